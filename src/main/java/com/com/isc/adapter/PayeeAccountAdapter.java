@@ -1,0 +1,115 @@
+package com.com.isc.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.com.isc.database.PayeeRepository;
+import com.com.isc.model.Payee;
+import com.valvirix.ayandeh.R;
+import com.valvirix.view.MessageDialog;
+
+import java.util.ArrayList;
+
+import widget.TextView;
+
+/**
+ * Lists saved ACCOUNT payees with a delete action. The list is reloaded from PayeeRepository after
+ * every change.
+ */
+public class PayeeAccountAdapter extends BaseAdapter {
+
+	/**
+	 * Static, so every instance shares the context given to the latest constructor.
+	 */
+	private static Context context;
+	private ArrayList<Payee> accounts;
+	
+	public  PayeeAccountAdapter(        
+            Context context) {
+                  
+                  this.context = context;
+                  this.accounts = this.loadAccounts(); 
+                  
+            }
+	
+	/**
+	 * Copies the repository result into a new list. A null result makes addAll throw.
+	 */
+	private ArrayList<Payee> loadAccounts() {
+		ArrayList<Payee> temp = PayeeRepository.getPayeesByType(context, Payee.PayeeType.ACCOUNT);
+        ArrayList<Payee> accounts = new ArrayList<Payee>();
+        accounts.addAll(temp);
+        return accounts;
+  }
+	
+	@Override
+	public int getCount() {
+		return accounts.size();
+	}
+
+	@Override
+	public Object getItem(int arg0) {
+		return accounts.get(arg0);
+	}
+
+	@Override
+	public long getItemId(int arg0) {
+		return arg0;
+	}
+
+	@Override
+	public View getView(final int position, View arg1, ViewGroup arg2) {
+		// Requires the context to be an Activity. A new row is inflated on every call.
+		LayoutInflater inflater = ((Activity) context).getLayoutInflater();
+		View rowView = inflater.inflate(R.layout.component_payee_list_item, arg2, false);
+		
+		TextView accountNumberView = (TextView) rowView.findViewById(R.id.payeeNumber);
+        accountNumberView.setText(accounts.get(position).getNumber());
+        
+        TextView nameView = (TextView) rowView.findViewById(R.id.payeeName);
+        if (accounts.get(position).getType().equals("OWN_CARD")) {
+        	nameView.setText(accounts.get(position).getName());
+        } else {
+        	nameView.setText(accounts.get(position).getName());
+        }
+        
+        ImageView delView = (ImageView) rowView.findViewById(R.id.delete);
+        delView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+            	final MessageDialog mDialog = new MessageDialog(context,
+ 								   	context.getString(R.string.accountremoved),
+ 									context.getString(R.string.confirmToDeleteAccount));
+        		mDialog.setConfirmListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						// perform remove
+						String accountNumber;
+						// position was captured when this row was built. Deletion is keyed on the
+						// payee number only.
+						accountNumber = accounts.get(position).getNumber();
+						PayeeRepository.deletePayee(context, accountNumber);						
+						mDialog.dismiss();
+						// Calls the override below, which reloads the accounts before refreshing.
+						notifyDataSetChanged();
+	                }
+            	});
+        		mDialog.show();
+            }
+       });
+
+		return rowView;
+	}
+	
+	@Override
+	public void notifyDataSetChanged() {
+		this.accounts = loadAccounts();
+		super.notifyDataSetChanged();
+	}
+
+}

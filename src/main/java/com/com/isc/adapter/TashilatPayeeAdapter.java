@@ -1,0 +1,114 @@
+package com.com.isc.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.com.isc.data.PayeeRepository;
+import com.com.isc.model.Payee;
+import com.valvirix.ayandeh.R;
+import com.valvirix.view.ConfirmDialog;
+
+import java.util.ArrayList;
+
+import widget.TextView;
+
+/**
+ * Lists the saved payees of type TASHILAT. Each row has a delete button that removes the payee
+ * after the user confirms.
+ */
+public class TashilatPayeeAdapter extends BaseAdapter {
+    private static Context appContext;
+    private ArrayList<Payee> payees;
+
+    /**
+     * The context goes into a static field, so every instance shares the one passed last. getView
+     * casts it to Activity, so it must be one.
+     */
+    public TashilatPayeeAdapter(Context appContext) {
+        TashilatPayeeAdapter.appContext = appContext;
+        payees = loadPayees();
+    }
+
+    /**
+     * Copies the repository result into a new list that this adapter owns.
+     */
+    private ArrayList<Payee> loadPayees() {
+        ArrayList<Payee> list = PayeeRepository.getPayees(appContext,
+                Payee.PayeeType.TASHILAT);
+        ArrayList<Payee> list2 = new ArrayList<>();
+        list2.addAll(list);
+        return list2;
+    }
+
+    @Override
+    public int getCount() {
+        return payees.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return payees.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The row id is the position, so ids shift after a deletion.
+        return position;
+    }
+
+    /**
+     * The delete handler captures this position and reads payees only when confirmed, so it acts
+     * on whatever payee sits at that index then.
+     */
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        LayoutInflater inflater = ((Activity) appContext).getLayoutInflater();
+        View v = inflater.inflate(R.layout.component_payee_list_item, parent,
+                false);
+        TextView number = v.findViewById(R.id.payeeNumber);
+        number.setText(payees.get(position).getNumber());
+        TextView name = v.findViewById(R.id.payeeName);
+        if (payees.get(position).getType().equals("OWN_CARD"))
+            name.setText(payees.get(position).getName());
+        else
+            name.setText(payees.get(position).getName());
+        ImageView delete = v.findViewById(R.id.delete);
+        delete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                final ConfirmDialog dialog = new ConfirmDialog(
+                        appContext,
+                        appContext
+                                .getString(R.string.accountremoved),
+                        appContext
+                                .getString(R.string.confirmToDeleteAccount));
+                dialog.setOnConfirmListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        String sheba = payees.get(position).getNumber();
+                        // The payee is deleted by its number, not by its position.
+                        PayeeRepository.deletePayee(appContext, sheba);
+                        dialog.dismiss();
+                        // This goes through the override below, which reloads from the repository
+                        // before the rows are redrawn.
+                        notifyDataSetChanged();
+                    }
+                });
+                dialog.show();
+            }
+        });
+        return v;
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        // Reloading here means any refresh picks up repository changes, not only deletions.
+        payees = loadPayees();
+        super.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,126 @@
+package com.valvirix.view;
+
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.nfc.NdefMessage;
+import android.nfc.NfcAdapter;
+import android.os.Bundle;
+
+import com.com.isc.menu.AppConfig;
+import com.com.isc.util.AppDatabase;
+import com.com.isc.util.MessageCatalog;
+import com.com.isc.util.NetworkUtils;
+import com.crypto.Signer;
+import com.valvirix.ayandeh.R;
+import com.valvirix.security.codec.PayloadDecoder;
+
+public class NFCReceiverActivity extends BaseActivity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void onNewIntent(Intent intent) {
+		setIntent(intent);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		NfcAdapter.getDefaultAdapter(this).disableForegroundDispatch(this);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		NfcAdapter adapter = NfcAdapter.getDefaultAdapter(this);
+		adapter.enableForegroundDispatch(this, PendingIntent.getActivity(this,
+				0, new Intent(this, getClass()).addFlags(
+						Intent.FLAG_ACTIVITY_SINGLE_TOP), 0), null,
+				(String[][]) null);
+
+		if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(getIntent().getAction())) {
+			// Parse NFC Tag
+			processNfcIntent(getIntent());
+		}
+	}
+
+	private boolean validateRequest(String[] parts) {
+		if (!(parts.length >= 2
+				&& (parts[0].equalsIgnoreCase("A")
+						|| parts[0].equalsIgnoreCase("C") || parts[0].equalsIgnoreCase("S")) 
+						&& (parts[1].length() == 13 
+						|| parts[1].length() == 16 
+						|| parts[1].length() == 24 
+						|| parts[1].length() == 26)
+			)) {
+			return false;
+		}
+
+		if (parts.length >= 4 && parts[0].equalsIgnoreCase("A") && !parts[3].equalsIgnoreCase("Samplebank")) {
+			MessageDialog errorDialog = new MessageDialog(this,
+					getString(R.string.error),
+					MessageCatalog.getFormattedMessage("dest_acc_no_bank_error", AppConfig.bankName(NFCReceiverActivity.this)));
+			errorDialog.setOkButton();
+			errorDialog.show();
+			return false;
+		}
+
+		return true;
+	}
+	
+	void processNfcIntent(Intent intent) {
+		NdefMessage msg = (NdefMessage) intent.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES)[0];
+		String response = new String(msg.getRecords()[0].getPayload());
+		try {
+			response = Signer.decode(response);
+		} catch (Exception e) {
+			try {
+				response = PayloadDecoder.decode(response);
+			} catch (Exception e2) {
+			}
+		}
+
+		if (NetworkUtils.isConnected(this)) {
+			String[] data = response.split("/");
+
+			if (!validateRequest(data)) {
+				finish();
+				return;
+			}
+
+			AppDatabase db = new AppDatabase(this);
+
+			/* Check if user has any bank Account */
+			if (!data[0].equalsIgnoreCase("C") && !db.hasBankAccounts()) {
+				MessageDialog noAccountMessage = new MessageDialog(this,
+						getString(R.string.error),
+						getString(R.string.noaccount));
+				noAccountMessage.setFinishActivityButton(this);
+				noAccountMessage.show();
+			} else {
+				Intent intentAccepReqMoneyTrans = new Intent(this,
+						AcceptRequestMoneyTransferActivity.class);
+				intentAccepReqMoneyTrans.putExtra("type", data[0]);
+				intentAccepReqMoneyTrans.putExtra("number", data[1]);
+				intentAccepReqMoneyTrans.putExtra("amount",
+						data.length >= 3 ? data[2] : "");
+				intentAccepReqMoneyTrans.putExtra("identityPayment",
+						data.length >= 4 ? data[3] : "");
+				intentAccepReqMoneyTrans.putExtra("bankName",
+						data.length >= 5 ? data[4] : "");
+				intentAccepReqMoneyTrans.putExtra("mobileNO",
+						data.length >= 6 ? data[5] : "");
+				intentAccepReqMoneyTrans.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(intentAccepReqMoneyTrans);
+				finish();
+			}
+
+		} else {
+			NetworkUtils.handleDisconnected(this, new String(response));
+		}
+	}
+
+}
