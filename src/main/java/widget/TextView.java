@@ -10,7 +10,6 @@ import android.util.AttributeSet;
 
 import com.com.isc.menu.AppConfig;
 import com.com.isc.util.NetworkUtils;
-import com.com.isc.util.NumberFormatter;
 import com.com.isc.util.PersianText;
 import com.valvirix.view.appearance.FontManager;
 import com.valvirix.view.ShapedTextAttrs;
@@ -18,7 +17,7 @@ import com.valvirix.view.ShapedTextAttrs;
 import shaping.ShapingUtils;
 
 /**
- * setText is overridden, so every text change goes through NumberFormatter when shapeText or
+ * setText is overridden, so every text change is shaped or reversed when shapeText or
  * reverseText is set. This includes changes made by the platform constructor, while both flags are
  * still false.
  */
@@ -44,7 +43,7 @@ public class TextView extends android.widget.TextView {
         this.context = context;
         final TypedArray a = context.obtainStyledAttributes(attrs, ShapedTextAttrs.Styleable.ShapedText);
         // shapeText and reverseText are still false here, so the XML text from index 0 is not
-        // passed through NumberFormatter.
+        // shaped or reversed by setText.
         if (isShapingEnabled()) {
             this.setText(ShapingUtils.shape(a.getString(0)));
         } else {
@@ -80,9 +79,9 @@ public class TextView extends android.widget.TextView {
             String str = text.toString();
             // shapeText wins when both flags are set.
             if (shapeText) {
-                str = NumberFormatter.shapeText(str);
+                str = ShapingUtils.shape(str);
             } else if (reverseText) {
-                str = NumberFormatter.reverseText(str);
+                str = PersianText.reverseRtlRuns(str);
             }
             super.setText(str, type);
         }

@@ -6,10 +6,10 @@ import com.com.isc.adapter.ActivateServicesAdapter;
 import com.valvirix.ayandeh.R;
 
 /**
- * Supplies the title, layout and service list adapter that HelpBaseActivity asks its subclasses
+ * Supplies the title, layout and service list adapter that BaseListActivity asks its subclasses
  * for.
  */
-public class ActivateInactivateServicesActivity extends HelpBaseActivity {
+public class ActivateInactivateServicesActivity extends BaseListActivity {
 
     @Override
     public String getTitleText() {

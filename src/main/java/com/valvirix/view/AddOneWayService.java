@@ -35,7 +35,7 @@ public class AddOneWayService extends BaseActivity {
 			MessageDialog error = new MessageDialog(AddOneWayService.this,
 					getString(R.string.error),
 					getString(R.string.choose_one_option));
-			error.setupOkButton();
+			error.prepare();
 			error.show();
 			return false;
 		} else if (accountNumberInput.getText().length() == 0
@@ -43,21 +43,21 @@ public class AddOneWayService extends BaseActivity {
 			MessageDialog error = new MessageDialog(AddOneWayService.this,
 					getString(R.string.error),
 					getString(R.string.fill_all_fields));
-			error.setupOkButton();
+			error.prepare();
 			error.show();
 			return false;
 		} else if (accountNumberInput.getText().length() != 13) {
 			MessageDialog error = new MessageDialog(AddOneWayService.this,
 					getString(R.string.error),
 					getString(R.string.account_number_must_be_13_chars));
-			error.setupOkButton();
+			error.prepare();
 			error.show();
 			return false;
 		} else if (passwordInput.getText().length() != 4) {
 			MessageDialog error = new MessageDialog(AddOneWayService.this,
 					getString(R.string.error),
 					getString(R.string.passlenghtfa));
-			error.setupOkButton();
+			error.prepare();
 			error.show();
 			return false;
 		} else if (!priceHidden
@@ -66,7 +66,7 @@ public class AddOneWayService extends BaseActivity {
 			MessageDialog error = new MessageDialog(AddOneWayService.this,
 					getString(R.string.error),
 					getString(R.string.insert_amount));
-			error.setupOkButton();
+			error.prepare();
 			error.show();
 			return false;
 		} else {

@@ -62,43 +62,43 @@ public class AppChangePassword extends BaseActivity {
 			if (checkOldPassword(oldPasswordTempValue, AppChangePassword.this) == false) {
 
 				MessageDialog errorDialog = new MessageDialog(AppChangePassword.this,getString(R.string.error), getString(R.string.invalid__old_password));
-				errorDialog.setupOkButton();
+				errorDialog.prepare();
 				errorDialog.show();
 
 			} else if (newPasswordTempValue.equals(newPassword2TempValue) == false) {
 
 				MessageDialog errorDialog = new MessageDialog(AppChangePassword.this,getString(R.string.error), getString(R.string.new_passwords_mismatch));
-				errorDialog.setupOkButton();
+				errorDialog.prepare();
 				errorDialog.show();
 
 			} else if (newPasswordTempValue.length() < 8) {
 
 				MessageDialog errorDialog = new MessageDialog(AppChangePassword.this,getString(R.string.error), getString(R.string.password_length_min_is_8_characters));
-				errorDialog.setupOkButton();
+				errorDialog.prepare();
 				errorDialog.show();
 
 			} else if (PersianText.isWeakPassword(newPasswordTempValue)) {
 
 				MessageDialog errorDialog = new MessageDialog(AppChangePassword.this,getString(R.string.error), getString(R.string.password_should_be_combination_of_letters_and_numbers));
-				errorDialog.setupOkButton();
+				errorDialog.prepare();
 				errorDialog.show();
 
 			} else if(PersianText.hasAscendingSequence(newPasswordTempValue)){
 				
 				MessageDialog errorDialog = new MessageDialog(AppChangePassword.this,getString(R.string.error), getString(R.string.password_is_incremental));
-				errorDialog.setupOkButton();
+				errorDialog.prepare();
 				errorDialog.show();
 				
 			} else if(PersianText.hasDescendingSequence(newPasswordTempValue)){
 				
 				MessageDialog errorDialog = new MessageDialog(AppChangePassword.this,getString(R.string.error), getString(R.string.password_is_decremental));
-				errorDialog.setupOkButton();
+				errorDialog.prepare();
 				errorDialog.show();
 			
 			} else if(PersianText.hasRepeatedChars(newPasswordTempValue)){
 				
 				MessageDialog errorDialog = new MessageDialog(AppChangePassword.this,getString(R.string.error), getString(R.string.password_is_fixed));
-				errorDialog.setupOkButton();
+				errorDialog.prepare();
 				errorDialog.show();
 				
 			} else {
@@ -116,21 +116,21 @@ public class AppChangePassword extends BaseActivity {
 					String PIN = AppDatabase.getInstance(context).getEncryptionKey();
 					if (PIN != null) {
 						ArrayList<Payee> payees = userStore.getAllPayees();
-						ArrayList<com.com.isc.data.Account> acns = userStore.getBankAccounts();
+						ArrayList<com.com.isc.entity.Account> acns = userStore.getBankAccounts();
 						userStore.deletePayees();
 						userStore.deleteBankAccounts();
 
 						String pinTmp = PIN, gprsKeyTmp = userStore
 								.getGprsKey(), gprsKey = null, keyHashPass = null;
 						try {
-							keyHashPass = Codec.decrypt(pinTmp);
+							keyHashPass = Codec.decode(pinTmp);
 						} catch (Exception e1) {
 							e1.printStackTrace();
 						}
 
 						try {
 							if (gprsKeyTmp != null && !gprsKeyTmp.trim().equals(""))
-								gprsKey = Codec.decrypt(gprsKeyTmp);
+								gprsKey = Codec.decode(gprsKeyTmp);
 						} catch (Exception e1) {
 							e1.printStackTrace();
 						}
@@ -141,7 +141,7 @@ public class AppChangePassword extends BaseActivity {
 						Codec.setKey(digest.digest());
 						if (keyHashPass != null) {
 							try {
-								AppDatabase.getInstance(context).saveEncryptionKey(Codec.encrypt(keyHashPass));
+								AppDatabase.getInstance(context).saveEncryptionKey(Codec.encode(keyHashPass));
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -149,7 +149,7 @@ public class AppChangePassword extends BaseActivity {
 
 						if (gprsKey != null) {
 							try {
-								userStore.saveGprsKey(Codec.encrypt(gprsKey));
+								userStore.saveGprsKey(Codec.encode(gprsKey));
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -159,7 +159,7 @@ public class AppChangePassword extends BaseActivity {
 						for (Payee payee : payees) {
 							userStore.savePayee(payee);
 						}
-						for (com.com.isc.data.Account acn : acns) {
+						for (com.com.isc.entity.Account acn : acns) {
 							userStore.saveBankAccount(acn);
 						}
 					}
@@ -169,7 +169,7 @@ public class AppChangePassword extends BaseActivity {
 				MessageDialog errorDialog = new MessageDialog(AppChangePassword.this,
 						getString(R.string.changepassword2),
 						getString(R.string.password_is_changed));
-				errorDialog.setupOkButton(AppChangePassword.this, new Intent(AppChangePassword.this, Main_Activity.class));
+				errorDialog.prepareWithExit(AppChangePassword.this, new Intent(AppChangePassword.this, Main_Activity.class));
 				errorDialog.show();
 			}
 		}

@@ -102,7 +102,7 @@ public class AppCreatePassword extends BaseActivity {
 				MessageDialog errorDialog = new MessageDialog(
 						AppCreatePassword.this, getString(R.string.error),
 						getString(R.string.new_passwords_mismatch));
-				errorDialog.setupOkButton();
+				errorDialog.prepare();
 				errorDialog.show();
 
 				isCorrectPassword = false;
@@ -114,7 +114,7 @@ public class AppCreatePassword extends BaseActivity {
 				MessageDialog errorDialog = new MessageDialog(
 						AppCreatePassword.this, getString(R.string.error),
 						getString(R.string.password_length_min_is_8_characters));
-				errorDialog.setupOkButton();
+				errorDialog.prepare();
 				errorDialog.show();
 
 				isCorrectPassword = false;
@@ -125,7 +125,7 @@ public class AppCreatePassword extends BaseActivity {
 				MessageDialog errorDialog = new MessageDialog(
 						AppCreatePassword.this, getString(R.string.error),
 						getString(R.string.password_should_be_combination_of_letters_and_numbers));
-				errorDialog.setupOkButton();
+				errorDialog.prepare();
 				errorDialog.show();
 
 				isCorrectPassword = false;
@@ -134,7 +134,7 @@ public class AppCreatePassword extends BaseActivity {
 				MessageDialog errorDialog = new MessageDialog(
 						AppCreatePassword.this, getString(R.string.error),
 						getString(R.string.password_is_incremental));
-				errorDialog.setupOkButton();
+				errorDialog.prepare();
 				errorDialog.show();
 
 				isCorrectPassword = false;
@@ -143,7 +143,7 @@ public class AppCreatePassword extends BaseActivity {
 				MessageDialog errorDialog = new MessageDialog(
 						AppCreatePassword.this, getString(R.string.error),
 						getString(R.string.password_is_decremental));
-				errorDialog.setupOkButton();
+				errorDialog.prepare();
 				errorDialog.show();
 
 				isCorrectPassword = false;
@@ -152,7 +152,7 @@ public class AppCreatePassword extends BaseActivity {
 				MessageDialog errorDialog = new MessageDialog(
 						AppCreatePassword.this, getString(R.string.error),
 						getString(R.string.password_is_fixed));
-				errorDialog.setupOkButton();
+				errorDialog.prepare();
 				errorDialog.show();
 
 				isCorrectPassword = false;

@@ -11,7 +11,7 @@ import com.valvirix.ayandeh.R;
  */
 public class BillServicesActivity extends BaseListActivity {
 	@Override
-	public String getScreenTitle() {
+	public String getTitleText() {
 		return getString(R.string.bill_services);
 	}
 

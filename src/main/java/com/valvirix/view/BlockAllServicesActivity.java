@@ -18,9 +18,8 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.com.isc.account.Account;
+import com.com.isc.entity.Account;
 import com.com.isc.data.AccountUtils;
-import com.com.isc.data.PayeeRepository;
 import com.com.isc.model.Payee;
 import com.com.isc.model.PaymentRequestBuilder;
 import com.com.isc.util.ActionBar;
@@ -124,13 +123,13 @@ public class BlockAllServicesActivity extends BaseActivity {
 		}
 
 		db = new AppDatabase(getApplicationContext());
-		// Spinner entries follow getBankAccounts order. The selected name is mapped back to a
-		// number through AccountUtils.getAccountNumber when sending.
+		// Spinner entries follow getBankAccounts order. The selected number is mapped to its
+		// account code through AccountUtils.getAccountCode when sending.
 		ArrayList<Account> bankaccounts = db.getBankAccounts();
 		String[] accounts = new String[bankaccounts.size()];
 		int i = 0;
 		for (Account b : bankaccounts) {
-			accounts[i] = b.getName();
+			accounts[i] = b.getAccountNumber();
 			++i;
 		}
 
@@ -204,9 +203,9 @@ public class BlockAllServicesActivity extends BaseActivity {
 									updatedExpression.append(replacedText.substring(i, i + 1));
 									if (uiIndex % 4 == 0) {
 
-										// The hyphen is added only when PersianText.isNumeric
+										// The hyphen is added only when PersianText.isAllDigits
 										// accepts that fourth character.
-										if (PersianText.isNumeric(replacedText.substring(i, i + 1))) {
+										if (PersianText.isAllDigits(replacedText.substring(i, i + 1))) {
 											updatedExpression.append("-");
 										}
 									}
@@ -255,8 +254,8 @@ public class BlockAllServicesActivity extends BaseActivity {
 
 				b.setView(options);
 
-				ArrayList<Payee> payees = PayeeRepository.getPayees(BlockAllServicesActivity.this.getApplicationContext(),
-						Payee.PayeeType.CARD);
+				ArrayList<Payee> payees = AppDatabase.getInstance(BlockAllServicesActivity.this.getApplicationContext())
+						.getPayeesByType(Payee.PayeeType.CARD, "payeeName", 0);
 
 				// With no card payees, a single message row is shown and tapping it does nothing.
 				if (payees.size() == 0) {
@@ -336,12 +335,12 @@ public class BlockAllServicesActivity extends BaseActivity {
 					if (accountPassInput.getText().length() < 4) {
 						MessageDialog md = new MessageDialog(BlockAllServicesActivity.this,
 								getString(R.string.error), getString(R.string.passlenghtfa));
-						md.setErrorStyle();
+						md.prepare();
 						md.show();
 					} else {
 
 						String cardPass = (accountPassInput.getText().toString());
-						String cardNumber = AccountUtils.getAccountNumber(BlockAllServicesActivity.this,
+						String cardNumber = AccountUtils.getAccountCode(BlockAllServicesActivity.this,
 								accountSpinner.getSelectedItem().toString());
 
 						PaymentRequestBuilder rb = new PaymentRequestBuilder(BlockAllServicesActivity.this);
@@ -358,18 +357,18 @@ public class BlockAllServicesActivity extends BaseActivity {
 					if (cardNumberInput.getText().length() == 0 && pinInput.getText().length() == 0) {
 						MessageDialog md = new MessageDialog(BlockAllServicesActivity.this,
 								getString(R.string.error), getString(R.string.fill_all_fields));
-						md.setErrorStyle();
+						md.prepare();
 						md.show();
 					} else {
 						String cardNumber = cardNumberInput.getText().toString();
 						// Strips the hyphens added while typing before the 16-digit check.
 						cardNumber = cardNumber.replace("-", "");
-						if (PersianText.isNumeric(cardNumber) && cardNumber.length() == 16) {
+						if (PersianText.isAllDigits(cardNumber) && cardNumber.length() == 16) {
 							// The PIN needs at least 5 characters.
 							if (pinInput.getText().length() < 5) {
 								MessageDialog md = new MessageDialog(BlockAllServicesActivity.this,
 										getString(R.string.error), getString(R.string.fill_pin2));
-								md.setErrorStyle();
+								md.prepare();
 								md.show();
 							} else {
 
@@ -383,7 +382,7 @@ public class BlockAllServicesActivity extends BaseActivity {
 						} else {
 							MessageDialog md = new MessageDialog(BlockAllServicesActivity.this,
 									getString(R.string.error), getString(R.string.card_number_must_be_16_chars));
-							md.setErrorStyle();
+							md.prepare();
 							md.show();
 						}
 					}

@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
-import com.com.isc.bean.Account;
-import com.com.isc.helper.AccountUtils;
+import com.com.isc.data.AccountUtils;
+import com.com.isc.entity.Account;
 import com.com.isc.model.PaymentRequestBuilder;
 import com.com.isc.util.ActionBar;
 import com.com.isc.util.AppDatabase;
@@ -130,7 +130,7 @@ public class BlockCardByAccount extends BaseActivity
 
 		for (Account accountBean : accounts)
 		{
-			items[counter] = accountBean.getName();
+			items[counter] = accountBean.getAccountNumber();
 			counter++;
 		}
 
@@ -169,9 +169,9 @@ public class BlockCardByAccount extends BaseActivity
 				{
 					String password = passwordField.getText().toString();
 					String pin1 = cardPinField.getText().toString();
-					// The spinner shows account names only, so the chosen label is mapped back to
-					// an account number by name here.
-					String accountNumber = AccountUtils.getAccountNumber(BlockCardByAccount.this, accountSpinner.getSelectedItem().toString());
+					// The spinner shows account numbers, so the chosen label is mapped to the
+					// account's code here.
+					String accountNumber = AccountUtils.getAccountCode(BlockCardByAccount.this, accountSpinner.getSelectedItem().toString());
 
 					PaymentRequestBuilder paymentRequestBuilder = new PaymentRequestBuilder(BlockCardByAccount.this);
 					// Fields go in a fixed order: tag, account number, password, PIN.

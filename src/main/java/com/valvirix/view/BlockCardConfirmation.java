@@ -148,7 +148,7 @@ public class BlockCardConfirmation extends BaseActivity
 				{
 					// The session is cleared before finish() even though no bc2 request was sent.
 					AppDatabase dataManager = new AppDatabase(getApplicationContext());
-					dataManager.clearSession();
+					dataManager.deleteLca();
 					dataManager.close();
 					finish();
 				}
@@ -174,7 +174,7 @@ public class BlockCardConfirmation extends BaseActivity
 						// The session is cleared right after the request is built, whatever its
 						// result, and the screen stays open.
 						AppDatabase dataManager = new AppDatabase(getApplicationContext());
-						dataManager.clearSession();
+						dataManager.deleteLca();
 						dataManager.close();
 
 					}

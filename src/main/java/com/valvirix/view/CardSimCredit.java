@@ -20,14 +20,13 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.com.isc.data.PayeeRepository;
 import com.com.isc.menu.AppConfig;
 import com.com.isc.menu.MainMenu;
 import com.com.isc.model.Payee;
 import com.com.isc.model.PaymentRequestBuilder;
 import com.com.isc.util.ActionBar;
+import com.com.isc.util.AppDatabase;
 import com.com.isc.util.NetworkUtils;
-import com.com.isc.util.NumberFormatter;
 import com.com.isc.util.PersianText;
 import com.valvirix.ayandeh.R;
 
@@ -92,13 +91,13 @@ public class CardSimCredit extends BaseActivity {
         int count;
         // All four branches do the same work on row selectedOperator. With any other value
         // amountOptions keeps its old content. A row value of 20000 becomes
-        // NumberFormatter.format("20000") plus a space and the currency string.
+        // PersianText.groupThousands("20000") plus a space and the currency string.
         switch (selectedOperator) {
             case 0: // Irancell
                 count = amountValues[0].length;
                 amountOptions = new String[count];
                 for (int i = 0; i < amountOptions.length; i++) {
-                    String formatted = NumberFormatter.format(String.valueOf(amountValues[0][i]));
+                    String formatted = PersianText.groupThousands(String.valueOf(amountValues[0][i]));
                     amountOptions[i] = formatted + " " + getString(R.string.currency);
                 }
                 break;
@@ -106,7 +105,7 @@ public class CardSimCredit extends BaseActivity {
                 count = amountValues[1].length;
                 amountOptions = new String[count];
                 for (int i = 0; i < amountOptions.length; i++) {
-                    String formatted = NumberFormatter.format(String.valueOf(amountValues[1][i]));
+                    String formatted = PersianText.groupThousands(String.valueOf(amountValues[1][i]));
                     amountOptions[i] = formatted + " " + getString(R.string.currency);
                 }
                 break;
@@ -114,7 +113,7 @@ public class CardSimCredit extends BaseActivity {
                 count = amountValues[2].length;
                 amountOptions = new String[count];
                 for (int i = 0; i < amountOptions.length; i++) {
-                    String formatted = NumberFormatter.format(String.valueOf(amountValues[2][i]));
+                    String formatted = PersianText.groupThousands(String.valueOf(amountValues[2][i]));
                     amountOptions[i] = formatted + " " + getString(R.string.currency);
                 }
                 break;
@@ -122,7 +121,7 @@ public class CardSimCredit extends BaseActivity {
                 count = amountValues[3].length;
                 amountOptions = new String[count];
                 for (int i = 0; i < amountOptions.length; i++) {
-                    String formatted = NumberFormatter.format(String.valueOf(amountValues[3][i]));
+                    String formatted = PersianText.groupThousands(String.valueOf(amountValues[3][i]));
                     amountOptions[i] = formatted + " " + getString(R.string.currency);
                 }
                 break;
@@ -202,7 +201,7 @@ public class CardSimCredit extends BaseActivity {
         // four rows. A null row hides that operator. Once all listeners are set, the first
         // non-null row is clicked so the spinner is filled on entry. If every row is null, nothing
         // is selected and the spinner gets no adapter.
-        amountValues = mainMenu.getLimitTiersExtended();
+        amountValues = mainMenu.getLimitTiers();
 
         // Show operator options based on available configurations
         if (amountValues[0] != null) irancellLayout.setVisibility(View.VISIBLE);
@@ -359,8 +358,8 @@ public class CardSimCredit extends BaseActivity {
 
                 // Only card-type payees are listed. The first child of the chooser layout must be
                 // a LinearLayout, because all rows are added to it.
-                ArrayList<Payee> payees = PayeeRepository.getPayees(
-                        getApplicationContext(), Payee.PayeeType.CARD);
+                ArrayList<Payee> payees = AppDatabase.getInstance(
+                        getApplicationContext()).getPayeesByType(Payee.PayeeType.CARD, "payeeName", 0);
                 // With no saved cards, the dialog shows one message row whose click does nothing.
                 // Otherwise a header row comes first, then one row per payee.
                 if (payees.size() == 0) {
@@ -435,7 +434,7 @@ public class CardSimCredit extends BaseActivity {
                             CardSimCredit.this,
                             getString(R.string.error),
                             getString(R.string.fill_all_fields));
-                    md.useOkButton();
+                    md.prepare();
                     md.show();
                 } else {
                     // Dashes are removed, and the result must be exactly 16 digits. That
@@ -448,7 +447,7 @@ public class CardSimCredit extends BaseActivity {
                                 CardSimCredit.this,
                                 getString(R.string.error),
                                 getString(R.string.card_number_must_be_16_chars));
-                        md.useOkButton();
+                        md.prepare();
                         md.show();
                     } else if (pinInput.getText().length() < 5) {
                         // The second password needs at least 5 characters. No upper limit is
@@ -457,7 +456,7 @@ public class CardSimCredit extends BaseActivity {
                                 CardSimCredit.this,
                                 getString(R.string.error),
                                 getString(R.string.fill_pin2));
-                        md.useOkButton();
+                        md.prepare();
                         md.show();
                     } else {
                         // Prepare payment request
@@ -466,7 +465,7 @@ public class CardSimCredit extends BaseActivity {
                         // The connection prompt appears only when all three hold: a restricted
                         // build, connection type 1, and a card whose first six digits fail
                         // matchesCardPrefix. In that case no purchase is sent.
-                        boolean restrictedOperation = AppConfig.isRestrictedBuild() || AppConfig.isRestrictedVariantBuild();
+                        boolean restrictedOperation = AppConfig.isHarborBank();
                         boolean usingMobileData = connectionType == 1;
                         boolean cardNotAllowed = !AppConfig.matchesCardPrefix(cardNumber.substring(0, 6));
 

@@ -137,14 +137,14 @@ public class CardSpecialPaymentStep2Activity extends BaseActivity {
                                 CardSpecialPaymentStep2Activity.this,
                                 getString(R.string.error),
                                 getString(R.string.fill_all_fields));
-                        md.useOkButton();
+                        md.prepare();
                         md.show();
                     } else if (pinInput.getText().length() < 5) {
                         MessageDialog md = new MessageDialog(
                                 CardSpecialPaymentStep2Activity.this,
                                 getString(R.string.error),
                                 getString(R.string.fill_pin2));
-                        md.useOkButton();
+                        md.prepare();
                         md.show();
                     } else {
                         // Prepare payment request
@@ -158,7 +158,7 @@ public class CardSpecialPaymentStep2Activity extends BaseActivity {
 
                         // Pending data is cleared and the database closed as soon as buildRequest
                         // returns.
-                        database.clearPendingData();
+                        database.deleteCardSpecialPayment();
                         database.close();
                     }
                 }
@@ -169,7 +169,7 @@ public class CardSpecialPaymentStep2Activity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     // Cancel clears the same pending data as pay before the screen finishes.
-                    database.clearPendingData();
+                    database.deleteCardSpecialPayment();
                     database.close();
                     finish();
                 }

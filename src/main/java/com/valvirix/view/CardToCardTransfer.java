@@ -20,10 +20,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.com.isc.menu.AppConfig;
-import com.com.isc.data.PayeeRepository;
 import com.com.isc.model.Payee;
 import com.com.isc.model.PaymentRequestBuilder;
 import com.com.isc.util.ActionBar;
+import com.com.isc.util.AppDatabase;
 import com.com.isc.util.CustomKeyboard;
 import com.com.isc.util.NetworkUtils;
 import com.com.isc.util.PersianText;
@@ -85,7 +85,7 @@ public class CardToCardTransfer extends BaseActivity {
         // later check reports it.
         if (amountEditText.getText().length() == 0 && destCardEditText.getText().length() == 0){
             MessageDialog dialog = new MessageDialog(this, getString(R.string.error), getString(R.string.fill_all_fields));
-            dialog.setSingleButton();
+            dialog.prepare();
             dialog.show();
             return false;
         }
@@ -96,7 +96,7 @@ public class CardToCardTransfer extends BaseActivity {
                 // On connection type 1, a destination outside this bank's card prefixes, taken
                 // from its first six digits, stops the form. The dialog's confirm button sends an
                 // "int" request, not the transfer. AppConfig can turn this check off.
-                if (! AppConfig.isConnectionCheckDisabled() && connection == 1 && !AppConfig.matchesCardPrefix(destCard.substring(0, 6))){
+                if (AppConfig.isHarborBank() && connection == 1 && !AppConfig.matchesCardPrefix(destCard.substring(0, 6))){
                     MessageDialog dialog = new MessageDialog(this, getString(R.string.changeConnectionType), getString(R.string.forThisServiceConnectionShouldSetToGprs));
                     dialog.setOnConfirmListener(new View.OnClickListener() {
                         @Override
@@ -114,7 +114,7 @@ public class CardToCardTransfer extends BaseActivity {
             }
             else {
                 MessageDialog dialog = new MessageDialog(this, getString(R.string.error), getString(R.string.card_number_must_be_16_chars));
-                dialog.setSingleButton();
+                dialog.prepare();
                 dialog.show();
                 return false;
             }
@@ -125,7 +125,7 @@ public class CardToCardTransfer extends BaseActivity {
                 // need to.
                 if (!AppConfig.matchesCardPrefix(srcCard.substring(0, 6))) {
                     MessageDialog dialog = new MessageDialog(this, getString(R.string.error), getString(R.string.src_card_does_not_belong_to_this_bank));
-                    dialog.setSingleButton();
+                    dialog.prepare();
                     dialog.show();
                     return false;
                 }
@@ -133,20 +133,20 @@ public class CardToCardTransfer extends BaseActivity {
 
                 if (srcCard.equals(destCard)) {
                     MessageDialog dialog = new MessageDialog(this, getString(R.string.error), getString(R.string.card_equal));
-                    dialog.setSingleButton();
+                    dialog.prepare();
                     dialog.show();
                     return false;
                 }
                 String amount = amountEditText.getText().toString().replace(",", "");
                 if (amount.length() < 1) {
                     MessageDialog dialog = new MessageDialog(this, getString(R.string.error), getString(R.string.insert_amount));
-                    dialog.setSingleButton();
+                    dialog.prepare();
                     dialog.show();
                     return false;
                 }
                 else if (amount.startsWith("0")){
                     MessageDialog dialog = new MessageDialog(this, getString(R.string.error), getString(R.string.enteredAmountCantBeZero));
-                    dialog.setSingleButton();
+                    dialog.prepare();
                     dialog.show();
                     return false;
                 }
@@ -156,7 +156,7 @@ public class CardToCardTransfer extends BaseActivity {
             }
             else{
                 MessageDialog dialog = new MessageDialog(this, getString(R.string.error), getString(R.string.card_number_must_be_16_chars));
-                dialog.setSingleButton();
+                dialog.prepare();
                 dialog.show();
                 return false;
             }
@@ -220,8 +220,8 @@ public class CardToCardTransfer extends BaseActivity {
 
         // When own or linked card sources are enabled, the source suggestions list only the user's
         // own cards. Otherwise they use the saved card payees, the same list the destination uses.
-        if (AppConfig.isOwnCardSourceEnabled() || AppConfig.isLinkedCardSourceEnabled()) payees.addAll(PayeeRepository.getOwnCards(getApplicationContext()));
-        else payees.addAll(PayeeRepository.getPayees(getApplicationContext(), Payee.PayeeType.CARD));
+        if (AppConfig.isOwnCardSourceEnabled() || AppConfig.isLinkedCardSourceEnabled()) payees.addAll(AppDatabase.getInstance(getApplicationContext()).getCardPayees("payeeName", 1));
+        else payees.addAll(AppDatabase.getInstance(getApplicationContext()).getPayeesByType(Payee.PayeeType.CARD, "payeeName", 0));
         String[] payeeNames = new String[payees.size()];
         int i = 0;
         for (Payee payee : payees){
@@ -361,7 +361,7 @@ public class CardToCardTransfer extends BaseActivity {
 
         destCardEditText = (AutoCompleteTextView) findViewById(R.id.destCardEditText);
 
-        final ArrayList<Payee> cardPayees = PayeeRepository.getPayees(getApplicationContext(), Payee.PayeeType.CARD);
+        final ArrayList<Payee> cardPayees = AppDatabase.getInstance(getApplicationContext()).getPayeesByType(Payee.PayeeType.CARD, "payeeName", 0);
         String[] cardPayeeNames = new String[cardPayees.size()];
         i = 0;
         for (Payee payee : cardPayees){

@@ -17,11 +17,11 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.com.isc.data.PayeeRepository;
 import com.com.isc.menu.AppConfig;
 import com.com.isc.model.Payee;
 import com.com.isc.model.PaymentRequestBuilder;
 import com.com.isc.util.ActionBar;
+import com.com.isc.util.AppDatabase;
 import com.com.isc.util.PersianText;
 import com.valvirix.ayandeh.R;
 
@@ -205,10 +205,10 @@ public class Card_Balance extends BaseActivity {
 				// Only card payees are listed, unless own-card CVV2 skipping or always-required
 				// details is on, in which case every payee is listed.
 				if (!AppConfig.skipsCvv2ForOwnCards() && !AppConfig.alwaysRequiresCardDetails()) {
-					payeeList = PayeeRepository.getPayeesByType(
-							getApplicationContext(), Payee.PayeeType.CARD);
+					payeeList = AppDatabase.getInstance(getApplicationContext())
+							.getPayeesByType(Payee.PayeeType.CARD, "payeeName", 0);
 				} else {
-					payeeList = PayeeRepository.getAllPayees(getApplicationContext());
+					payeeList = AppDatabase.getInstance(getApplicationContext()).getAllPayees();
 				}
 				if (payeeList.size() == 0) {
 					final View child = inflater.inflate(
@@ -243,8 +243,8 @@ public class Card_Balance extends BaseActivity {
 								R.layout.component_chooser_dialog_child, null);
 						TextView itemTitle = (TextView) item.findViewById(R.id.text);
 
-						final String code = payeeList.get(i).getCardNumber();
-						itemTitle.setText(payeeList.get(i).getCardNumber() + " " + payeeList.get(i).getLabel());
+						final String code = payeeList.get(i).getNumber();
+						itemTitle.setText(payeeList.get(i).getNumber() + " " + payeeList.get(i).getName());
 						itemTitle.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {

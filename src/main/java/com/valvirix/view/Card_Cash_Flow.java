@@ -17,11 +17,11 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.com.isc.data.PayeeRepository;
 import com.com.isc.model.Payee;
 import com.com.isc.model.PaymentRequestBuilder;
 import com.com.isc.menu.AppConfig;
 import com.com.isc.util.ActionBar;
+import com.com.isc.util.AppDatabase;
 import com.com.isc.util.PersianText;
 import com.valvirix.ayandeh.R;
 
@@ -137,7 +137,7 @@ public class Card_Cash_Flow extends BaseActivity {
                 final ScrollView dialog = (ScrollView) inflater.inflate(R.layout.component_chooser_dialog, null);
                 builder.setView(dialog);
                 // Only card-type payees are offered.
-                final ArrayList<Payee> payees = PayeeRepository.getPayees(getApplicationContext(), Payee.PayeeType.CARD);
+                final ArrayList<Payee> payees = AppDatabase.getInstance(getApplicationContext()).getPayeesByType(Payee.PayeeType.CARD, "payeeName", 0);
 
                 // The first row is a heading whose click does nothing. It shows a no-payee message
                 // when the list is empty and a prompt otherwise.
@@ -201,7 +201,7 @@ public class Card_Cash_Flow extends BaseActivity {
                             Card_Cash_Flow.this,
                             getString(R.string.error),
                             getString(R.string.fill_all_fields));
-                    message.init();
+                    message.prepare();
                     message.show();
                 } else {
                     String cardNumber = cardNumberField.getText().toString();
@@ -216,7 +216,7 @@ public class Card_Cash_Flow extends BaseActivity {
                                     Card_Cash_Flow.this,
                                     getString(R.string.error),
                                     getString(R.string.fill_pin2));
-                            message.init();
+                            message.prepare();
                             message.show();
                         } else if (AppConfig.matchesCardPrefix(cardNumber.substring(0, 6))) {
                             String password = passwordField.getText().toString();
@@ -231,7 +231,7 @@ public class Card_Cash_Flow extends BaseActivity {
                                     Card_Cash_Flow.this,
                                     getString(R.string.error),
                                     getString(R.string.card_does_not_belong_to_this_bank));
-                            message.init();
+                            message.prepare();
                             message.show();
                         }
                     } else {
@@ -239,7 +239,7 @@ public class Card_Cash_Flow extends BaseActivity {
                                 Card_Cash_Flow.this,
                                 getString(R.string.error),
                                 getString(R.string.card_number_must_be_16_chars));
-                        message.init();
+                        message.prepare();
                         message.show();
                     }
                 }

@@ -18,11 +18,11 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.com.isc.data.PayeeRepository;
 import com.com.isc.model.Payee;
 import com.com.isc.model.PaymentRequestBuilder;
 import com.com.isc.menu.AppConfig;
 import com.com.isc.util.ActionBar;
+import com.com.isc.util.AppDatabase;
 import com.com.isc.util.PersianText;
 import com.valvirix.ayandeh.R;
 
@@ -160,8 +160,8 @@ public class Card_Missing_Report extends BaseActivity {
                 final ScrollView dialog = (ScrollView) inflater.inflate(R.layout.component_chooser_dialog, null);
                 builder.setView(dialog);
                 // Only card-type payees are listed.
-                final ArrayList<Payee> payees = PayeeRepository.getPayees(
-                        getApplicationContext(), Payee.PayeeType.CARD);
+                final ArrayList<Payee> payees = AppDatabase.getInstance(
+                        getApplicationContext()).getPayeesByType(Payee.PayeeType.CARD, "payeeName", 0);
 
                 // The first row is a no-op heading: a no-payee message when the list is empty, a
                 // prompt otherwise.
@@ -228,7 +228,7 @@ public class Card_Missing_Report extends BaseActivity {
                             Card_Missing_Report.this,
                             getString(R.string.error),
                             getString(R.string.fill_all_fields));
-                    message.init();
+                    message.prepare();
                     message.show();
                 } else {
                     String cardNumber = (cardNumberField.getText().toString()).replace("-",
@@ -243,7 +243,7 @@ public class Card_Missing_Report extends BaseActivity {
                                         Card_Missing_Report.this,
                                         getString(R.string.error),
                                         getString(R.string.fill_pin2));
-                                message.init();
+                                message.prepare();
                                 message.show();
                                 return;
                             }
@@ -260,7 +260,7 @@ public class Card_Missing_Report extends BaseActivity {
                                             Card_Missing_Report.this,
                                             getString(R.string.error),
                                             getString(R.string.fill_pin1));
-                                    message.init();
+                                    message.prepare();
                                     message.show();
                                     return;
                                 }
@@ -270,7 +270,7 @@ public class Card_Missing_Report extends BaseActivity {
                                             Card_Missing_Report.this,
                                             getString(R.string.error),
                                             getString(R.string.fill_pin2));
-                                    message.init();
+                                    message.prepare();
                                     message.show();
                                     return;
                                 }
@@ -283,7 +283,7 @@ public class Card_Missing_Report extends BaseActivity {
                                     Card_Missing_Report.this,
                                     getString(R.string.error),
                                     getString(R.string.card_does_not_belong_to_this_bank));
-                            message.init();
+                            message.prepare();
                             message.show();
                         } else {
                             PaymentRequestBuilder requestBuilder = new PaymentRequestBuilder(
@@ -299,7 +299,7 @@ public class Card_Missing_Report extends BaseActivity {
                                 Card_Missing_Report.this,
                                 getString(R.string.error),
                                 getString(R.string.card_number_must_be_16_chars));
-                        message.init();
+                        message.prepare();
                         message.show();
                     }
                 }

@@ -77,7 +77,7 @@ public class Inbox_Activity extends BaseActivity2 {
 			String[] names = new String[items.size()];
 			int i = 0;
 			for (Branch2 item : items) {
-				names[i] = item.getName();
+				names[i] = item.getTime();
 				i++;
 			}
 			setListAdapter(new HistoryAdapter(this, R.layout.history_list_item, names));
@@ -86,7 +86,7 @@ public class Inbox_Activity extends BaseActivity2 {
 			String[] names = new String[items.size()];
 			int i = 0;
 			for (Branch2 item : items) {
-				names[i] = item.getName();
+				names[i] = item.getTime();
 				i++;
 			}
 			setListAdapter(new HistoryAdapter(this, R.layout.history_list_item, names));
@@ -95,7 +95,7 @@ public class Inbox_Activity extends BaseActivity2 {
 			String[] names = new String[items.size()];
 			int i = 0;
 			for (Branch2 item : items) {
-				names[i] = item.getName();
+				names[i] = item.getTime();
 				i++;
 			}
 			setListAdapter(new HistoryAdapter(this, R.layout.history_list_item, names));
@@ -117,7 +117,7 @@ public class Inbox_Activity extends BaseActivity2 {
 			String[] names = new String[items.size()];
 			int i = 0;
 			for (Branch2 item : items) {
-				names[i] = item.getName();
+				names[i] = item.getTime();
 				i++;
 			}
 
@@ -129,7 +129,7 @@ public class Inbox_Activity extends BaseActivity2 {
 			String[] names = new String[items.size()];
 			int i = 0;
 			for (Branch2 item : items) {
-				names[i] = item.getName();
+				names[i] = item.getTime();
 				i++;
 			}
 			setListAdapter(new HistoryAdapter(this, R.layout.history_list_item, names));
@@ -143,7 +143,7 @@ public class Inbox_Activity extends BaseActivity2 {
 			String[] names = new String[items.size()];
 			int i = 0;
 			for (Branch2 item : items) {
-				names[i] = item.getName();
+				names[i] = item.getTime();
 				i++;
 			}
 			setListAdapter(new HistoryAdapter(this, R.layout.history_list_item, names));
@@ -177,7 +177,7 @@ public class Inbox_Activity extends BaseActivity2 {
 			ViewHolder wrapper = (ViewHolder) row.getTag();
 			// The code column shows the result of setCommand on the stored code, not the raw code.
 			wrapper.codeView.setText(responseHandler.setCommand(items.get(position).getCode()));
-			wrapper.nameView.setText(items.get(position).getName());
+			wrapper.nameView.setText(items.get(position).getTime());
 
 			row.setOnLongClickListener(new OnLongClickListener() {
 				@Override
@@ -205,13 +205,14 @@ public class Inbox_Activity extends BaseActivity2 {
 					ResponseHandler responseHandler = new ResponseHandler(context, false, true);
 					// Re-runs the stored message number through the response handler and picks a
 					// dialog from the resulting status and command.
-					responseHandler.sendCommand(items.get(position).getNumber(), true, null);
+					responseHandler.processResponse(items.get(position).getResponse(), true, null);
 					// Status "0" with command "gtl" shows nothing.
 					if ("0".equals(responseHandler.getStatus()) && "gtl".equals(responseHandler.getCommand())) {
 						// no dialog for a successful gtl response
 					} else if ("0".equals(responseHandler.getStatus())
 							&& ("scc".equals(responseHandler.getCommand()) || "sca".equals(responseHandler.getCommand()))
 							&& AppConfig.isChargeReceiptDialogEnabled()) {
+						reference = responseHandler.getSmsMessage();
 						ResponseDialog responseDialog = new ResponseDialog(activity, responseHandler.getTitle(),
 								responseHandler.getMessage(), responseHandler.getSmsMessage());
 						responseDialog.attachActivity(activity);
@@ -219,7 +220,7 @@ public class Inbox_Activity extends BaseActivity2 {
 					} else {
 						MessageDialog messageDialog = new MessageDialog(context, responseHandler.getTitle(),
 								responseHandler.getMessage());
-						messageDialog.setup();
+						messageDialog.prepare();
 						messageDialog.show();
 					}
 				}
@@ -317,7 +318,7 @@ public class Inbox_Activity extends BaseActivity2 {
 		this.activity = this;
 
 		super.onCreate(savedInstanceState);
-		NetworkUtils.initNetwork(context,false);
+		NetworkUtils.setHasNewMessage(context, false);
 		// Content sits inside a FrameLayout so the help overlay can be stacked above it and
 		// removed later.
 		rootLayout = new FrameLayout(this);

@@ -12,7 +12,7 @@ import com.valvirix.ayandeh.R;
 public class InstallmentPaymentServicesActivity extends BaseListActivity {
 
 	@Override
-	public int getHelpLayoutId() {
+	public int getLayoutResId() {
 		return R.layout.help_installment_payment_services;
 	}
 
@@ -22,7 +22,7 @@ public class InstallmentPaymentServicesActivity extends BaseListActivity {
 	}
 
 	@Override
-	public void initServiceList() {
+	public void setupServiceList() {
 		ListView installmentPaymentServiceList = (ListView) findViewById(R.id.main_service_list);
 		installmentPaymentServiceList.setAdapter(new InstallmentServiceAdapter(this));
 	}

@@ -12,7 +12,7 @@ import com.valvirix.ayandeh.R;
 public class InvoiceServicesActivity extends BaseListActivity {
 
 	@Override
-	public int getHelpLayoutId() {
+	public int getLayoutResId() {
 		return R.layout.help_invoice_services;
 	}
 
@@ -22,7 +22,7 @@ public class InvoiceServicesActivity extends BaseListActivity {
 	}
 
 	@Override
-	public void initServiceList() {
+	public void setupServiceList() {
 		ListView invoiceServiceList = (ListView) findViewById(R.id.main_service_list);
 		invoiceServiceList.setAdapter(new InvoiceServiceAdapter(this));
 	}

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.com.isc.adapter.FontArrayAdapter;
 import com.com.isc.entity.Account;
-import com.com.isc.helper.AccountUtils;
+import com.com.isc.data.AccountUtils;
 import com.com.isc.model.PaymentRequestBuilder;
 import com.com.isc.util.ActionBar;
 import com.com.isc.util.AppDatabase;
@@ -68,7 +68,7 @@ public class MaxMoneyTransfer extends BaseActivity {
 		accounts = new String[accountList.size()];
 		int i = 0;
 		for (Account account : accountList) {
-			accounts[i++] = account.getDisplayName();
+			accounts[i++] = account.getAccountNumber();
 		}
 
 		FontArrayAdapter aa = new FontArrayAdapter(this,
@@ -195,7 +195,7 @@ public class MaxMoneyTransfer extends BaseActivity {
 
 						PopupDialog popupDialog = new PopupDialog(
 								MaxMoneyTransfer.this);
-						popupDialog.setMessages(getApplicationContext()
+						popupDialog.showMessages(getApplicationContext()
 								.getString(R.string.maxMoneyTransfer),
 								new String[] { getApplicationContext()
 										.getString(R.string.mtn_a) });

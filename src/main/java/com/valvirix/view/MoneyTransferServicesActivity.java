@@ -13,7 +13,7 @@ public class MoneyTransferServicesActivity extends BaseListActivity {
 	}
 	
 	@Override
-	public int getHelpLayoutId() {
+	public int getLayoutResId() {
 		return R.layout.help_money_transfer_services;
 	}
 	

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.com.isc.adapter.ServiceListAdapter2;
-import com.com.isc.data.Account2;
+import com.com.isc.entity.Account2;
 import com.com.isc.menu.AppConfig;
 import com.com.isc.util.ActionBar;
 import com.com.isc.util.AppDatabase;

@@ -61,7 +61,7 @@ public class PauseActivity extends Activity {
 				String s = String.valueOf(r);
 
 				if (s.length() < 8) {
-					PersianText.padLeft(s, '6', 8);
+					s = PersianText.padLeft(s, '6', 8);
 				} else if (s.length() > 8) {
 					s = s.substring(0, 8);
 				}
@@ -72,9 +72,9 @@ public class PauseActivity extends Activity {
 		}
 
 		MessageDigest md = MessageDigest.getInstance("SHA-256");
-		md.update(AppState.getKey().getBytes());
+		md.update(AppState.getPassword().getBytes());
 
-		Codec.encodeBytes(md.digest());
+		Codec.setKey(md.digest());
 
 		AppDatabase db = AppDatabase.getInstance(context);
 		db.saveEncryptionKey(Codec.encode(sessionKey));
@@ -127,7 +127,7 @@ public class PauseActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		// Theme and font style are applied before super.onCreate so they are in place before any
 		// view is inflated.
-		setTheme(ThemeManager.getTheme(this).getThemeRes());
+		setTheme(ThemeManager.getTheme(this).getStyleRes());
 		getTheme().applyStyle(FontManager.getFontSize(this).getStyleRes(), true);
 		super.onCreate(savedInstanceState);
 		// The saved language replaces the default locale before MessageCatalog.load and the
@@ -139,7 +139,7 @@ public class PauseActivity extends Activity {
 		config.locale = locale;
 		getResources().updateConfiguration(config,
 				getResources().getDisplayMetrics());
-		MessageCatalog.load(this);
+		MessageCatalog.initialize();
 
 		if (isDeviceRooted()) {
 			Intent intent = new Intent(PauseActivity.this, ResponseResult.class);
@@ -188,7 +188,7 @@ public class PauseActivity extends Activity {
 					SharedPreferences.Editor keyEditor = keyPrefs.edit();
 					keyEditor.putString("key_accepted", "");
 					keyEditor.commit();
-					NetworkUtils.setLaunchState(getApplicationContext(), 1);
+					NetworkUtils.setConnectionType(getApplicationContext(), 1);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}

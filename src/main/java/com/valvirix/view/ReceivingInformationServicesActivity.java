@@ -5,10 +5,10 @@ import android.widget.ListView;
 import com.com.isc.adapter.ServiceListAdapter3;
 import com.valvirix.ayandeh.R;
 
-public class ReceivingInformationServicesActivity extends HelpBaseActivity {
+public class ReceivingInformationServicesActivity extends BaseListActivity {
 
     @Override
-    public String getHeaderText() {
+    public String getTitleText() {
         return getString(R.string.receiving_information_services);
     }
 

@@ -17,11 +17,10 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.com.isc.data.Account;
+import com.com.isc.entity.Account;
 import com.com.isc.menu.AppConfig;
 import com.com.isc.model.Payee;
 import com.com.isc.model.PaymentRequestBuilder;
-import com.com.isc.repository.PayeeRepository;
 import com.com.isc.util.AccountNumbers;
 import com.com.isc.util.ActionBar;
 import com.com.isc.util.AppDatabase;
@@ -271,8 +270,8 @@ public class Recover_Password_Activity extends BaseActivity {
                         .inflate(R.layout.component_chooser_dialog, null);
                 abuilder.setView(root);
 
-                final ArrayList<Payee> cmps = PayeeRepository.getPayees(getApplicationContext(),
-                        Payee.PayeeType.CARD);
+                final ArrayList<Payee> cmps = AppDatabase.getInstance(getApplicationContext())
+                        .getPayeesByType(Payee.PayeeType.CARD, "payeeName", 0);
                 if (cmps.size() == 0) {
                     View child = inflater.inflate(R.layout.component_chooser_dialog_child_payees,
                             null);

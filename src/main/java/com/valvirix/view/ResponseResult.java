@@ -13,9 +13,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ArrayAdapter;
 
-import com.com.isc.data.PayeeRepository;
 import com.com.isc.model.Payee;
 import com.com.isc.model.PaymentRequest;
+import com.com.isc.util.AppDatabase;
 import com.com.isc.util.MessageCatalog;
 import com.com.isc.util.PersianText;
 import com.valvirix.ayandeh.R;
@@ -88,7 +88,7 @@ public class ResponseResult extends BaseActivity {
                                     public void onClick(DialogInterface dialog, int n) {
 
                                         selectedNumber = numbers[n];
-                                        selectedNumber = PersianText.extractPhoneChars(selectedNumber);
+                                        selectedNumber = PersianText.filterDigitsAndPlus(selectedNumber);
                                         // "+98" and then "98" become a leading "0", e.g.
                                         // "+982155501" gives "02155501". After the first rewrite
                                         // the second check no longer matches.
@@ -107,7 +107,7 @@ public class ResponseResult extends BaseActivity {
                                 // With no phone numbers this throws, the catch swallows it, and
                                 // nothing is sent.
                                 selectedNumber = numbers[0];
-                                selectedNumber = PersianText.extractPhoneChars(selectedNumber);
+                                selectedNumber = PersianText.filterDigitsAndPlus(selectedNumber);
                                 if (selectedNumber.startsWith("+98"))
                                     selectedNumber = "0" + selectedNumber.substring(3);
                                 if (selectedNumber.startsWith("98"))
@@ -169,20 +169,20 @@ public class ResponseResult extends BaseActivity {
                 // When the number is not yet a saved payee, dismissing the first dialog opens a
                 // second one that offers to save it.
                 if (fieldToSaveFrequently != null) {
-                    p = PayeeRepository.findPayee(activity.getApplicationContext(), fieldToSaveFrequently);
+                    p = new AppDatabase(activity.getApplicationContext()).getPayeeByNumber(fieldToSaveFrequently);
                     if (p == null) {
                         // fieldToSaveFrequentlyType must be non-null here. A type matching none of
                         // the three leaves title and body unchanged.
                         if (fieldToSaveFrequentlyType.equalsIgnoreCase(Payee.PayeeType.CARD.name())) {
                             title = MessageCatalog.getMessage("save.frequently.card.title");
-                            body = MessageCatalog.formatMessage("save.frequently.card.body", new String[]{fieldToSaveFrequently});
+                            body = MessageCatalog.format("save.frequently.card.body", new String[]{fieldToSaveFrequently});
                         } else if (fieldToSaveFrequentlyType.equalsIgnoreCase(Payee.PayeeType.ACCOUNT.name())) {
                             title = MessageCatalog.getMessage("save.frequently.account.title");
-                            body = MessageCatalog.formatMessage("save.frequently.account.body", new String[]{fieldToSaveFrequently});
+                            body = MessageCatalog.format("save.frequently.account.body", new String[]{fieldToSaveFrequently});
                         } else if (fieldToSaveFrequentlyType.equalsIgnoreCase(Payee.PayeeType.SHEBA.name())) {
                             title = MessageCatalog.getMessage("save.frequently.sheba.title");
                             // The Sheba value is shown with its "IR" prefix, grouped by four.
-                            body = MessageCatalog.formatMessage("save.frequently.sheba.body", new String[]{PersianText.groupByFour("IR" + fieldToSaveFrequently)});
+                            body = MessageCatalog.format("save.frequently.sheba.body", new String[]{PersianText.groupByFour("IR" + fieldToSaveFrequently)});
                         }
 
                         messageDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -208,7 +208,7 @@ public class ResponseResult extends BaseActivity {
                 if (has2Btn) {
                     messageDialog.setCommand(this, command);
                 } else {
-                    messageDialog.setDefaultAction(this);
+                    messageDialog.prepareWithExit(this);
                 }
                 messageDialog.show();
             }

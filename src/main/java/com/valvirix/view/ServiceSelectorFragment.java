@@ -65,7 +65,7 @@ public class ServiceSelectorFragment extends android.a.a.a.d
 					} else
 					{
 						MessageDialog dialog = new MessageDialog(c(), c().getString(R.string.error), c().getString(R.string.noaccount));
-						dialog.setSingleButton();
+						dialog.prepare();
 						dialog.show();
 
 						serviceSelector.check(R.id.card_service);

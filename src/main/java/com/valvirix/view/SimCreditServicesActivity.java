@@ -2,14 +2,14 @@ package com.valvirix.view;
 
 import android.widget.ListView;
 
-import com.com.isc.adapter.ServicesAdapter2;
+import com.com.isc.adapter.InboxListAdapter;
 import com.valvirix.ayandeh.R;
 
 /**
  * Help-style screen listing the SIM credit services. Title, layout and list come from the
- * HelpBaseActivity hooks.
+ * BaseListActivity hooks.
  */
-public class SimCreditServicesActivity extends HelpBaseActivity {
+public class SimCreditServicesActivity extends BaseListActivity {
 
 	@Override
 	public String getTitleText() {
@@ -24,7 +24,7 @@ public class SimCreditServicesActivity extends HelpBaseActivity {
 	@Override
 	public void setupServiceList() {
 		ListView listview = (ListView) findViewById(R.id.main_service_list);
-		listview.setAdapter(new ServicesAdapter2(this));
+		listview.setAdapter(new InboxListAdapter(this));
 	}
 
 }

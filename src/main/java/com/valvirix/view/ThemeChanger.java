@@ -88,16 +88,16 @@ public class ThemeChanger extends BaseActivity {
 		// that storage reverts to.
 		oldThemeCode = getIntent().getExtras().getString("OLD_THEME_CODE");
 		oldFontSizeCode = getIntent().getExtras().getString("OLD_FONT_SIZE_CODE");
-		selectedTheme = ThemeManager.loadTheme(this);
-		selectedFontSize = FontManager.loadFontSize(this);
+		selectedTheme = ThemeManager.getTheme(this);
+		selectedFontSize = FontManager.getFontSize(this);
 		// The stored values, which may be a previewed choice, style this screen. setTheme must
 		// come before any view is inflated.
-		setTheme(selectedTheme.getStyleResId());
-		getTheme().applyStyle(selectedFontSize.getStyleResId(), true);
+		setTheme(selectedTheme.getStyleRes());
+		getTheme().applyStyle(selectedFontSize.getStyleRes(), true);
 		// The original theme and font size are stored again right after the previewed ones are
 		// applied, so leaving without OK keeps the old look.
-		ThemeManager.saveTheme(this, Theme.fromCode(oldThemeCode));
-		FontManager.saveFontSize(this, FontSize.fromCode(oldFontSizeCode));
+		ThemeManager.setTheme(this, Theme.fromName(oldThemeCode));
+		FontManager.setFontSize(this, FontSize.fromName(oldFontSizeCode));
 		rootLayout = new FrameLayout(this);
 		RelativeLayout view = (RelativeLayout) getLayoutInflater()
 				.inflate(R.layout.activity_theme_changer, rootLayout, false);
@@ -111,10 +111,10 @@ public class ThemeChanger extends BaseActivity {
 		int selectedThemePosition = 0;
 		for (int i = 0; i < themes.size(); i++) {
 			Theme theme = themes.get(i);
-			themeNames.add(getString(theme.getNameResId()));
+			themeNames.add(getString(theme.getTitleRes()));
 			// If no code matches, position 0 stays selected.
 			if (selectedTheme != null) {
-				if (selectedTheme.getCode().equalsIgnoreCase(theme.getCode())) {
+				if (selectedTheme.getName().equalsIgnoreCase(theme.getName())) {
 					selectedThemePosition = i;
 				}
 			}
@@ -141,9 +141,9 @@ public class ThemeChanger extends BaseActivity {
 		int selectedFontSizePosition = 0;
 		for (int i = 0; i < fontSizesList.size(); i++) {
 			FontSize fontSize = fontSizesList.get(i);
-			fontSizes.add(getString(fontSize.getNameResId()));
+			fontSizes.add(getString(fontSize.getTitleRes()));
 			if (selectedFontSize != null) {
-				if (selectedFontSize.getCode().equalsIgnoreCase(fontSize.getCode())) {
+				if (selectedFontSize.getName().equalsIgnoreCase(fontSize.getName())) {
 					selectedFontSizePosition = i;
 				}
 			}
@@ -172,8 +172,8 @@ public class ThemeChanger extends BaseActivity {
 				// Reusing the same intent carries the original codes through repeated previews, so
 				// every restart reverts to the first values.
 				Intent intent = getIntent();
-				ThemeManager.saveTheme(ThemeChanger.this, selectedTheme);
-				FontManager.saveFontSize(ThemeChanger.this, selectedFontSize);
+				ThemeManager.setTheme(ThemeChanger.this, selectedTheme);
+				FontManager.setFontSize(ThemeChanger.this, selectedFontSize);
 				intent.putExtra("OLD_THEME_CODE", oldThemeCode);
 				intent.putExtra("OLD_FONT_SIZE_CODE", oldFontSizeCode);
 				// Finishing and then restarting relaunches the screen, and onCreate applies the
@@ -189,8 +189,8 @@ public class ThemeChanger extends BaseActivity {
 			public void onClick(View v) {
 				// Only OK leaves the new choice stored. CLEAR_TOP returns to a running
 				// Main_Activity and closes the screens above it.
-				ThemeManager.saveTheme(ThemeChanger.this, selectedTheme);
-				FontManager.saveFontSize(ThemeChanger.this, selectedFontSize);
+				ThemeManager.setTheme(ThemeChanger.this, selectedTheme);
+				FontManager.setFontSize(ThemeChanger.this, selectedFontSize);
 				Intent main = new Intent(ThemeChanger.this, Main_Activity.class);
 				main.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(main);

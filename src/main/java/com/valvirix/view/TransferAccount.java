@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.com.isc.data.Account;
+import com.com.isc.entity.Account;
 import com.com.isc.model.PaymentRequestBuilder;
 import com.com.isc.util.ActionBar;
 import com.com.isc.util.AppDatabase;

@@ -26,13 +26,12 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.com.isc.data.PayeeStore;
 import com.com.isc.menu.AppConfig;
 import com.com.isc.model.PaymentRequestBuilder;
 import com.com.isc.model.Payee;
 import com.com.isc.util.ActionBar;
+import com.com.isc.util.AppDatabase;
 import com.com.isc.util.PersianText;
-import com.valvirix.common.DigitUtil;
 import com.valvirix.ayandeh.R;
 
 import java.util.ArrayList;
@@ -127,7 +126,7 @@ public class WithdrawalPermitFromATMActivity extends BaseActivity {
                                 builder.setAdapter(new ArrayAdapter<String>(this, R.layout.custom_dialog_list_item, contactNumbers), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int i) {
                                         phoneNumber = contactNumbers[i];
-                                        phoneNumber = PersianText.extractPhoneChars(phoneNumber);
+                                        phoneNumber = PersianText.filterDigitsAndPlus(phoneNumber);
                                         // Converts international form to local, for example
                                         // "+989121234567" becomes "09121234567". The second check
                                         // then no longer matches because the string starts with
@@ -148,7 +147,7 @@ public class WithdrawalPermitFromATMActivity extends BaseActivity {
                                 builder.show();
                             } else {
                                 phoneNumber = contactNumbers[0];
-                                phoneNumber = PersianText.extractPhoneChars(phoneNumber);
+                                phoneNumber = PersianText.filterDigitsAndPlus(phoneNumber);
                                 if (phoneNumber.startsWith("+98")) phoneNumber = "0" + phoneNumber.substring(3);
                                 if (phoneNumber.startsWith("98")) phoneNumber = "0" + phoneNumber.substring(2);
                                 EditText mobileNo = (EditText) findViewById(R.id.mobileNoInputforWithdrawal);
@@ -265,7 +264,7 @@ public class WithdrawalPermitFromATMActivity extends BaseActivity {
                 public void onClick(View v) {
                     // Only CARD payees are listed; with none, a dialog with the no_mine_payee_card
                     // text is shown instead.
-                    final ArrayList<Payee> payees = PayeeStore.getPayees(getApplicationContext(), Payee.PayeeType.CARD);
+                    final ArrayList<Payee> payees = AppDatabase.getInstance(getApplicationContext()).getPayeesByType(Payee.PayeeType.CARD, "payeeName", 0);
                     if (payees.size() == 0) {
                         final Dialog alert = new Dialog(WithdrawalPermitFromATMActivity.this);
                         alert.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -293,12 +292,12 @@ public class WithdrawalPermitFromATMActivity extends BaseActivity {
                         for (int i = 0; i < payees.size(); i++) {
                             View view = inflater.inflate(R.layout.component_chooser_dialog_child, null);
                             TextView text = (TextView) view.findViewById(R.id.text);
-                            final String payeeName = payees.get(i).getName();
-                            text.setText(payeeName + " " + payees.get(i).getDetail());
+                            final String payeeName = payees.get(i).getNumber();
+                            text.setText(payeeName + " " + payees.get(i).getName());
                             text.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    // Puts the payee's getName() value into the card field, which
+                                    // Puts the payee's card number into the card field, which
                                     // also runs the card formatting watcher.
                                     cardNumberInput.setText(payeeName);
                                     payeeDialog.dismiss();
@@ -355,7 +354,7 @@ public class WithdrawalPermitFromATMActivity extends BaseActivity {
 
                                     // No comma is put in front of the first digit; "123456"
                                     // becomes "123,456", not ",123,456".
-                                    if (source.length() != i && i % 3 == 0 && DigitUtil.isDigits(source.substring(length - 1, length))) {
+                                    if (source.length() != i && i % 3 == 0 && PersianText.isAllDigits(source.substring(length - 1, length))) {
                                         sb.insert(0, ",");
                                     }
                                     length--;
@@ -417,46 +416,46 @@ public class WithdrawalPermitFromATMActivity extends BaseActivity {
                     // the checks below run in order and report the first failure.
                     if (cardNumber.length() == 0 && pinInput.getText().length() == 0 && transferAmountStr.length() == 0 && mobileNoInput.getText().length() == 0) {
                         MessageDialog dialog = new MessageDialog(WithdrawalPermitFromATMActivity.this, getString(R.string.error), getString(R.string.fill_all_fields));
-                        dialog.setup();
+                        dialog.prepare();
                         dialog.show();
                     } else {
                         // The card number is checked after dashes and surrounding spaces are
                         // removed, and must be exactly 16 characters.
                         if (!PersianText.isAllDigits(cardNumber) || cardNumber.length() != 16) {
                             MessageDialog dialog = new MessageDialog(WithdrawalPermitFromATMActivity.this, getString(R.string.error), getString(R.string.card_number_must_be_16_chars));
-                            dialog.setup();
+                            dialog.prepare();
                             dialog.show();
                         } else if (!AppConfig.matchesCardPrefix(cardNumber.substring(0, 6))) {
                             MessageDialog dialog = new MessageDialog(WithdrawalPermitFromATMActivity.this, getString(R.string.error), getString(R.string.card_does_not_belong_to_this_bank));
-                            dialog.setup();
+                            dialog.prepare();
                             dialog.show();
                         } else if(pinInput.getText().length() < 5){
                             MessageDialog dialog = new MessageDialog(WithdrawalPermitFromATMActivity.this, getString(R.string.error), getString(R.string.fill_pin2));
-                            dialog.setup();
+                            dialog.prepare();
                             dialog.show();
                         } else if(transferAmountStr.length() < 1){
                             MessageDialog dialog = new MessageDialog(WithdrawalPermitFromATMActivity.this, getString(R.string.error), getString(R.string.insert_amount));
-                            dialog.setup();
+                            dialog.prepare();
                             dialog.show();
                         } else if (transferAmountStr.length() > 0 && transferAmountStr.startsWith("0")){
                             MessageDialog dialog = new MessageDialog(WithdrawalPermitFromATMActivity.this, getString(R.string.error), getString(R.string.enteredAmountCantBeZero2));
-                            dialog.setup();
+                            dialog.prepare();
                             dialog.show();} else {
                             Long wrongTransferAmount = Long.valueOf(transferAmountStr.replaceAll(",", ""));
                             // Amounts must be whole multiples of 50000; for example 150000 passes
                             // and 120000 fails.
                             if  (wrongTransferAmount%50000!=0){
                                 MessageDialog dialog = new MessageDialog(WithdrawalPermitFromATMActivity.this, getString(R.string.error), getString(R.string.wpa_invalid_amount));
-                                dialog.setup();
+                                dialog.prepare();
                                 dialog.show();
                             } else if (wrongTransferAmount > 2000000) {
                                 MessageDialog dialog = new MessageDialog(WithdrawalPermitFromATMActivity.this, getString(R.string.error), getString(R.string.wpa_maximum_amount));
-                                dialog.setup();
+                                dialog.prepare();
                                 dialog.show();
                             } else if(mobileNoInput.getText().length() == 0)
                             {
                                 MessageDialog dialog = new MessageDialog(WithdrawalPermitFromATMActivity.this, getString(R.string.error), getString(R.string.fill_mobile_no));
-                                dialog.setup();
+                                dialog.prepare();
                                 dialog.show();
                             } else if (mobileNoInput.getText().length() == 11 && mobileNoInput.getText().toString().substring(0, 2).equals("09") && (PersianText.isAllDigits(mobileNoInput.getText().toString())))
                             {
@@ -471,7 +470,7 @@ public class WithdrawalPermitFromATMActivity extends BaseActivity {
 
                             } else {
                                 MessageDialog dialog = new MessageDialog(WithdrawalPermitFromATMActivity.this, getString(R.string.error), getString(R.string.incorrect_mobile_no_format));
-                                dialog.setup();
+                                dialog.prepare();
                                 dialog.show();
                             }
                         }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.com.isc.menu.AppConfig;
 import com.com.isc.util.NetworkUtils;
-import com.com.isc.util.PersianText;
+import com.com.isc.util.NumberFormatter;
 import com.valvirix.view.appearance.FontManager;
 
 import java.util.List;
@@ -36,7 +36,7 @@ public class FontArrayAdapter extends ArrayAdapter<String> {
      */
     public TextView getFontView(int position, View convertView, ViewGroup parent) {
         TextView view = (TextView) super.getView(position, convertView, parent);
-        if (AppConfig.useCustomFont() && NetworkUtils.getLanguage(context).equalsIgnoreCase("fa")) {
+        if (AppConfig.isCustomFontEnabled() && NetworkUtils.getLanguage(context).equalsIgnoreCase("fa")) {
             Typeface font = FontManager.getTypeface(context);
             view.setTypeface(font);
         }
@@ -51,6 +51,6 @@ public class FontArrayAdapter extends ArrayAdapter<String> {
     @Override
     public String toString() {
         // Localizes the default Object description of the adapter, not its items.
-        return PersianText.localize(super.toString());
+        return NumberFormatter.localizeDigits(super.toString());
     }
 }

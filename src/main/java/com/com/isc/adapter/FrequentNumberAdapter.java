@@ -9,9 +9,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.com.isc.database.PayeeRepository;
 import com.com.isc.menu.AppConfig;
 import com.com.isc.model.Payee;
+import com.com.isc.util.AppDatabase;
 import com.com.isc.util.PersianText;
 import com.valvirix.ayandeh.R;
 
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * Lists frequently used payees with a type label, a formatted number and a bank icon. The list is
- * read from PayeeRepository at construction and again on every notifyDataSetChanged.
+ * read from AppDatabase at construction and again on every notifyDataSetChanged.
  */
 public class FrequentNumberAdapter extends BaseAdapter {
 	
@@ -44,9 +44,9 @@ public class FrequentNumberAdapter extends BaseAdapter {
 	private ArrayList<Payee> loadItems() {
               ArrayList<Payee> temp;
               if (AppConfig.useAlternatePayeeStore()) {
-            	  temp = PayeeRepository.getAlternateFrequentPayees(this.context);
+            	  temp = AppDatabase.getInstance(this.context).getPayeesOrdered("payeePaymentCount DESC");
               } else {
-            	  temp = PayeeRepository.getFrequentPayees(this.context); 
+            	  temp = AppDatabase.getInstance(this.context).getAllPayees(); 
               }
         ArrayList<Payee> items = new ArrayList<>();
         items.addAll(temp);

@@ -64,7 +64,7 @@ public class MenuAdapter extends ArrayAdapter<String> implements ListAdapter {
 
         loadingDialog = new MessageDialog(getContext(), context.getString(R.string.connecting),
                 context.getString(R.string.connectingToServer));
-        loadingDialog.setLoadingStyle();
+        loadingDialog.setProgressMode();
         loadingDialog.show();
         new Handler().postDelayed(new Runnable() {
             @Override

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.com.isc.database.PayeeRepository;
+import com.com.isc.util.AppDatabase;
 import com.com.isc.model.Payee;
 import com.valvirix.ayandeh.R;
 import com.valvirix.view.MessageDialog;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import widget.TextView;
 
 /**
- * Lists saved ACCOUNT payees with a delete action. The list is reloaded from PayeeRepository after
+ * Lists saved ACCOUNT payees with a delete action. The list is reloaded from AppDatabase after
  * every change.
  */
 public class PayeeAccountAdapter extends BaseAdapter {
@@ -41,7 +41,7 @@ public class PayeeAccountAdapter extends BaseAdapter {
 	 * Copies the repository result into a new list. A null result makes addAll throw.
 	 */
 	private ArrayList<Payee> loadAccounts() {
-		ArrayList<Payee> temp = PayeeRepository.getPayeesByType(context, Payee.PayeeType.ACCOUNT);
+		ArrayList<Payee> temp = AppDatabase.getInstance(context).getPayeesByType(Payee.PayeeType.ACCOUNT, "payeeName", 0);
         ArrayList<Payee> accounts = new ArrayList<Payee>();
         accounts.addAll(temp);
         return accounts;
@@ -85,7 +85,7 @@ public class PayeeAccountAdapter extends BaseAdapter {
             	final MessageDialog mDialog = new MessageDialog(context,
  								   	context.getString(R.string.accountremoved),
  									context.getString(R.string.confirmToDeleteAccount));
-        		mDialog.setConfirmListener(new View.OnClickListener() {
+        		mDialog.setOnConfirmListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// perform remove
@@ -93,7 +93,7 @@ public class PayeeAccountAdapter extends BaseAdapter {
 						// position was captured when this row was built. Deletion is keyed on the
 						// payee number only.
 						accountNumber = accounts.get(position).getNumber();
-						PayeeRepository.deletePayee(context, accountNumber);						
+						AppDatabase.getInstance(context).deletePayee(accountNumber);						
 						mDialog.dismiss();
 						// Calls the override below, which reloads the accounts before refreshing.
 						notifyDataSetChanged();

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.com.isc.database.PayeeRepository;
+import com.com.isc.util.AppDatabase;
 import com.com.isc.model.Payee;
 import com.valvirix.ayandeh.R;
 import com.valvirix.view.MessageDialog;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import widget.TextView;
 
 /**
- * Lists saved CARD payees with a delete action. The list is reloaded from PayeeRepository after
+ * Lists saved CARD payees with a delete action. The list is reloaded from AppDatabase after
  * every change.
  */
 public class PayeeCardAdapter extends BaseAdapter {
@@ -41,7 +41,7 @@ public class PayeeCardAdapter extends BaseAdapter {
 	 * Copies the repository result into a new list. A null result makes addAll throw.
 	 */
 	private ArrayList<Payee> loadCards() {
-		ArrayList<Payee> temp = PayeeRepository.getPayeesByType(context, Payee.PayeeType.CARD);
+		ArrayList<Payee> temp = AppDatabase.getInstance(context).getPayeesByType(Payee.PayeeType.CARD, "payeeName", 0);
         ArrayList<Payee> cards = new ArrayList<>();
         cards.addAll(temp);
         return cards;
@@ -83,7 +83,7 @@ public class PayeeCardAdapter extends BaseAdapter {
             	final MessageDialog mDialog = new MessageDialog(context,
  								   	context.getString(R.string.accountremoved),
  									context.getString(R.string.confirmToDeleteAccount));
-        		mDialog.setConfirmListener(new View.OnClickListener() {
+        		mDialog.setOnConfirmListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// perform remove
@@ -91,7 +91,7 @@ public class PayeeCardAdapter extends BaseAdapter {
 						// position was captured when this row was built. Deletion is keyed on the
 						// card number only.
 						accountNumber = cards.get(position).getNumber();
-						PayeeRepository.deletePayee(context, accountNumber);						
+						AppDatabase.getInstance(context).deletePayee(accountNumber);						
 						mDialog.dismiss();
 						// Calls the override below, which reloads the cards before refreshing.
 						notifyDataSetChanged();

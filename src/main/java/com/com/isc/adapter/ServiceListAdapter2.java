@@ -55,11 +55,11 @@ public class ServiceListAdapter2 extends ArrayAdapter<Account2> {
 
         // These calls only make the indicators VISIBLE. Disabled services keep the visibility set
         // in the layout.
-        if (services.get(position).isLast3TransEnabled())
+        if (services.get(position).isTrn())
             last3n.setVisibility(View.VISIBLE);
-        if (services.get(position).isSpecialTransEnabled())
+        if (services.get(position).isSpl())
             special.setVisibility(View.VISIBLE);
-        if (services.get(position).isOutOfMoneyEnabled())
+        if (services.get(position).isMax())
             lessThanAmount.setVisibility(View.VISIBLE);
 
         //handling delete button pressing
@@ -94,7 +94,7 @@ public class ServiceListAdapter2 extends ArrayAdapter<Account2> {
                                     context,
                                     context.getString(R.string.error),
                                     context.getString(R.string.choose_service));
-                            dialog.setErrorStyle();
+                            dialog.prepare();
                             dialog.show();
                         } else {
                             // Sends "dis" with the chosen option code and the account number. The
@@ -114,7 +114,7 @@ public class ServiceListAdapter2 extends ArrayAdapter<Account2> {
 
                 // Each enabled service reveals its radio button and maps it to a fixed option
                 // code.
-                if (services.get(position).isLast3TransEnabled()) {
+                if (services.get(position).isTrn()) {
                     RadioButton option = (RadioButton) layout.findViewById(R.id.option1);
                     option.setVisibility(View.VISIBLE);
                     option.setOnClickListener(new View.OnClickListener() {
@@ -125,7 +125,7 @@ public class ServiceListAdapter2 extends ArrayAdapter<Account2> {
                         }
                     });
                 }
-                if (services.get(position).isSpecialTransEnabled()) {
+                if (services.get(position).isSpl()) {
                     RadioButton option = (RadioButton) layout.findViewById(R.id.option2);
                     option.setVisibility(View.VISIBLE);
                     option.setOnClickListener(new View.OnClickListener() {
@@ -136,7 +136,7 @@ public class ServiceListAdapter2 extends ArrayAdapter<Account2> {
                         }
                     });
                 }
-                if (services.get(position).isOutOfMoneyEnabled()) {
+                if (services.get(position).isMax()) {
                     RadioButton option = (RadioButton) layout.findViewById(R.id.option3);
                     option.setVisibility(View.VISIBLE);
                     option.setOnClickListener(new View.OnClickListener() {

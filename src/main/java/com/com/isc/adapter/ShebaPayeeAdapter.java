@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.com.isc.data.PayeeRepository;
+import com.com.isc.util.AppDatabase;
 import com.com.isc.model.Payee;
 import com.com.isc.util.PersianText;
 import com.valvirix.ayandeh.R;
-import com.valvirix.view.ConfirmDialog;
+import com.valvirix.view.MessageDialog;
 
 import java.util.ArrayList;
 
@@ -36,8 +36,8 @@ public class ShebaPayeeAdapter extends BaseAdapter {
     }
 
     private ArrayList<Payee> loadPayees() {
-        ArrayList<Payee> list = PayeeRepository.getPayees(appContext,
-                Payee.PayeeType.SHEBA);
+        ArrayList<Payee> list = AppDatabase.getInstance(appContext).getPayeesByType(
+                Payee.PayeeType.SHEBA, "payeeName", 0);
         ArrayList<Payee> list2 = new ArrayList<>();
         // Copies the repository result into a new list that this adapter owns.
         list2.addAll(list);
@@ -84,7 +84,7 @@ public class ShebaPayeeAdapter extends BaseAdapter {
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final ConfirmDialog dialog = new ConfirmDialog(
+                final MessageDialog dialog = new MessageDialog(
                         appContext,
                         appContext
                                 .getString(R.string.accountremoved),
@@ -96,7 +96,7 @@ public class ShebaPayeeAdapter extends BaseAdapter {
                         // The number is the raw stored value, not the formatted text shown in the
                         // row.
                         String sheba = payees.get(position).getNumber();
-                        PayeeRepository.deletePayee(appContext, sheba);
+                        AppDatabase.getInstance(appContext).deletePayee(sheba);
                         dialog.dismiss();
                         // This runs the override below, which reloads the list before redrawing.
                         notifyDataSetChanged();

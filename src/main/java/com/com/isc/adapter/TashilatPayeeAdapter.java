@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.com.isc.data.PayeeRepository;
+import com.com.isc.util.AppDatabase;
 import com.com.isc.model.Payee;
 import com.valvirix.ayandeh.R;
-import com.valvirix.view.ConfirmDialog;
+import com.valvirix.view.MessageDialog;
 
 import java.util.ArrayList;
 
@@ -38,8 +38,8 @@ public class TashilatPayeeAdapter extends BaseAdapter {
      * Copies the repository result into a new list that this adapter owns.
      */
     private ArrayList<Payee> loadPayees() {
-        ArrayList<Payee> list = PayeeRepository.getPayees(appContext,
-                Payee.PayeeType.TASHILAT);
+        ArrayList<Payee> list = AppDatabase.getInstance(appContext).getPayeesByType(
+                Payee.PayeeType.TASHILAT, "payeeName", 0);
         ArrayList<Payee> list2 = new ArrayList<>();
         list2.addAll(list);
         return list2;
@@ -81,7 +81,7 @@ public class TashilatPayeeAdapter extends BaseAdapter {
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final ConfirmDialog dialog = new ConfirmDialog(
+                final MessageDialog dialog = new MessageDialog(
                         appContext,
                         appContext
                                 .getString(R.string.accountremoved),
@@ -92,7 +92,7 @@ public class TashilatPayeeAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         String sheba = payees.get(position).getNumber();
                         // The payee is deleted by its number, not by its position.
-                        PayeeRepository.deletePayee(appContext, sheba);
+                        AppDatabase.getInstance(appContext).deletePayee(sheba);
                         dialog.dismiss();
                         // This goes through the override below, which reloads from the repository
                         // before the rows are redrawn.

@@ -76,8 +76,11 @@ public class AppConfig {
         return "www.mobilebank.example";
     }
 
+    /**
+     * The system property "bank.baseUrl" (set only by tests) overrides the bank's address.
+     */
     public static String mobileBaseUrl() {
-        return "https://mbank2.mobilebank.example/android";
+        return System.getProperty("bank.baseUrl", "https://mbank2.mobilebank.example/android");
     }
     public static Theme defaultTheme() {
         return Theme.Violet;
@@ -130,4 +133,37 @@ public class AppConfig {
     public static boolean isLoggingEnabled() { return loggingEnabled; }
     public static boolean isDebugEnabled()   { return debugEnabled; }
     public static boolean isOtpEnabled()     { return otpEnabled; }
+
+    public static boolean isTokenEnabled() { return false; }
+    public static boolean isNumericSettleId() { return true; }
+    public static boolean isSettleIdHidden() { return false; }
+    public static boolean requiresCardDetailsForOtherBanks() { return true; }
+    public static boolean alwaysRequiresCardDetails() { return false; }
+    public static boolean skipsCvv2ForOwnCards() { return false; }
+    public static boolean requiresSettlementId() { return false; }
+    public static boolean hasPinTypeChoice() { return false; }
+    public static boolean isBillSupported() { return true; }
+    public static boolean isChargeOmitted() { return false; }
+    public static boolean isChargeUnavailable() { return false; }
+    public static boolean isBasicEdition() { return false; }
+    public static boolean isChargeReceiptDialogEnabled() { return true; }
+    public static boolean isCustomFontEnabled() { return true; }
+    public static boolean isFirstBankBuild() { return false; }
+    public static boolean isSecondBankBuild() { return false; }
+    public static boolean isThirdBankBuild() { return false; }
+    public static boolean isPrimaryBankFlavor() { return false; }
+    public static boolean isSecondaryBankFlavor() { return false; }
+    public static boolean isTertiaryBankFlavor() { return false; }
+    public static boolean isQuaternaryBankFlavor() { return false; }
+    public static boolean isFirstTatFlavor() { return false; }
+    public static boolean isSecondTatFlavor() { return false; }
+    public static boolean isOwnCardSourceEnabled() { return false; }
+    public static boolean isLinkedCardSourceEnabled() { return false; }
+    public static boolean useAlternatePayeeStore() { return false; }
+    public static boolean useSecondNotificationTitle() { return false; }
+    public static boolean useShortShebaRequest() { return false; }
+    public static boolean usesBillServicesMenu() { return true; }
+    public static boolean usesBuiltInIntro() { return true; }
+    public static boolean usesKilidTransfer() { return false; }
+    public static boolean usesThreeDigitRoubleDecimals() { return false; }
 }

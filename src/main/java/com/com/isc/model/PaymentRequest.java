@@ -87,7 +87,7 @@ public class PaymentRequest implements Cancellable, Serializable {
 	public void sendRequest(String text, final boolean encrypt, final String telNo, final boolean currentActivityConstraint) {
 
 		// requests starting with "int" always go by SMS
-		int sendMode = !text.startsWith("int") ? NetworkUtils.getSendMode(context) : 1;
+		int sendMode = !text.startsWith("int") ? NetworkUtils.getConnectionType(context) : 1;
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		KeyedEncryptor kd = new KeyedEncryptor();
@@ -110,9 +110,9 @@ public class PaymentRequest implements Cancellable, Serializable {
 				String externalKeyEncoded = "";
 
 				if (symKey != null && !"".equals(symKey))
-					externalKeyEncoded = Codec.encode(symKey);
+					externalKeyEncoded = Codec.decode(symKey);
 
-				// Until key_accepted holds a value, the text is signed together with the encoded
+				// Until key_accepted holds a value, the text is signed together with the session
 				// key and ends with "00,". After that it is encrypted with the key and ends with
 				// ".".
 				String keyAccepted = prefs.getString("key_accepted", "");
@@ -143,7 +143,7 @@ public class PaymentRequest implements Cancellable, Serializable {
 		// do not send if message is empty
 		if ("".equals(cmdEnc)) {
 			MessageDialog dlg = new MessageDialog(context, context.getString(R.string.error), MessageCatalog.getMessage("key.corrupt"));
-			dlg.setAlertMode();
+			dlg.prepare();
 			dlg.show();
 		} else {
 
@@ -177,7 +177,7 @@ public class PaymentRequest implements Cancellable, Serializable {
 								}
 								progressDialog = new MessageDialog(currentActivity, context.getString(R.string.error), context
 										.getString(R.string.low_sim_credit_or_no_antenna));
-								progressDialog.setAlertMode();
+								progressDialog.prepare();
 								progressDialog.show();
 							}
 						}
@@ -185,7 +185,7 @@ public class PaymentRequest implements Cancellable, Serializable {
 				}
 			} else {
 				hideKeyboard();
-				new SmsRequestTask(context, cmdEnc, currentActivityConstraint, this).execute(text);
+				new SmsRequestTask(context, cmdEnc, currentActivityConstraint, this).execute(new String[] { text });
 			}
 
 		}

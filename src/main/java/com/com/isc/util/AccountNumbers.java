@@ -1,6 +1,6 @@
 package com.com.isc.util;
 
-import com.com.isc.data.Account;
+import com.com.isc.entity.Account;
 import com.com.isc.menu.AppConfig;
 
 import java.math.BigInteger;
@@ -20,17 +20,17 @@ public class AccountNumbers {
 	public static String getBankCode(){
 		String bankCode = "";
 		
-		if (AppConfig.isMeliBank())
+		if (AppConfig.isCedarBank())
 			bankCode = "017";
-		else if (AppConfig.isSmadan())
+		else if (AppConfig.isAspen())
 			bankCode = "011";
-		else if (AppConfig.isSaderat())
+		else if (AppConfig.isHarbor())
 			bankCode = "019";
-		else if (AppConfig.isTsaderat())
+		else if (AppConfig.isTHarbor())
 			bankCode = "020";
-		else if (AppConfig.isAyandeh())
+		else if (AppConfig.isWillow())
 			bankCode = "062";
-		else if (AppConfig.isNoor())
+		else if (AppConfig.isMaple())
 			bankCode = "080";
 		
 		return bankCode;
@@ -353,7 +353,7 @@ public class AccountNumbers {
 			accountEntries = accountEntries.substring(14);
 
 			Account acc = new Account();
-			acc.setNumber(accountEntry.substring(0, 13));
+			acc.setAccountNumber(accountEntry.substring(0, 13));
 			// A non-digit 14th character throws NumberFormatException.
 			acc.setCheckDigit(Integer.parseInt(accountEntry.substring(13)));
 			if(count==defAcc)

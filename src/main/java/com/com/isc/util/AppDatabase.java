@@ -8,8 +8,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.crypto.Codec;
-import com.com.isc.account.Account;
-import com.com.isc.account.Account2;
+import com.com.isc.entity.Account;
+import com.com.isc.entity.Account2;
 import com.com.isc.menu.AppConfig;
 import com.com.isc.model.AccBill;
 import com.com.isc.model.BillSender;
@@ -566,7 +566,7 @@ public class AppDatabase extends SQLiteOpenHelper implements BranchRepository {
                     key = Codec.decode(key);
                     MessageDigest digest = MessageDigest.getInstance("SHA-256");
                     digest.update(userPass.getBytes());
-                    Codec.encode(digest.digest());
+                    Codec.setKey(digest.digest());
                     String strKey = Codec.encode(key);
                     ContentValues skey = new ContentValues();
                     skey.put("key", String.valueOf(strKey));
@@ -588,7 +588,7 @@ public class AppDatabase extends SQLiteOpenHelper implements BranchRepository {
             values.put("indexs", Integer.valueOf(account.getIndex()));
             values.put("def", def);
             try {
-                values.put("number", Codec.encode(account.getNumber()));
+                values.put("number", Codec.encode(account.getAccountNumber()));
             } catch (org.b.a.e e) {
                 e.printStackTrace();
             }
@@ -705,11 +705,11 @@ public class AppDatabase extends SQLiteOpenHelper implements BranchRepository {
             db.delete("one_way_services", null, null);
             for (int i = 0; i < accounts.size(); i++) {
                 acc = (Account2) accounts.get(i);
-                if (!hasOneWayService(acc.getNumber()).booleanValue()) {
-                    saveOneWayService(acc.getNumber(), flagsToString(acc), null, null);
+                if (!hasOneWayService(acc.getAccountNumber()).booleanValue()) {
+                    saveOneWayService(acc.getAccountNumber(), flagsToString(acc), null, null);
                 } else {
                     values.put("service", flagsToString(acc));
-                    db.update("one_way_services", values, "number=?", new String[]{String.valueOf(acc.getNumber())});
+                    db.update("one_way_services", values, "number=?", new String[]{String.valueOf(acc.getAccountNumber())});
                 }
             }
             db.close();
@@ -826,7 +826,7 @@ public class AppDatabase extends SQLiteOpenHelper implements BranchRepository {
                 account.setDefault(cur.getString(2));
                 try {
                     number = Codec.decode(cur.getString(3));
-                    account.setNumber(number);
+                    account.setAccountNumber(number);
                 } catch (org.b.a.e e) {
                     e.printStackTrace();
                 }
@@ -852,7 +852,7 @@ public class AppDatabase extends SQLiteOpenHelper implements BranchRepository {
                         Account account = new Account();
                         account.setIndex(cur.getInt(1));
                         account.setDefault(cur.getString(2));
-                        account.setNumber(Codec.decode(cur.getString(3)));
+                        account.setAccountNumber(Codec.decode(cur.getString(3)));
                         accounts.add(account);
                     }
                 } catch (org.b.a.e e) {
@@ -910,7 +910,7 @@ public class AppDatabase extends SQLiteOpenHelper implements BranchRepository {
                 Account account = new Account();
                 account.setIndex(cur.getInt(1));
                 account.setDefault(cur.getString(2));
-                account.setNumber(cur.getString(3));
+                account.setAccountNumber(cur.getString(3));
                 accounts.add(account);
                 cur.moveToNext();
             }
@@ -1074,7 +1074,7 @@ public class AppDatabase extends SQLiteOpenHelper implements BranchRepository {
             cur.moveToFirst();
             while (!cur.isAfterLast()) {
                 Account2 acc = stringToFlags(cur.getString(1));
-                acc.setNumber(cur.getString(0));
+                acc.setAccountNumber(cur.getString(0));
                 acc.setAmount(cur.getString(2));
                 acc.setDate(cur.getString(3));
                 accounts.add(acc);
@@ -1160,6 +1160,12 @@ public class AppDatabase extends SQLiteOpenHelper implements BranchRepository {
 
     public void deleteSetting(int key) {
         getWritableDatabase().delete("setting", "key='" + key + "'", null);
+    }
+
+    // The SMS centre number is kept as setting 1 (setting 0 is the account-list setting).
+    public void saveSmsCenter(String number) {
+        deleteSetting(1);
+        saveSetting(new Setting(1, number, ""));
     }
 
     public void deleteBillSender(BillSender billSender) {

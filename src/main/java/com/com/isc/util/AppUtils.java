@@ -87,7 +87,7 @@ public class AppUtils {
 		MessageDialog messageDialog = new MessageDialog(context,
 				context.getString(R.string.error),
 				context.getString(R.string.too_many_login_failed_reset_application));
-		messageDialog.setActivity((Activity) context);
+		messageDialog.prepareWithExit((Activity) context);
 		messageDialog.show();
 	}
 }

@@ -18,12 +18,12 @@ public class BranchDatabaseLoader {
 	public static void loadBranches(Context context) {
 		AppDatabase appDatabase = new AppDatabase(context);
 		SQLiteDatabase db = appDatabase.openWritableDatabase();
+		db.beginTransaction();
 		try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					context.getAssets().open(AppConfig.branchesFileName()),
 					"UTF-8"));
 
-			db.beginTransaction();
 			// do reading, usually loop until end of file reading
 			String mLine;
 			while ((mLine = reader.readLine()) != null) {
@@ -34,7 +34,6 @@ public class BranchDatabaseLoader {
 			reader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-			db.close();
 		} finally {
 			NetworkUtils.clearCaches(context);
 			db.endTransaction();

@@ -1434,6 +1434,29 @@ public class MessageCatalog {
 
 
     /**
+     * Looks the template up as getMessage does (with its "noservice" fallback) and replaces each
+     * {i} with args[i] as plain text; a null argument becomes empty text. MessageFormat is not
+     * used because it would drop the apostrophes some templates contain.
+     */
+    public static String format(String id, String... args) {
+        String msg = getMessage(id);
+        if (msg == null || args == null) {
+            return msg;
+        }
+        for (int i = 0; i < args.length; i++) {
+            msg = msg.replace("{" + i + "}", args[i] == null ? "" : args[i]);
+        }
+        return msg;
+    }
+
+    /**
+     * Returns the currency name for a two-digit code, or null for a code not in the table.
+     */
+    public static String getUnitName(String code) {
+        return currencyNames.get(code);
+    }
+
+    /**
      * Returns the stored text, or empty text when the id is missing or its value is blank after
      * trimming. Unlike getMessage it never substitutes "noservice". The trim is used only for the
      * test and a non-blank value comes back untrimmed: getMessageOrEmpty("and") returns " and "

@@ -1,10 +1,12 @@
 package com.valvirix.view.appearance;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.com.isc.menu.AppConfig;
@@ -13,6 +15,7 @@ import com.valvirix.view.LoginActivity;
 import com.valvirix.view.ResponseResult;
 
 public class NotificationHelper {
+    private static final String CHANNEL_ID = "messages";
 
     public static int getBillIcon(String billCode) {
         int resID = R.drawable.other_bill_type;
@@ -49,18 +52,23 @@ public class NotificationHelper {
         String title = context.getString(R.string.app_name);
 
         PendingIntent intent = PendingIntent.getActivity(context, 0, new Intent(context, LoginActivity.class), 0);
-        Notification note;
+        Notification.Builder note = new Notification.Builder(context);
 
-        if (AppConfig.isPrimaryVariant())
-            note = new Notification(R.drawable.logo, title + "\r\n" + message, System.currentTimeMillis());
+        if (AppConfig.isHarbor())
+            note.setSmallIcon(R.drawable.logo).setTicker(title + "\r\n" + message).setWhen(System.currentTimeMillis());
         else
-            note = new Notification(R.drawable.aboutus, title + "\r\n" + message, System.currentTimeMillis());
+            note.setSmallIcon(R.drawable.aboutus).setTicker(title + "\r\n" + message).setWhen(System.currentTimeMillis());
 
-        note.flags = Notification.FLAG_AUTO_CANCEL;
-        note.setLatestEventInfo(context, title, message, intent);
+        note.setAutoCancel(true);
+        note.setContentTitle(title).setContentText(message).setContentIntent(intent);
         NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // From Android 8 a notification is shown only on a channel
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, title, NotificationManager.IMPORTANCE_DEFAULT));
+            note.setChannelId(CHANNEL_ID);
+        }
         // Execute the notification
-        manager.notify(0, note);
+        manager.notify(0, note.build());
     }
 
     public static void showUnpaidBillResult(final Context context) {

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.com.isc.menu.AppConfig;
 import com.com.isc.core.AppState;
 import com.com.isc.entity.Account;
-import com.com.isc.entity.AccountServices;
+import com.com.isc.entity.Account2;
 import com.com.isc.model.CardTransferInfo;
 import com.com.isc.model.Insurance;
 import com.com.isc.model.OthersTransferInfo;
@@ -31,8 +31,7 @@ import com.com.isc.model.Payee;
 import com.com.isc.model.Setting;
 import com.com.isc.model.Transaction;
 import com.com.isc.model.TransferLimit;
-import com.com.isc.storage.AccountUtils;
-import com.com.isc.storage.SettingsStore;
+import com.com.isc.data.AccountUtils;
 import com.com.isc.util.AccountNumbers;
 import com.com.isc.util.AppDatabase;
 import com.com.isc.util.MessageCatalog;
@@ -177,7 +176,7 @@ public class ResponseHandler {
             sign = "";
 
         if (is4Bank) {
-            String divider = MessageCatalog.getDecimalDigits(decimalCount);
+            String divider = MessageCatalog.getCurrencyDecimals(decimalCount);
 
             if (divider != null && value != null) {
                 String pound;
@@ -215,20 +214,20 @@ public class ResponseHandler {
                         // NumberFormatException. A main part of all zeros, such as "0000", shows
                         // only the minor amount.
                         if (Integer.valueOf(rialPart) == 0) {
-                            result = sign + pound + sign + " " + MessageCatalog.getSubunitName(decimalCount);
+                            result = sign + pound + sign + " " + MessageCatalog.getCurrencySubunit(decimalCount);
                         } else if (language.equals("en")) {
                             result = sign + rial + " " + MessageCatalog.getUnitName(decimalCount)
-                                    + MessageCatalog.get("and") + pound + " " + MessageCatalog.getSubunitName(decimalCount);
+                                    + MessageCatalog.getMessage("and") + pound + " " + MessageCatalog.getCurrencySubunit(decimalCount);
                         } else {
                             result = rial + sign + " " + MessageCatalog.getUnitName(decimalCount)
-                                    + MessageCatalog.get("and") + pound + " " + MessageCatalog.getSubunitName(decimalCount);
+                                    + MessageCatalog.getMessage("and") + pound + " " + MessageCatalog.getCurrencySubunit(decimalCount);
                         }
                     } else if (language.equals("en")) { // only a decimal part
                         // Reached when value is exactly N characters long, so there is no main
                         // part at all.
-                        result = sign + pound + " " + MessageCatalog.getSubunitName(decimalCount);
+                        result = sign + pound + " " + MessageCatalog.getCurrencySubunit(decimalCount);
                     } else {
-                        result = pound + sign + " " + MessageCatalog.getSubunitName(decimalCount);
+                        result = pound + sign + " " + MessageCatalog.getCurrencySubunit(decimalCount);
                     }
                 }
             } else {
@@ -239,9 +238,9 @@ public class ResponseHandler {
 
                 if (language.equals("en"))
                 {
-                    result = sign + value + " " + MessageCatalog.get("rial");
+                    result = sign + value + " " + MessageCatalog.getMessage("rial");
                 } else {
-                    result = value + sign + " " + MessageCatalog.get("rial");
+                    result = value + sign + " " + MessageCatalog.getMessage("rial");
                 }
             }
         } else {
@@ -250,9 +249,9 @@ public class ResponseHandler {
 
             if (language.equals("en"))
             {
-                result = sign + value + " " + MessageCatalog.get("rial");
+                result = sign + value + " " + MessageCatalog.getMessage("rial");
             } else {
-                result = value + sign + " " + MessageCatalog.get("rial");
+                result = value + sign + " " + MessageCatalog.getMessage("rial");
             }
         }
 
@@ -313,7 +312,7 @@ public class ResponseHandler {
             // so it takes priority over all other handling.
             if (response.indexOf("request.corrupt") != -1) {
                 title = context.getString(R.string.error_in_receiving_message);
-                message = MessageCatalog.get("request.corrupt");
+                message = MessageCatalog.getMessage("request.corrupt");
                 status = "1";
                 showResponseScreen(showDialog);
                 playNotificationSound();
@@ -334,19 +333,19 @@ public class ResponseHandler {
                 String partNumber = columnInfo.get(3);
 
                 AppDatabase dh = new AppDatabase(context);
-                dh.saveMessagePart(new String[] {timeLeft, cacheCode, checksum, partNumber});
+                dh.saveMultipartSms(new String[] {timeLeft, cacheCode, checksum, partNumber});
 
                 // Parts stay in the database until isMessageComplete reports the set for this
                 // cacheCode as whole. Until then, nothing is shown.
-                if (!dh.isMessageComplete(cacheCode)) {
+                if (!dh.isMultipartComplete(cacheCode)) {
                     dh.close();
                     return;
                 }
 
-                response = dh.getFullMessage(cacheCode);
+                response = dh.getMultipartMessage(cacheCode);
                 // The stored parts are deleted once joined, so a later part with the same
                 // cacheCode starts a new set.
-                dh.deleteMessageParts(cacheCode);
+                dh.deleteMultipartSms(cacheCode);
                 dh.close();
 
                 rawMessage = response;
@@ -584,18 +583,18 @@ public class ResponseHandler {
             // 4-6. Any other value reads slot 1, slot 2, and the totals from slots 4 and 5,
             // leaving slots 3 and 6 unread.
             if (cif.substring(10, 12).equalsIgnoreCase("00")) {
-                transferLimit.setTransferLimit(PersianText.groupThousands(PersianText.parseCodePrefixed(fields.get(i + 1))));
-                transferLimit.setCardLimit(PersianText.groupThousands(PersianText.parseCodePrefixed(fields.get(i + 2))));
+                transferLimit.setAccountLimit(PersianText.groupThousands(PersianText.parseCodePrefixed(fields.get(i + 1))));
+                transferLimit.setTokenLimit(PersianText.groupThousands(PersianText.parseCodePrefixed(fields.get(i + 2))));
                 transferLimit.setPayaLimit(PersianText.groupThousands(PersianText.parseCodePrefixed(fields.get(i + 3))));
-                transferLimit.setTransferLimitTotal(PersianText.groupThousands(PersianText.parseCodePrefixed(fields.get(i + 4))));
-                transferLimit.setCardLimitTotal(PersianText.groupThousands(PersianText.parseCodePrefixed(fields.get(i + 5))));
-                transferLimit.setPayaLimitTotal(PersianText.groupThousands(PersianText.parseCodePrefixed(fields.get(i + 6))));
+                transferLimit.setAccountRemainedLimit(PersianText.groupThousands(PersianText.parseCodePrefixed(fields.get(i + 4))));
+                transferLimit.setTokenRemainedLimit(PersianText.groupThousands(PersianText.parseCodePrefixed(fields.get(i + 5))));
+                transferLimit.setPayaRemainedLimit(PersianText.groupThousands(PersianText.parseCodePrefixed(fields.get(i + 6))));
                 transferLimitsList.add(transferLimit);
             } else {
-                transferLimit.setTransferLimit(PersianText.groupThousands(PersianText.parseCodePrefixed(fields.get(i + 1))));
-                transferLimit.setOtherLimit(PersianText.groupThousands(PersianText.parseCodePrefixed(fields.get(i + 2))));
-                transferLimit.setTransferLimitTotal(PersianText.groupThousands(PersianText.parseCodePrefixed(fields.get(i + 4))));
-                transferLimit.setOtherLimitTotal(PersianText.groupThousands(PersianText.parseCodePrefixed(fields.get(i + 5))));
+                transferLimit.setAccountLimit(PersianText.groupThousands(PersianText.parseCodePrefixed(fields.get(i + 1))));
+                transferLimit.setOwnLimit(PersianText.groupThousands(PersianText.parseCodePrefixed(fields.get(i + 2))));
+                transferLimit.setAccountRemainedLimit(PersianText.groupThousands(PersianText.parseCodePrefixed(fields.get(i + 4))));
+                transferLimit.setOwnRemainedLimit(PersianText.groupThousands(PersianText.parseCodePrefixed(fields.get(i + 5))));
                 transferLimitsList.add(transferLimit);
             }
         }
@@ -638,7 +637,7 @@ public class ResponseHandler {
 
         String parsedFirstDueDate = "";
         if (fields.size() > 2) {
-            parsedFirstDueDate = PersianText.formatDate(fields.get(2));
+            parsedFirstDueDate = PersianText.formatDateSlashes(fields.get(2));
         }
 
         String loanTypeText = "";
@@ -663,10 +662,10 @@ public class ResponseHandler {
             loanTypeText = "\u0645\u0634\u0627\u0631\u06a9\u062a \u0645\u062f\u0646\u06cc";
         }
 
-        // Under AppConfig.isSaderat(), a zero loan amount with a non-zero installment amount and
+        // Under AppConfig.isHarbor(), a zero loan amount with a non-zero installment amount and
         // an all-zero issue date uses the three-argument fee template instead of the full loan
         // text.
-        if (AppConfig.isSaderat() && parsedLoanAmount.trim().equals("0") && !parsedInstallmentAmount.equals("0") && Integer.valueOf(parsedIssueDate.replaceAll("/", "")) == 0) {
+        if (AppConfig.isHarbor() && parsedLoanAmount.trim().equals("0") && !parsedInstallmentAmount.equals("0") && Integer.valueOf(parsedIssueDate.replaceAll("/", "")) == 0) {
             message = MessageCatalog.format("loi.gharzolhasane.karmozd",
                     new String[]{parsedLoanId, parsedInstallmentAmount, parsedBranchName});
         } else if (parsedLoanId.startsWith("66")) {
@@ -724,7 +723,7 @@ public class ResponseHandler {
 
         String parsedFirstDueDate = "";
         if (fields.size() > 2) {
-            parsedFirstDueDate = PersianText.formatDate(fields.get(2));
+            parsedFirstDueDate = PersianText.formatDateSlashes(fields.get(2));
         }
 
         String loanTypeText = "";
@@ -752,13 +751,13 @@ public class ResponseHandler {
         if (isSaving) {
             String[] facilityInfo = {AccountUtils.findAccount(context, receiptTypeCode).getAccountNumber(), receiptTypeCode, parsedReceiptNumber, parsedReceiptAmount, parsedIssueDate, parsedInstallments, parsedInstallmentAmount, branchName, parsedFirstDueDate};
             AppDatabase dbHelper = new AppDatabase(context);
-            dbHelper.saveInstallment(facilityInfo);
+            dbHelper.saveInterLoan(facilityInfo);
         }
 
         if (branchName.equals(""))
             branchName = "-";
 
-        if (AppConfig.isSaderat() && parsedReceiptAmount.trim().equals("0") && !parsedInstallmentAmount.equals("0") && Integer.valueOf(parsedIssueDate.replaceAll("/", "")) == 0) {
+        if (AppConfig.isHarbor() && parsedReceiptAmount.trim().equals("0") && !parsedInstallmentAmount.equals("0") && Integer.valueOf(parsedIssueDate.replaceAll("/", "")) == 0) {
             message = MessageCatalog.format("loi.gharzolhasane.karmozd",
                     new String[]{parsedReceiptNumber, parsedInstallmentAmount, branchName});
         } else if (parsedReceiptNumber.startsWith("66")) {
@@ -829,7 +828,7 @@ public class ResponseHandler {
             String[] cardOwnerData = {AccountUtils.findAccount(context, transactionNumber).getAccountNumber(), transactionNumber, destinationCardNo, accountRef, cardOwnerName, parsedTransferAmount, showTokenStatus, tokensListStr};
 
             AppDatabase dbHelper = new AppDatabase(context);
-            dbHelper.saveCardTransfer(cardOwnerData);
+            dbHelper.saveTransferCard(cardOwnerData);
         }
         String duplicateStatus = "0";
         String duplicateMessage = null;
@@ -1019,7 +1018,7 @@ public class ResponseHandler {
             accountInfo[7] = tokenListRaw;
 
             AppDatabase dbHelper = new AppDatabase(context);
-            dbHelper.saveOthersTransfer(accountInfo);
+            dbHelper.saveTransferOther(accountInfo);
         }
 
         String duplicateStatus = "0";
@@ -1037,10 +1036,10 @@ public class ResponseHandler {
         // Amounts here pass hasAnd, so the whole value is shown as main units with no minor part.
         if (AppConfig.isLoggingEnabled() && duplicateStatus.equals("1")) {
             message = MessageCatalog.format("tn1.approved.with.duplicate.wrn",
-                    new String[]{formatAmountWithUnit(rawData.substring(11, 13), rawData.substring(14), AppConfig.isSaderatBank(), "", true), ownerFullName, duplicateDate});
+                    new String[]{formatAmountWithUnit(rawData.substring(11, 13), rawData.substring(14), AppConfig.isHarborBank(), "", true), ownerFullName, duplicateDate});
         } else {
             message = MessageCatalog.format("tn1.approved",
-                    new String[]{formatAmountWithUnit(rawData.substring(11, 13), rawData.substring(14), AppConfig.isSaderatBank(), "", true), ownerFullName});
+                    new String[]{formatAmountWithUnit(rawData.substring(11, 13), rawData.substring(14), AppConfig.isHarborBank(), "", true), ownerFullName});
         }
     }
 
@@ -1070,17 +1069,17 @@ public class ResponseHandler {
             accountInfo[6] = "0";
 
             AppDatabase dbHelper = new AppDatabase(context);
-            dbHelper.saveOthersTransfer(accountInfo);
+            dbHelper.saveTransferOther(accountInfo);
         }
 
         message = MessageCatalog.format("pl1.approved",
-                new String[]{formatAmountWithUnit(rawData.substring(11, 13), rawData.substring(14), AppConfig.isSaderatBank(), "", true), ownerFullName});
+                new String[]{formatAmountWithUnit(rawData.substring(11, 13), rawData.substring(14), AppConfig.isHarborBank(), "", true), ownerFullName});
 
         showDialog = false;
         // The amount is formatted by a new handler whose language is still "", so its sign and
         // unit always follow the non-"en" order, whatever language the user has chosen.
         String confirmMessage = MessageCatalog.format("pl1.a",
-                new String[]{new ResponseHandler(context, false).formatAmountWithUnit(rawData.substring(11, 13), destinationAccountNo, AppConfig.isSaderatBank(), "", true), AccountUtils.findAccount(context, transactionId).getAccountNumber(), accountRef, ownerFullName});
+                new String[]{new ResponseHandler(context, false).formatAmountWithUnit(rawData.substring(11, 13), destinationAccountNo, AppConfig.isHarborBank(), "", true), AccountUtils.findAccount(context, transactionId).getAccountNumber(), accountRef, ownerFullName});
 
         Intent intent = new Intent(context, TransferToOthersPinlessStep2.class);
         intent.putExtra("serviceCode", "tn2");
@@ -1133,16 +1132,16 @@ public class ResponseHandler {
         if (AppConfig.isLoggingEnabled() && duplicateStatus.equals("1")) {
             if (identityPayment.equals("-"))
                 message = MessageCatalog.format("tn1.a.with.duplicate.wrn",
-                        new String[]{duplicateDate, formatAmountWithUnit(rawData.substring(11, 13), rawData.substring(14), AppConfig.isSaderatBank(), "", true), AccountUtils.findAccount(context, transactionId).getAccountNumber(), accountRef, ownerFullName});
+                        new String[]{duplicateDate, formatAmountWithUnit(rawData.substring(11, 13), rawData.substring(14), AppConfig.isHarborBank(), "", true), AccountUtils.findAccount(context, transactionId).getAccountNumber(), accountRef, ownerFullName});
             else
                 message = MessageCatalog.format("tq1.a.with.paymentId.with.duplicate.wrn",
-                        new String[]{duplicateDate, formatAmountWithUnit(rawData.substring(11, 13), rawData.substring(14), AppConfig.isSaderatBank(), "", true), AccountUtils.findAccount(context, transactionId).getAccountNumber(), accountRef, ownerFullName, identityPayment});
+                        new String[]{duplicateDate, formatAmountWithUnit(rawData.substring(11, 13), rawData.substring(14), AppConfig.isHarborBank(), "", true), AccountUtils.findAccount(context, transactionId).getAccountNumber(), accountRef, ownerFullName, identityPayment});
         } else if (identityPayment.equals("-")) {
             message = MessageCatalog.format("tn1.a",
-                    new String[]{formatAmountWithUnit(rawData.substring(11, 13), rawData.substring(14), AppConfig.isSaderatBank(), "", true), AccountUtils.findAccount(context, transactionId).getAccountNumber(), accountRef, ownerFullName});
+                    new String[]{formatAmountWithUnit(rawData.substring(11, 13), rawData.substring(14), AppConfig.isHarborBank(), "", true), AccountUtils.findAccount(context, transactionId).getAccountNumber(), accountRef, ownerFullName});
         } else {
             message = MessageCatalog.format("tq1.a.with.paymentId",
-                    new String[]{formatAmountWithUnit(rawData.substring(11, 13), rawData.substring(14), AppConfig.isSaderatBank(), "", true), AccountUtils.findAccount(context, transactionId).getAccountNumber(), accountRef, ownerFullName, identityPayment});
+                    new String[]{formatAmountWithUnit(rawData.substring(11, 13), rawData.substring(14), AppConfig.isHarborBank(), "", true), AccountUtils.findAccount(context, transactionId).getAccountNumber(), accountRef, ownerFullName, identityPayment});
         }
 
         // The confirmation screen replaces the result dialog.
@@ -1176,7 +1175,7 @@ public class ResponseHandler {
         String dueDate = rawData.substring(26, 30) + "/" + rawData.substring(30, 32) + "/" + rawData.substring(32, 34);
         String dueTime = rawData.substring(34, 38);
         // The amount is formatted with characters 10-11 of the source account as the decimal code.
-        String amount = formatAmountWithUnit(sourceCard.substring(10, 12), rawData.substring(38), AppConfig.isSaderatBank(), "", true);
+        String amount = formatAmountWithUnit(sourceCard.substring(10, 12), rawData.substring(38), AppConfig.isHarborBank(), "", true);
 
         // Argument order for the templates is source, destination, date, amount, time.
         String[] fieldsArray = {sourceCard, acctNumber, dueDate, amount, dueTime};
@@ -1238,7 +1237,7 @@ public class ResponseHandler {
         String acctNumber = rawData.substring(13, 26);
         String dueDate = rawData.substring(26, 30) + "/" + rawData.substring(30, 32) + "/" + rawData.substring(32, 34);
         String dueTime = rawData.substring(34, 38);
-        String amount = formatAmountWithUnit(sourceCard.substring(10, 12), rawData.substring(38), AppConfig.isSaderatBank(), "", true);
+        String amount = formatAmountWithUnit(sourceCard.substring(10, 12), rawData.substring(38), AppConfig.isHarborBank(), "", true);
 
         if (fields.size() == 1)
             message = MessageCatalog.format("pl2.a", new String[]{sourceCard, acctNumber, dueDate, amount, dueTime});
@@ -1319,7 +1318,7 @@ public class ResponseHandler {
         // formattedFee below.
         String amount = rawData.substring(26, 30) + "/" + rawData.substring(30, 32) + "/" + rawData.substring(32, 34);
         String dueTime = rawData.substring(34, 38);
-        String formattedFee = formatAmountWithUnit(accountNo.substring(10, 12), rawData.substring(38), AppConfig.isSaderatBank(), "", true);
+        String formattedFee = formatAmountWithUnit(accountNo.substring(10, 12), rawData.substring(38), AppConfig.isHarborBank(), "", true);
 
         if (fields.size() == 1)
             message = MessageCatalog.format("tn2.a.bal", new String[]{accountNo, destinationAccountNo, amount, formattedFee, dueTime});
@@ -1342,12 +1341,12 @@ public class ResponseHandler {
         if (isSaving) {
             String[] billInfo = {phoneNo, billCode, amount, billId, payedBillNo};
             AppDatabase dbHelper = new AppDatabase(context);
-            dbHelper.saveAccountBill(billInfo);
+            dbHelper.saveAccBill(billInfo);
         }
 
         String billTypeText = MessageCatalog.getBillTypeName(billCode);
 
-        if (!AppConfig.isAyandeh() && !AppConfig.isNoor()) {
+        if (!AppConfig.isWillow() && !AppConfig.isMaple()) {
             message = MessageCatalog.format("bill.i", new String[]{billTypeText, phoneNo});
         } else {
             message = MessageCatalog.format("bill.i.ayande", new String[]{billTypeText, phoneNo});
@@ -1392,9 +1391,9 @@ public class ResponseHandler {
         // shown. An unknown code shows the "unknown" label.
         String bankCode = cardNumber.substring(0, 6);
         String bankLastFour = cardNumber.substring(6);
-        String bankName = MessageCatalog.getBankName(bankCode);
+        String bankName = MessageCatalog.getMessageOrEmpty(bankCode);
         if (bankName.equals(""))
-            bankName = MessageCatalog.get("unknown");
+            bankName = MessageCatalog.getMessage("unknown");
 
         message = MessageCatalog.format("bill.payed.card",
                 new String[]{MessageCatalog.getBillTypeName(fields.get(0)), amount,
@@ -1420,7 +1419,7 @@ public class ResponseHandler {
 
         String billTypeText = MessageCatalog.getBillTypeName(billCode);
 
-        if (!AppConfig.isAyandeh() && !AppConfig.isNoor()) {
+        if (!AppConfig.isWillow() && !AppConfig.isMaple()) {
             message = MessageCatalog.format("bill.i", new String[]{billTypeText, billId});
         } else {
             message = MessageCatalog.format("bill.i.ayande", new String[]{billTypeText, billId});
@@ -1442,14 +1441,14 @@ public class ResponseHandler {
         AppDatabase dbHelper = new AppDatabase(context);
         // Index 0 is the destination card and index 1 the owner name of the pending card-to-card
         // transfer.
-        String[] cardData = dbHelper.getPendingCardTransfer();
+        String[] cardData = dbHelper.getTransferCardCardDestination();
 
         String destCard = cardData[0];
         // When a pending card is stored, it replaces field 1 and its first six digits select the
         // bank name. Otherwise the bank name stays empty.
         if (destCard != null) {
             fields.set(1, destCard);
-            cardBankName = MessageCatalog.getBankName(destCard.substring(0, 6));
+            cardBankName = MessageCatalog.getMessageOrEmpty(destCard.substring(0, 6));
         }
 
         // cq4 has a payment id in field 5; "-" means none and uses the ct4 text.
@@ -1469,7 +1468,7 @@ public class ResponseHandler {
 
         // The pending transfer is cleared once the message is built, whether or not a card was
         // stored.
-        dbHelper.clearPendingCardTransfer();
+        dbHelper.deleteTransferCardCard();
         title = getTitle();
 
         if (destCard != null) {
@@ -1646,7 +1645,7 @@ public class ResponseHandler {
 
     /**
      * Fields: 0 branch code, 1 loan number, 2 receipt number, 3 installment amount, 4 branch name,
-     * 5 first installment date. Under AppConfig.isSaderat(), field 6 is a flag, and when it is "1"
+     * 5 first installment date. Under AppConfig.isHarbor(), field 6 is a flag, and when it is "1"
      * field 8 is read too.
      */
     private void handleLoanRequest() {
@@ -1659,7 +1658,7 @@ public class ResponseHandler {
         String branchName = new String(PersianText.encodeBytes(fields.get(4)));
         String firstInstallDate = fields.get(5);
         String issueFish = "";
-        if (AppConfig.isSaderat())
+        if (AppConfig.isHarbor())
             issueFish = fields.get(6);
 
         String showParkCard = "";
@@ -1669,7 +1668,7 @@ public class ResponseHandler {
         if (isSaving) {
             String[] loanInfo = {branchCode, loanNumber, receiptNumber, installmentAmount, branchName, firstInstallDate, issueFish, showParkCard};
             AppDatabase databaseHelper2 = new AppDatabase(context);
-            databaseHelper2.saveLoanPayment(loanInfo);
+            databaseHelper2.saveFacilityInstallment(loanInfo);
         }
 
         if (branchName.equals(""))
@@ -1732,7 +1731,7 @@ public class ResponseHandler {
         String srvInfo = PersianText.toPaddedCodes(fields.get(0));
 
         AppDatabase dbHelper = new AppDatabase(context);
-        dbHelper.saveServices(parseCardList(srvInfo));
+        dbHelper.saveOneWayServices(parseCardList(srvInfo));
 
         handleGenericResponse();
     }
@@ -1760,7 +1759,7 @@ public class ResponseHandler {
     }
 
     /**
-     * Order matters here. Unless AppConfig.isSaderat(), the last field is removed first and used
+     * Order matters here. Unless AppConfig.isHarbor(), the last field is removed first and used
      * as the sign text. The new last field is the header: its first 4 characters go into the
      * balance line and characters 4-6 are the decimal code. Field 0 is the balance, and everything
      * between is a transaction line. For example, [balance, line1, line2, header, sign] leaves
@@ -1768,7 +1767,7 @@ public class ResponseHandler {
      */
     private void handleTransactionList() {
         String tax = "";
-        if (!AppConfig.isSaderat()) {
+        if (!AppConfig.isHarbor()) {
             tax = fields.lastElement();
             fields.remove(fields.toArray().length - 1);
         }
@@ -1778,7 +1777,7 @@ public class ResponseHandler {
         String decimals = timeRest.substring(4, 6);
         String finalBalance = PersianText.parseCodePrefixed(fields.get(0));
         // The sign text goes where formatAmountFull expects a sign, so "*" shows none.
-        finalBalance = formatAmountWithUnit(decimals, finalBalance, AppConfig.isSaderatBank(), tax, false);
+        finalBalance = formatAmountWithUnit(decimals, finalBalance, AppConfig.isHarborBank(), tax, false);
         StringBuilder result = new StringBuilder();
         result.append(MessageCatalog.format("trn.success.balance", timeRest.substring(0, 4), finalBalance));
         fields.remove(fields.firstElement());
@@ -1791,7 +1790,7 @@ public class ResponseHandler {
         }
         for (Transaction tran : trans) {
             result.append("\n\n").append(tran.getTime()).append(" ").append(tran.getLabel()).append("\n");
-            result.append(tran.getType());
+            result.append(tran.getDate());
             if (tran.hasDescription()) {
                 result.append("\n");
                 result.append(tran.getDescription());
@@ -1807,7 +1806,7 @@ public class ResponseHandler {
     private void handleCardCashFlow() {
         String tax = "";
 
-        if (!AppConfig.isSaderat()) {
+        if (!AppConfig.isHarbor()) {
             tax = fields.lastElement();
             fields.remove(fields.toArray().length - 1);
         }
@@ -1818,7 +1817,7 @@ public class ResponseHandler {
         String finalBalance = "";
         if (!fields.get(0).toString().equals("-")) {
             finalBalance = PersianText.parseCodePrefixed(fields.get(0));
-            finalBalance = PersianText.formatWithCommas(finalBalance);
+            finalBalance = PersianText.groupThousands(finalBalance);
         }
         if (finalBalance.equals(""))
             result.append(MessageCatalog.format("cts.success.credit", timeRest));
@@ -1842,7 +1841,7 @@ public class ResponseHandler {
         }
         for (Transaction tran : trans) {
             result.append("\n\n").append(tran.getTime()).append(" ").append(tran.getDisplayName()).append("\n");
-            result.append(tran.getType());
+            result.append(tran.getDate());
             if (tran.hasDescription()) {
                 result.append("\n");
                 result.append(tran.getDescription());
@@ -1862,7 +1861,7 @@ public class ResponseHandler {
                 AppDatabase dbHelper = new AppDatabase(context);
                 dbHelper.deleteBankAccounts();
             }
-            if (AppState.isWaitingForResponse()) {
+            if (AppState.isStartupWizardActive()) {
                 final Intent intent = new Intent();
                 intent.setAction(AppState.ACTION_ACCOUNTS_UPDATED);
                 context.sendBroadcast(intent);
@@ -1881,17 +1880,17 @@ public class ResponseHandler {
                 AccountUtils.saveAccounts(context, accounts);
 
                 Setting balance = new Setting(0, "yes", decimal);
-                SettingsStore.save(context, balance);
+                AppDatabase.getInstance(context).saveSetting(balance);
             }
 
-            if (AppState.isWaitingForResponse()) {
+            if (AppState.isStartupWizardActive()) {
                 final Intent intent = new Intent();
                 intent.setAction(AppState.ACTION_ACCOUNTS_UPDATED);
                 context.sendBroadcast(intent);
 
                 showDialog = false;
             } else {
-                message = MessageCatalog.get("l");
+                message = MessageCatalog.getMessage("l");
             }
         }
     }
@@ -1906,28 +1905,28 @@ public class ResponseHandler {
     private void handleUpdateServices() {
         AppDatabase dbHelper = new AppDatabase(context);
         if (fields.size() == 0) {
-            dbHelper.saveServices(new ArrayList<AccountServices>());
+            dbHelper.saveOneWayServices(new ArrayList<Account2>());
         } else {
             String cardInfoParsed = fields.get(0);
             cardInfoParsed = PersianText.toPaddedCodes(cardInfoParsed);
-            dbHelper.saveServices(parseCardList(cardInfoParsed));
+            dbHelper.saveOneWayServices(parseCardList(cardInfoParsed));
         }
-        message = MessageCatalog.get(messageKey);
+        message = MessageCatalog.getMessage(messageKey);
     }
 
     private void handleRemoveService() {
         String cardInfo = fields.get(0);
         cardInfo = PersianText.toPaddedCodes(cardInfo);
         AppDatabase dbHelper = new AppDatabase(context);
-        dbHelper.saveServices(parseCardList(cardInfo));
+        dbHelper.saveOneWayServices(parseCardList(cardInfo));
         handleGenericResponse();
     }
 
     // Each 14-character entry is a 13-digit account number followed by a service type digit.
-    private ArrayList<AccountServices> parseCardList(String cardInfo) {
-        ArrayList<AccountServices> listResult = new ArrayList<AccountServices>();
-        AccountServices card = new AccountServices();
-        // Consecutive entries with the same account number are merged into one AccountServices.
+    private ArrayList<Account2> parseCardList(String cardInfo) {
+        ArrayList<Account2> listResult = new ArrayList<Account2>();
+        Account2 card = new Account2();
+        // Consecutive entries with the same account number are merged into one Account2.
         // The same account appearing again after a different one starts a new object. Example:
         // "12345678901231" followed by "12345678901232" gives one account with types 1 and 2.
         int count = cardInfo.length() / 14;
@@ -1938,20 +1937,20 @@ public class ResponseHandler {
                 card.setAccountNumber(cardNo);
             if (!card.getAccountNumber().equals(cardNo)) {
                 listResult.add(card);
-                card = new AccountServices();
+                card = new Account2();
                 card.setAccountNumber(cardNo);
             }
             String cardType = cardInfo.substring(index + 13, index + 13 + 1);
             // Type digits other than 1-3 are ignored; a non-digit throws NumberFormatException.
             switch (Integer.valueOf(cardType)) {
                 case 1:
-                    card.setType1Enabled(true);
+                    card.setTrn(true);
                     break;
                 case 2:
-                    card.setType2Enabled(true);
+                    card.setSpl(true);
                     break;
                 case 3:
-                    card.setType3Enabled(true);
+                    card.setMax(true);
                     break;
                 default:
                     break;
@@ -1982,7 +1981,7 @@ public class ResponseHandler {
             AccountUtils.saveAccounts(context, accounts);
 
             Setting balance = new Setting(0, "yes", decimal);
-            SettingsStore.save(context, balance);
+            AppDatabase.getInstance(context).saveSetting(balance);
 
             AppDatabase dbHelper = new AppDatabase(context);
             dbHelper.setDefaultBankAccount(defaultAccount);
@@ -1996,7 +1995,7 @@ public class ResponseHandler {
             // Fewer than three extras and fields together means no account list came back, so all
             // stored accounts are deleted. Otherwise the list is saved in their place.
             if (extras.size() + fields.size() < 3) {
-                AccountUtils.deleteAccounts(context);
+                AppDatabase.getInstance(context).deleteBankAccounts();
             } else {
                 PersianText.parseCodePrefixed(fields.get(0));
                 String decimal = fields.get(1);
@@ -2005,7 +2004,7 @@ public class ResponseHandler {
                 AccountUtils.saveAccounts(context, accounts);
 
                 Setting balance = new Setting(0, "yes", decimal);
-                SettingsStore.save(context, balance);
+                AppDatabase.getInstance(context).saveSetting(balance);
             }
         }
         message = MessageCatalog.format(messageKey, joinVectors(extras, fields));
@@ -2018,7 +2017,7 @@ public class ResponseHandler {
     private void handleRecoverPassword() {
         String randomKey = extras.get(0);
 
-        if (AppState.isWaitingForResponse()) {
+        if (AppState.isStartupWizardActive()) {
             final Intent intent = new Intent();
             intent.setAction(AppState.ACTION_PASSWORD_RECOVERED);
             intent.putExtra(AppState.EXTRA_PASSWORD, randomKey);
@@ -2037,15 +2036,15 @@ public class ResponseHandler {
             AccountUtils.saveAccounts(context, accounts);
 
             Setting balance = new Setting(0, "yes", decimal);
-            SettingsStore.save(context, balance);
+            AppDatabase.getInstance(context).saveSetting(balance);
         }
 
-        message = MessageCatalog.get(messageKey);
+        message = MessageCatalog.getMessage(messageKey);
     }
 
     private void handleAccountCustomer() {
         if (fields.size() == 0) {
-            message = MessageCatalog.get(messageKey);
+            message = MessageCatalog.getMessage(messageKey);
         } else {
             String customerInfo = fields.get(0);
             message = MessageCatalog.format("aci", new String[]{customerInfo});
@@ -2054,7 +2053,7 @@ public class ResponseHandler {
 
     private void handleChequeDate() {
         if (messageKey.equals("a")) {
-            message = MessageCatalog.get("chd");
+            message = MessageCatalog.getMessage("chd");
         } else {
             handleGenericResponse();
         }
@@ -2065,7 +2064,7 @@ public class ResponseHandler {
      */
     private void handleBlockCard() {
         if (fields.size() == 0) {
-            message = MessageCatalog.get(messageKey);
+            message = MessageCatalog.getMessage(messageKey);
         } else {
             if (isSaving) {
                 String[] cardInfo = new String[fields.size()];
@@ -2073,9 +2072,9 @@ public class ResponseHandler {
                     cardInfo[i] = PersianText.parseCodePrefixed(fields.get(i));
                 }
                 AppDatabase databaseHelper = new AppDatabase(context);
-                databaseHelper.saveBlockedCards(cardInfo);
+                databaseHelper.saveLca(cardInfo);
             }
-            message = MessageCatalog.get(messageKey);
+            message = MessageCatalog.getMessage(messageKey);
         }
     }
 
@@ -2085,7 +2084,7 @@ public class ResponseHandler {
         // Only the characters from position 6 on are shown as the PIN.
         permitPin = permitPin.substring(6);
         String nationalCode = PersianText.parseCodePrefixed(fields.get(2));
-        nationalCode = PersianText.formatDate(nationalCode);
+        nationalCode = PersianText.formatDateSlashes(nationalCode);
         String amount = PersianText.parseCodePrefixed(fields.get(3));
         String issueDate = fields.get(4);
 
@@ -2112,7 +2111,7 @@ public class ResponseHandler {
 
         String destinationCardNumber = payeeInfo.substring(payeeInfo.length() - 4);
         String destinationBankCode = payeeInfo.substring(0, 6);
-        String destinationBankName = MessageCatalog.getBankName(destinationBankCode);
+        String destinationBankName = MessageCatalog.getMessageOrEmpty(destinationBankCode);
 
         showDialog = false;
         String duplicateStatus = "0";
@@ -2148,7 +2147,7 @@ public class ResponseHandler {
         if (isSaving) {
             String[] cardInfo = {tokenNumber, payeeInfo, transactionNo, sourceCardNumber};
             AppDatabase dbHelper = new AppDatabase(context);
-            dbHelper.saveCardToCard(cardInfo);
+            dbHelper.saveTransferCardCard(cardInfo);
         }
         message = MessageCatalog.format("ct3.a", new String[]{PersianText.groupThousands(transactionNo), sourceCardNumber});
 
@@ -2185,7 +2184,7 @@ public class ResponseHandler {
 
         String destinationCardNumber = payeeInfo.substring(payeeInfo.length() - 4);
         String destinationBankCode = payeeInfo.substring(0, 6);
-        String destinationBankName = MessageCatalog.getBankName(destinationBankCode);
+        String destinationBankName = MessageCatalog.getMessageOrEmpty(destinationBankCode);
 
         showDialog = false;
 
@@ -2219,7 +2218,7 @@ public class ResponseHandler {
         if (isSaving) {
             String[] cardInfo = {tokenNumber, payeeInfo, transactionNo, sourceCardNumber};
             AppDatabase dbHelper = new AppDatabase(context);
-            dbHelper.saveCardToCard(cardInfo);
+            dbHelper.saveTransferCardCard(cardInfo);
         }
         message = MessageCatalog.format("cq3.a", new String[]{PersianText.groupThousands(transactionNo), sourceCardNumber});
 
@@ -2289,8 +2288,8 @@ public class ResponseHandler {
 
             // Every entry adds exactly six "-"-terminated segments, which the loop below reads
             // back six at a time. A "-" inside any value shifts every later column.
-            simCredit.append(MessageCatalog.get("st." + simCode)).append("-");
-            simCredit.append(NumberFormatter.localizeDigits(MessageCatalog.get("cat." + cat))).append("-");
+            simCredit.append(MessageCatalog.getMessage("st." + simCode)).append("-");
+            simCredit.append(NumberFormatter.localizeDigits(MessageCatalog.getMessage("cat." + cat))).append("-");
             simCredit.append(chrgPeriod).append("-");
             simCredit.append(i2).append("-");
             simCredit.append(serialPart).append("-");
@@ -2318,7 +2317,7 @@ public class ResponseHandler {
             if (command.equals("scd")) {
                 message = MessageCatalog.format(messageKey, new String[]{this.extras.get(0), this.extras.get(1)});
             } else {
-                message = MessageCatalog.get("sci0sim.no.info");
+                message = MessageCatalog.getMessage("sci0sim.no.info");
             }
         }
     }
@@ -2333,7 +2332,7 @@ public class ResponseHandler {
      * the version.
      */
     private void handleDefaultResponse() {
-        if (AppState.isWaitingForResponse()) {
+        if (AppState.isStartupWizardActive()) {
             if ("gap".equals(command)) {
                 final Intent intent = new Intent();
                 intent.setAction(AppState.ACTION_PASSWORD_RECOVERED);
@@ -2379,12 +2378,12 @@ public class ResponseHandler {
             AccountUtils.saveAccounts(context, accounts);
 
             Setting balance = new Setting(0, "yes", decimal);
-            SettingsStore.save(context, balance);
+            AppDatabase.getInstance(context).saveSetting(balance);
         }
 
         if (messageKey.equals("acc.a")) {
             String bankAccount = extras.get(0);
-            if (AppState.isWaitingForResponse()) {
+            if (AppState.isStartupWizardActive()) {
                 final Intent intent = new Intent();
                 intent.setAction(AppState.ACTION_ACCOUNT_REGISTERED);
                 context.sendBroadcast(intent);
@@ -2430,9 +2429,9 @@ public class ResponseHandler {
                 + lastFourNum.substring(14, 16) + ":" + lastFourNum.substring(16, 18);
 
         String blockedPlace = lastFourNum.substring(18, 24);
-        String bankName = MessageCatalog.getBankName(blockedPlace);
+        String bankName = MessageCatalog.getMessageOrEmpty(blockedPlace);
         if (bankName.equals(""))
-            bankName = MessageCatalog.get("unknown");
+            bankName = MessageCatalog.getMessage("unknown");
 
         String balance = "";
         String cardNumber;
@@ -2625,10 +2624,10 @@ public class ResponseHandler {
         String cardNumber = cardInfo.substring(0, 6);
         String cardCharacter = cardInfo.substring(6);
 
-        String bank = NumberFormatter.localizeDigits(MessageCatalog.get("cat." + category));
-        String bankName = MessageCatalog.getBankName(cardNumber);
+        String bank = NumberFormatter.localizeDigits(MessageCatalog.getMessage("cat." + category));
+        String bankName = MessageCatalog.getMessageOrEmpty(cardNumber);
         if (bankName.equals(""))
-            bankName = MessageCatalog.get("unknown");
+            bankName = MessageCatalog.getMessage("unknown");
 
         message = MessageCatalog.format("scc.a.card", new String[]{
                 "st." + simcode, bank, serialPart, coupPart, i2, cardCharacter, bankName
@@ -2644,7 +2643,7 @@ public class ResponseHandler {
      */
     private void handleBlockAllServices() {
         if (fields.size() == 0) {
-            message = MessageCatalog.get(messageKey);
+            message = MessageCatalog.getMessage(messageKey);
         } else if (fields.size() == 1) {
             String CIF = PersianText.parseCodePrefixed(fields.get(0));
             message = MessageCatalog.format(messageKey, CIF);
@@ -2675,7 +2674,7 @@ public class ResponseHandler {
     private void showNewMessageNotification(Context context) {
         String notificationTitle = context.getString(R.string.app_name);
         String notificationText;
-        if (AppConfig.isSaderat()) {
+        if (AppConfig.isHarbor()) {
             notificationText = context.getString(R.string.you_have_a_new_message_bsi);
         } else {
             notificationText = context.getString(R.string.you_have_a_new_message);
@@ -2687,7 +2686,7 @@ public class ResponseHandler {
                 0);
 
         Notification notification;
-        if (AppConfig.isSaderat()) {
+        if (AppConfig.isHarbor()) {
             notification = new Notification(R.drawable.logo,
                     notificationTitle + "\r\n" + notificationText,
                     System.currentTimeMillis());
@@ -2734,7 +2733,7 @@ public class ResponseHandler {
                     || command.equalsIgnoreCase("pl2") || command.equals("ct2") || command.equals("tn5") || command.equals("ps2")
                     || command.equals("tm2") || command.equals("wpa") || command.equals("cq4") || command.equals("cq2") || command.equals("tq2")
                     || command.equals("tq5") || command.equals("ipo"))
-                    && (AppConfig.isSaderat() || AppConfig.isAyandeh() || AppConfig.isNoor())) {
+                    && (AppConfig.isHarbor() || AppConfig.isWillow() || AppConfig.isMaple())) {
                 intent.putExtra("SMSMessageBody", smsMessage);
                 intent.putExtra("sendMessageResponseviaSMS", true);
             }
@@ -2749,7 +2748,7 @@ public class ResponseHandler {
             }
             // handleVersion sets hasDuplicateWarning for the "version" key; extras[0] is the
             // offered version.
-            if (succeeded && AppConfig.isSaderat() && command.equals("vrs") && hasDuplicateWarning) {
+            if (succeeded && AppConfig.isHarbor() && command.equals("vrs") && hasDuplicateWarning) {
                 intent.putExtra("update.version.link", true);
                 intent.putExtra("update.to.version", extras.get(0));
             }
@@ -2769,7 +2768,7 @@ public class ResponseHandler {
      */
     private void checkSessionTimeout() {
         databaseHelper = new AppDatabase(context);
-        if (databaseHelper.getLastActivityTime() != 0L && isSessionExpired()) {
+        if (databaseHelper.getTimeout() != 0L && isSessionExpired()) {
             NetworkUtils.expireSession(context);
         }
     }
@@ -2777,9 +2776,9 @@ public class ResponseHandler {
     // the session ends after two minutes without activity
     private boolean isSessionExpired() {
         long now = Calendar.getInstance().getTimeInMillis();
-        long lastActivity = databaseHelper.getLastActivityTime();
+        long lastActivity = databaseHelper.getTimeout();
         // While a request is waiting for its answer, the session never expires.
-        return !AppState.isWaitingForResponse() && now - lastActivity > 120000L;
+        return !AppState.isStartupWizardActive() && now - lastActivity > 120000L;
     }
 
     /**
@@ -2796,8 +2795,8 @@ public class ResponseHandler {
 
                 // The state and customer code are stored before the SMS center is decoded, so they
                 // stay set even if decoding fails.
-                NetworkUtils.setActivationState(context, 2);
-                NetworkUtils.setCif(context, CIF);
+                NetworkUtils.setConnectionType(context, 2);
+                NetworkUtils.setGprsKey(context, CIF);
 
                 AppDatabase dbHelper = new AppDatabase(context);
                 try {
@@ -2807,14 +2806,14 @@ public class ResponseHandler {
                 }
             }
 
-            if (AppState.isWaitingForResponse()) {
+            if (AppState.isStartupWizardActive()) {
                 final Intent intent = new Intent();
                 intent.setAction(AppState.ACTION_GPRS_ACTIVATED);
                 context.sendBroadcast(intent);
 
                 showDialog = false;
             } else {
-                message = MessageCatalog.get("gprs.activation.approved");
+                message = MessageCatalog.getMessage("gprs.activation.approved");
             }
         } else {
             handleGenericResponse();
@@ -2872,7 +2871,7 @@ public class ResponseHandler {
         Configuration config = new Configuration();
         config.locale = locale;
         context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
-        MessageCatalog.load(context);
+        MessageCatalog.initialize();
     }
 
     /**
@@ -2908,11 +2907,11 @@ public class ResponseHandler {
 
         String info;
         // Card statements (cts) are formatted without the decimal split; other commands follow
-        // AppConfig.isSaderatBank().
+        // AppConfig.isHarborBank().
         if ("cts".equals(command)) {
             info = formatAmountWithUnit(decimals, infoField.substring(4), false, status, false);
         } else {
-            info = formatAmountWithUnit(decimals, infoField.substring(4), AppConfig.isSaderatBank(), status, false);
+            info = formatAmountWithUnit(decimals, infoField.substring(4), AppConfig.isHarborBank(), status, false);
         }
 
         String tranTime = infoField.substring(0, 4);
@@ -2929,7 +2928,7 @@ public class ResponseHandler {
     private void handleShortCode() {
         String updatedCode = fields.get(0);
         String simCode = "st." + updatedCode.substring(0, 1);
-        String category = PersianText.groupThousands(MessageCatalog.get("cat." + updatedCode.substring(1, 2)));
+        String category = PersianText.groupThousands(MessageCatalog.getMessage("cat." + updatedCode.substring(1, 2)));
         String chrgPeriod = PersianText.toPaddedCodes(updatedCode.substring(2, 4));
         chrgPeriod = chrgPeriod.substring(0, 2) + "/" + chrgPeriod.substring(2, 4);
         String cv = PersianText.stripLeadingZeros(PersianText.toPaddedCodes(updatedCode.substring(4, 7)));
@@ -2999,7 +2998,7 @@ public class ResponseHandler {
             // Clearing the cache makes the branch screen read the new rows from the database.
             Find_Branches.cachedBranches = null;
         }
-        message = MessageCatalog.get(messageKey);
+        message = MessageCatalog.getMessage(messageKey);
         title = getTitle();
     }
 
@@ -3011,11 +3010,11 @@ public class ResponseHandler {
         if (!command.equals("ct3") && !command.equals("cq3") && !command.equals("tq1") && !command.equals("tq6")) {
             new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
             new Date();
-            String engDate = DateFormatter.getCurrentDate() + " " + DateFormatter.formatTime(Long.valueOf(System.currentTimeMillis()));
+            String engDate = DateFormatter.formatDate(System.currentTimeMillis()) + " " + DateFormatter.formatTime(Long.valueOf(System.currentTimeMillis()));
 
             String[] data = new String[]{command, rawMessage, engDate};
             AppDatabase db = new AppDatabase(context);
-            db.saveHistory(data);
+            db.saveInbox(data);
         }
     }
 
@@ -3117,12 +3116,12 @@ public class ResponseHandler {
                     ? context.getString(R.string.transfer_to_card_step2)
 
                     : (command.equals("tn1")) || (command.equals("tq1")) //Transfer to Others Step 1
-                    ? (AppConfig.isSaderat())
+                    ? (AppConfig.isHarbor())
                     ? context.getString(R.string.transfer_to_others_step1_saderat)
                     : context.getString(R.string.transfer_to_others_step1)
 
                     : (command.equals("tn2") || command.equals("tq2")) //Transfer to Others Step 2
-                    ? (AppConfig.isSaderat())
+                    ? (AppConfig.isHarbor())
                     ? context.getString(R.string.transfer_to_others_step2_saderat)
                     : context.getString(R.string.transfer_to_others_step2)
 
@@ -3309,7 +3308,7 @@ public class ResponseHandler {
                 + receiptKey.substring(17, 19)
                 + "/" + receiptKey.substring(19, 21);
         String time = receiptKey.substring(21, 25);
-        String amount = formatAmountWithUnit(messageKey1.substring(10, 12), receiptKey.substring(25), AppConfig.isSaderatBank(), "", true);
+        String amount = formatAmountWithUnit(messageKey1.substring(10, 12), receiptKey.substring(25), AppConfig.isHarborBank(), "", true);
         String payerName = PersianText.toPresentationForms(fields.get(1));
         // reverseRtlRuns is tried first; on any exception the whole name is reversed instead.
         if (!PersianText.isAllSafeChars(payerName)) {
@@ -3366,7 +3365,7 @@ public class ResponseHandler {
                     tokenList
             };
             AppDatabase dbHelper = new AppDatabase(context);
-            dbHelper.saveMobileTransfer(transferInfo);
+            dbHelper.saveTransferMobile(transferInfo);
 
             String[] mobileInfo = {
                     accountNo,
@@ -3399,12 +3398,12 @@ public class ResponseHandler {
                 }
             }
 
-            insurance.setId(fieldID);
-            insurance.setName(fieldName);
+            insurance.setInsuranceCode(fieldID);
+            insurance.setInsuranceName(fieldName);
             insuranceList.add(insurance);
         }
         new AppDatabase(context).saveInsurances(insuranceList);
-        message = MessageCatalog.get("gil.a");
+        message = MessageCatalog.getMessage("gil.a");
     }
 
     /**
@@ -3425,7 +3424,7 @@ public class ResponseHandler {
         String destinationList = PersianText.groupThousands(confirmKey.substring(49));
 
         // The account-type label comes from the destination's first two digits. "08" has a label
-        // only under AppConfig.isSaderat(), and other prefixes show none.
+        // only under AppConfig.isHarbor(), and other prefixes show none.
         String bankName;
         if (destination.startsWith("01")) {
             bankName = context.getString(R.string.jariAccount);
@@ -3433,7 +3432,7 @@ public class ResponseHandler {
             bankName = context.getString(R.string.kotahAccount);
         } else if (destination.startsWith("03")) {
             bankName = context.getString(R.string.pasandazAccount);
-        } else if (destination.startsWith("08") && AppConfig.isSaderat()) {
+        } else if (destination.startsWith("08") && AppConfig.isHarbor()) {
             bankName = context.getString(R.string.ganjineyeSepehrAccount);
         } else {
             bankName = "";
@@ -3515,7 +3514,7 @@ public class ResponseHandler {
             String[] specialPaymentData = {transactionNumber, transactionAmount, sourceCardNumber, tokenNumber,
                     displayName, displaySurname, displayBuyerCode};
             AppDatabase databaseHelper = new AppDatabase(context);
-            databaseHelper.saveSpecialPayment(specialPaymentData);
+            databaseHelper.saveCardSpecialPayment(specialPaymentData);
         }
 
         message = MessageCatalog.format("special.payment.i", new String[]{displayName, displaySurname, transactionAmount});
@@ -3538,9 +3537,9 @@ public class ResponseHandler {
         String identityPayment = fields.get(6);
 
         String destinationBankCode = transactionNumber.substring(0, 6);
-        String bankName = MessageCatalog.getBankName(destinationBankCode);
+        String bankName = MessageCatalog.getMessageOrEmpty(destinationBankCode);
         if (bankName.equals(""))
-            bankName = MessageCatalog.get("unknown");
+            bankName = MessageCatalog.getMessage("unknown");
 
         message = MessageCatalog.format("card.special.payment", new String[]{totalAmount, date, referenceCode,
                 transactionAmount, discountAmount, identityPayment, transactionNumber.substring(6), bankName});
@@ -3574,6 +3573,8 @@ public class ResponseHandler {
         }
 
         Intent intent = new Intent(context, ShowChartActivity.class);
+        intent.putStringArrayListExtra("chart", list);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -3595,23 +3596,23 @@ public class ResponseHandler {
                         int lowerVersion = Integer.parseInt(tokLower.nextToken());
                         int greaterVersion = Integer.parseInt(tokGreater.nextToken());
 
-                        if (lowerVersion < greaterVersion) {
+                        if (lowerVersion > greaterVersion) {
                             comparing = false;
                             newer = false;
                             continue;
                         }
 
-                        if (lowerVersion > greaterVersion) {
+                        if (lowerVersion < greaterVersion) {
                             comparing = false;
                         }
                         continue;
                     }
-                    if (tokGreater.hasMoreTokens()) {
+                    if (tokLower.hasMoreTokens()) {
                         comparing = false;
                         newer = false;
                         continue;
                     }
-                    if (tokLower.hasMoreTokens()) {
+                    if (tokGreater.hasMoreTokens()) {
                         comparing = false;
                     }
                 }
@@ -3630,18 +3631,18 @@ public class ResponseHandler {
                 || "pl1".equalsIgnoreCase(serviceCode) || "pl2".equalsIgnoreCase(serviceCode) || "ctb".equals(serviceCode) || "tn2".equals(serviceCode)
                 || "tq2".equals(serviceCode) || "ipo".equals(serviceCode);
         String result;
-        // With AppConfig.isSaderatBank(), these commands split off the minor unit by decimalCount.
+        // With AppConfig.isHarborBank(), these commands split off the minor unit by decimalCount.
         // Every other case shows a plain grouped number.
-        if (AppConfig.isSaderatBank() && showsUnit) {
-            result = formatAmountWithUnit(decimalCount, PersianText.parseCodePrefixed(amount.substring(1)), AppConfig.isSaderatBank(), amount.substring(0, 1), false);
+        if (AppConfig.isHarborBank() && showsUnit) {
+            result = formatAmountWithUnit(decimalCount, PersianText.parseCodePrefixed(amount.substring(1)), AppConfig.isHarborBank(), amount.substring(0, 1), false);
         } else {
             String unit = "";
             if (showsUnit) {
-                unit = MessageCatalog.get("rial");
+                unit = MessageCatalog.getMessage("rial");
             }
             // the first character of the amount is its sign
-            if (AppConfig.isSaderat() && !"-".equals(amount.substring(0, 1))) {
-                // Under AppConfig.isSaderat(), a non-negative amount shows no sign. Otherwise "en"
+            if (AppConfig.isHarbor() && !"-".equals(amount.substring(0, 1))) {
+                // Under AppConfig.isHarbor(), a non-negative amount shows no sign. Otherwise "en"
                 // puts the sign first, and other languages put it after the number.
                 result = PersianText.groupThousands(PersianText.parseCodePrefixed(amount.substring(1))) + " " + unit;
             } else if (language.equals("en")) {
@@ -3659,7 +3660,7 @@ public class ResponseHandler {
         String rial = extras.size() >= 3 && extras.get(2) != null && !extras.get(2).equalsIgnoreCase("") ? extras.get(2) : "00";
 
         // The amount is shown without grouping and, because hasAnd is set, without a minor part.
-        String totalAmount = formatAmountFull(rial, extras.get(1), AppConfig.isSaderatBank(), "", true, false);
+        String totalAmount = formatAmountFull(rial, extras.get(1), AppConfig.isHarborBank(), "", true, false);
 
         message = MessageCatalog.format(messageKey, extras.get(0), totalAmount);
     }

@@ -53,7 +53,7 @@ public class SmsReceiver extends BroadcastReceiver {
 						message += messages[i].getMessageBody();
 					}
 
-					new ResponseHandler(context, true).handleResponse(message, true, PaymentRequest.getCurrentActivity());
+					new ResponseHandler(context, true).processResponse(message, true, PaymentRequest.getCurrentActivity());
 					this.abortBroadcast();
 					try {
 						if (PaymentRequest.getLayout() != null)
@@ -62,7 +62,7 @@ public class SmsReceiver extends BroadcastReceiver {
 					}
 				}
 			}
-		} else if (AppConfig.isAyandeh() || AppConfig.isSaderat() || AppConfig.isNoor() || AppConfig.isMeliBank()) {
+		} else if (AppConfig.isWillow() || AppConfig.isHarbor() || AppConfig.isMaple() || AppConfig.isCedarBank()) {
 			AppDatabase prefs = new AppDatabase(context);
 			ArrayList<BillSender> billSenders = prefs.getBillSenders();
 
@@ -94,7 +94,7 @@ public class SmsReceiver extends BroadcastReceiver {
 				}
 
 				String sender = messages[0].getOriginatingAddress();
-				ResponseParserFactory.create(message).handle(context, sender, message);
+				ResponseParserFactory.createParser(message).parse(context, sender, message);
 			}
 		}
     }

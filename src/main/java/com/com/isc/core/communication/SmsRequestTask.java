@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.view.View;
 
-import com.codec.Codec;
+import com.crypto.Codec;
 import com.com.isc.core.Cancellable;
 import com.com.isc.menu.AppConfig;
 import com.com.isc.model.PaymentRequest;
@@ -98,7 +98,7 @@ public class SmsRequestTask extends AsyncTask {
 			String user = "";
 
 			if (prefs.getGprsKey() == null){
-				user = NetworkUtils.getUserKey(context);
+				user = NetworkUtils.getGprsKey(context);
 				prefs.saveGprsKey(Codec.encode(user));
 			} else {
 				user = Codec.decode(prefs.getGprsKey());
@@ -207,15 +207,15 @@ public class SmsRequestTask extends AsyncTask {
 		if (result != null) {
 			if (responseCode == HttpURLConnection.HTTP_OK) {
 				listener.cancel();
-				new ResponseHandler(this.context, true).handleResponse(result, true, PaymentRequest.getCurrentActivity());
+				new ResponseHandler(this.context, true).processResponse(result, true, PaymentRequest.getCurrentActivity());
 			} else
-				new ResponseHandler(this.context, true).handleResponse(result, false, PaymentRequest.getCurrentActivity());
+				new ResponseHandler(this.context, true).processResponse(result, false, PaymentRequest.getCurrentActivity());
 		}
 		if (result == null) {
 			if (timedOut) {
 				MessageDialog messageDialog = new MessageDialog(context,
 						context.getString(R.string.timeout_title), context.getString(R.string.server_timeout_body));
-				messageDialog.showOkButton();
+				messageDialog.prepare();
 				messageDialog.show();
 			} else {
 				final MessageDialog messageDialog = new MessageDialog(context,
@@ -223,10 +223,10 @@ public class SmsRequestTask extends AsyncTask {
 						context.getString(R.string.internetConnectionIsNotAvailable));
 
 				// offer switching to SMS mode when the server can't be reached
-				messageDialog.setOnOkClickListener(new View.OnClickListener() {
+				messageDialog.setOnConfirmListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						NetworkUtils.saveGprsSetting(context, "");
+						NetworkUtils.setGprsKey(context, "");
 						prefs.deleteGprsKey();
 						NetworkUtils.setConnectionType(context, 1);
 						String message = String.format(context.getString(R.string.connection_type_changed_to), context.getString(R.string.sms));
@@ -264,7 +264,7 @@ public class SmsRequestTask extends AsyncTask {
 		super.onPreExecute();
 		if (showProgress) {
 			progressDialog = new MessageDialog(context, context.getString(R.string.connecting), context.getString(R.string.connectingToServer));
-			progressDialog.showProgress();
+			progressDialog.setProgressMode();
 			progressDialog.show();
 		}
 	}

@@ -91,7 +91,7 @@ public class SmsSender extends ContextWrapper {
 
 		SmsManager smsManager = SmsManager.getDefault();
 
-		if (AppConfig.isAyandehEnabled()) {
+		if (AppConfig.isWillowEnabled()) {
 			ApplicationInfo app = null;
 			try {
 				app = getApplicationContext().getPackageManager().getApplicationInfo(getApplicationContext().getPackageName(), PackageManager.GET_META_DATA);

@@ -259,12 +259,12 @@ public class AccountRegistrationStep extends e {
 		
 		//=== Initiates and registers broadcast receiver;
 		IntentFilter filter = new IntentFilter();
-		filter.addAction(AppState.ACTION_PIN_RESULT);
-		filter.addAction(AppState.ACTION_ACCOUNT_ADDED);
+		filter.addAction(AppState.ACTION_PASSWORD_RECOVERED);
+		filter.addAction(AppState.ACTION_ACCOUNT_REGISTERED);
 		resultReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				if (intent.getAction().equals(AppState.ACTION_ACCOUNT_ADDED)) {
+				if (intent.getAction().equals(AppState.ACTION_ACCOUNT_REGISTERED)) {
 					accountNumberInput.setText("");
 					accountPinInput.setText("");
 					accountAdapter.notifyDataSetChanged();
@@ -272,9 +272,9 @@ public class AccountRegistrationStep extends e {
 					titleText.setText(R.string.wizard_register_another_account_title);
 					accountListLayout.setVisibility(View.VISIBLE);
 					resetForm();
-				} else if (intent.getAction().equals(AppState.ACTION_PIN_RESULT)) {
-					String isError = intent.getStringExtra(AppState.EXTRA_ERROR);
-					String pin = intent.getStringExtra(AppState.EXTRA_PIN);
+				} else if (intent.getAction().equals(AppState.ACTION_PASSWORD_RECOVERED)) {
+					String isError = intent.getStringExtra(AppState.EXTRA_MESSAGE);
+					String pin = intent.getStringExtra(AppState.EXTRA_PASSWORD);
 					// A PIN counts as received only when there is no error extra and the PIN extra
 					// is present. Every other result just returns to the form.
 					if ((isError == null) && (pin != null)) {

@@ -64,7 +64,7 @@ public class ConnectionTypeStep extends org.priratra.wizardroid.e {
                         if ("".equalsIgnoreCase(NetworkUtils.getGprsKey(v.getContext()))) {
                                 String message = String.format(a(R.string.connection_type_changed_gprs), a(R.string.gprs));
                                 MessageDialog dialog = new MessageDialog(v.getContext(), a(R.string.connectionType), message);
-                                dialog.setOnOkClickListener(new View.OnClickListener() {
+                                dialog.setOnConfirmListener(new View.OnClickListener() {
 
                                     @Override
                                     public void onClick(View v) {
@@ -103,7 +103,7 @@ public class ConnectionTypeStep extends org.priratra.wizardroid.e {
 
         context = view.getContext();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(AppState.ACTION_INIT_RESPONSE);
+        intentFilter.addAction(AppState.ACTION_GPRS_ACTIVATED);
 
         connectionReceiver = new BroadcastReceiver() {
             @Override

@@ -27,7 +27,7 @@ public class IntroStep extends org.priratra.wizardroid.e {
 
         if (!AppConfig.usesBuiltInIntro()) {
             TextView text = (TextView) view.findViewById(R.id.tvIntro);
-            if (AppConfig.isPrimaryVariant())
+            if (AppConfig.isHarbor())
                 text.setText(a(R.string.welcome_text_saderat));
             else
                 text.setText(a(R.string.welcome_text_noor));

@@ -63,42 +63,42 @@ public class PasswordStep extends org.priratra.wizardroid.e {
                     MessageDialog md = new MessageDialog(context,
                             a(R.string.error),
                             a(R.string.new_passwords_mismatch));
-                    md.setSingleButton();
+                    md.prepare();
                     md.show();
 
                 } else if (password.length() < 8) {
                     MessageDialog md = new MessageDialog(context,
                             a(R.string.error),
                             a(R.string.password_length_min_is_8_characters));
-                    md.setSingleButton();
+                    md.prepare();
                     md.show();
 
-                } else if (PersianText.lacksLettersAndDigits(password)) {
+                } else if (PersianText.isWeakPassword(password)) {
                     MessageDialog md = new MessageDialog(context,
                             a(R.string.error),
                             a(R.string.password_should_be_combination_of_letters_and_numbers));
-                    md.setSingleButton();
+                    md.prepare();
                     md.show();
 
-                } else if (PersianText.isIncremental(password)) {
+                } else if (PersianText.hasAscendingSequence(password)) {
                     MessageDialog md = new MessageDialog(context,
                             a(R.string.error),
                             a(R.string.password_is_incremental));
-                    md.setSingleButton();
+                    md.prepare();
                     md.show();
 
-                } else if (PersianText.isDecremental(password)) {
+                } else if (PersianText.hasDescendingSequence(password)) {
                     MessageDialog md = new MessageDialog(context,
                             a(R.string.error),
                             a(R.string.password_is_decremental));
-                    md.setSingleButton();
+                    md.prepare();
                     md.show();
 
-                } else if (PersianText.isFixed(password)) {
+                } else if (PersianText.hasRepeatedChars(password)) {
                     MessageDialog md = new MessageDialog(context,
                             a(R.string.error),
                             a(R.string.password_is_fixed));
-                    md.setSingleButton();
+                    md.prepare();
                     md.show();
 
                 } else {
@@ -115,7 +115,7 @@ public class PasswordStep extends org.priratra.wizardroid.e {
                         digest.update(password.getBytes());
 
                         String newKey = PersianText.decodeBytes(digest.digest());
-                        NetworkUtils.onPasswordCreated(context);
+                        NetworkUtils.initialize(context);
                         settings.saveLogin(newKey);
                         settings.saveTimeout(Calendar.getInstance().getTimeInMillis());
                         AppState.setPassword(password);

@@ -75,7 +75,7 @@ public class UpdateStep extends org.priratra.wizardroid.e {
         context = view.getContext();
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(AppState.ACTION_UPDATE_RESPONSE);
+        intentFilter.addAction(AppState.ACTION_ACCOUNTS_UPDATED);
 
         updateReceiver = new BroadcastReceiver() {
             @Override

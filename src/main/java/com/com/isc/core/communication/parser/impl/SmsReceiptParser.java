@@ -30,16 +30,16 @@ public class SmsReceiptParser implements ResponseParser {
 			AppDatabase database = new AppDatabase(context);
 			SmsMessage2 smsMessage = new SmsMessage2();
 
-			smsMessage.setType("bMC");
-			smsMessage.setBillId(billId);
-			smsMessage.setCode(code);
+			smsMessage.setBillType("bMC");
+			smsMessage.setPaymentId(billId);
+			smsMessage.setBillId(code);
 			smsMessage.setAmount(payAmount);
-			database.saveMessage(smsMessage);
+			database.saveUnpaidBill(smsMessage);
 
 			if (NetworkUtils.isConnected(context)) {
-				NotificationHelper.showNotification(context);
+				NotificationHelper.notifyUnpaidBill(context);
 			} else {
-				NotificationHelper.showAlert(context);
+				NotificationHelper.showUnpaidBillResult(context);
 			}
 		}
 	}

@@ -1,0 +1,25 @@
+package com.com.isc.model;
+
+/**
+ * A number whose SMS messages are read as bills.
+ */
+public class BillSender {
+    private String name;
+    private String number;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+}

@@ -1,0 +1,75 @@
+package standin.bank;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.telephony.SmsManager;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSmsManager;
+
+/**
+ * Test glue: every SMS the app sends is recorded (Robolectric's own shadow keeps only the last
+ * one), reported as sent (RESULT_OK) and handed to the stand-in bank's SMS link, if one is set.
+ */
+@Implements(SmsManager.class)
+public class ShadowBankSmsManager extends ShadowSmsManager {
+
+	/** The bank's gateway; null to only record. */
+	public static SmsLink link;
+
+	/** What the app sent, one entry per message, as the characters it carried. */
+	public static final List<String> sent = new ArrayList<String>();
+
+	public static void reset() {
+		link = null;
+		sent.clear();
+	}
+
+	@Implementation
+	@Override
+	protected void sendDataMessage(String destinationAddress, String scAddress, short destinationPort, byte[] data,
+			PendingIntent sentIntent, PendingIntent deliveryIntent) {
+		super.sendDataMessage(destinationAddress, scAddress, destinationPort, data, sentIntent, deliveryIntent);
+		handOn(new String(data, StandardCharsets.ISO_8859_1), sentIntent);
+	}
+
+	@Implementation
+	@Override
+	protected void sendTextMessage(String destinationAddress, String scAddress, String text, PendingIntent sentIntent,
+			PendingIntent deliveryIntent) {
+		super.sendTextMessage(destinationAddress, scAddress, text, sentIntent, deliveryIntent);
+		handOn(text, sentIntent);
+	}
+
+	@Implementation
+	@Override
+	protected void sendMultipartTextMessage(String destinationAddress, String scAddress, ArrayList<String> parts,
+			ArrayList<PendingIntent> sentIntents, ArrayList<PendingIntent> deliveryIntents) {
+		super.sendMultipartTextMessage(destinationAddress, scAddress, parts, sentIntents, deliveryIntents);
+		StringBuilder text = new StringBuilder();
+		for (String part : parts) {
+			text.append(part);
+		}
+		handOn(text.toString(), sentIntents == null || sentIntents.isEmpty() ? null : sentIntents.get(0));
+	}
+
+	private static void handOn(String text, PendingIntent sentIntent) {
+		sent.add(text);
+		if (sentIntent != null) {
+			try {
+				sentIntent.send(RuntimeEnvironment.getApplication(), Activity.RESULT_OK, null);
+			} catch (PendingIntent.CanceledException ex) {
+				throw new IllegalStateException(ex);
+			}
+		}
+		if (link != null) {
+			link.onTextMessage(text);
+		}
+	}
+}
