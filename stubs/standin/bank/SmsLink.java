@@ -28,6 +28,8 @@ public class SmsLink {
 	private final int port;
 	private final String bankNumber;
 	private int replyId = 4100;
+	private final java.util.ArrayDeque<Intent> queue = new java.util.ArrayDeque<Intent>();
+	private boolean busy;
 
 	public SmsLink(Context context, StandInBank bank, int port, String bankNumber) {
 		this.context = context;
@@ -36,13 +38,11 @@ public class SmsLink {
 		this.bankNumber = bankNumber;
 	}
 
-	/** A data SMS the app sent (one character per byte). */
-	public void onDataMessage(byte[] data) {
-		onTextMessage(new String(data, StandardCharsets.ISO_8859_1));
-	}
-
-	/** A message the app sent as text. */
-	public void onTextMessage(String text) {
+	/** A message the app sent (a data SMS as one character per byte); only the bank's number answers. */
+	public void onMessage(String destination, String text) {
+		if (!bankNumber.equals(destination)) {
+			return;
+		}
 		String reply = bank.receive(text);
 		if (reply != null) {
 			deliver(reply);
@@ -89,10 +89,30 @@ public class SmsLink {
 		post(intent);
 	}
 
-	private void post(final Intent intent) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+	/** Messages arrive one after another: each broadcast is sent once the one before was handled. */
+	private void post(Intent intent) {
+		queue.add(intent);
+		if (!busy) {
+			busy = true;
+			next();
+		}
+	}
+
+	private void next() {
+		final Intent intent = queue.poll();
+		if (intent == null) {
+			busy = false;
+			return;
+		}
+		final Handler main = new Handler(Looper.getMainLooper());
+		main.post(new Runnable() {
 			public void run() {
 				context.sendOrderedBroadcast(intent, null);
+				main.post(new Runnable() {
+					public void run() {
+						next();
+					}
+				});
 			}
 		});
 	}

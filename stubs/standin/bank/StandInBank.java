@@ -85,6 +85,14 @@ public class StandInBank {
 	long dailyLimit = 100000000;
 
 	private String sessionKey;
+	private String appVersion = "";
+	private String lastReply;
+	int defaultIndex = 0;
+	final String latestVersion = "4.10";
+	final String branchDataVersion = "14050915";
+	final String branchCode = "1001";
+	int chequeBooks = 3;
+	final List<String[]> paidBills = new ArrayList<String[]>();
 	private int trace = 1207;
 	private final Map<String, String[]> chunks = new HashMap<String, String[]>();
 
@@ -144,10 +152,15 @@ public class StandInBank {
 			return CORRUPT;
 		}
 		if (text.lastIndexOf('|') >= 0) {
+			appVersion = text.substring(text.lastIndexOf('|') + 1);
 			text = text.substring(0, text.lastIndexOf('|'));
 		}
 		try {
-			return new KeyedEncryptor().encrypt(answer(text), keyBytes());
+			String reply = answer(text);
+			if (!text.startsWith("buz")) {
+				lastReply = reply;
+			}
+			return new KeyedEncryptor().encrypt(reply, keyBytes());
 		} catch (Exception ex) {
 			return CORRUPT;
 		}
@@ -183,17 +196,17 @@ public class StandInBank {
 		if (cmd.equals("int")) {
 			return "int0a|" + pairs(cif) + "|" + signed(smsCenter);
 		} else if (cmd.equals("lif")) {
-			return "lif0l|" + accountList() + "|0";
+			return "lif0l|" + accountList() + "|" + defaultIndex;
 		} else if (cmd.equals("new")) {
 			Acct a = ownAccount(f[0], f[1]);
-			return "new0acc.a~" + a.number + "|" + accountList() + "|0";
+			return "new0acc.a~" + a.number + "|" + accountList() + "|" + defaultIndex;
 		} else if (cmd.equals("gap")) {
 			Card c = ownCard(f[0], f[1]);
 			c.account.pin = String.valueOf(1000 + nextTrace() % 9000);
 			return "gap0gap0~" + c.account.pin + "|";
 		} else if (cmd.equals("rep")) {
 			ownAccount(f[0], f[1]);
-			return "rep0l|" + accountList() + "|0";
+			return "rep0l|" + accountList() + "|" + defaultIndex;
 		} else if (cmd.equals("srv")) {
 			Acct a = ownAccount(f[1], f[2]);
 			services.put(a.number, f[0]);
@@ -372,6 +385,7 @@ public class StandInBank {
 				payer = ownAccount(f[0], f[3]);
 			}
 			debit(payer, String.valueOf(amount));
+			paidBills.add(new String[] { billType(f[1]), today, f[1], f[2] });
 			String[] out = { billType(f[1]), code(String.valueOf(amount)), code(today + ref(6)), code(f[1]), code(f[2]) };
 			if (cmd.equals("pg2")) {
 				return ok(cmd, concat(out, code(f[0])));
@@ -455,10 +469,11 @@ public class StandInBank {
 		} else if (cmd.equals("cbi")) {
 			ownAccount(f[2], f[1]);
 			cheque(f[0]);
+			// the cheque book of 25 leaves that holds the cheque, issued at the customer's branch
 			String now = new SimpleDateFormat("yyMMddHHmmss").format(new Date());
-			Party p = directory.get(0);
-			return "cbi0cbi.a|" + now + "|" + f[0] + "|" + p.account + "|" + p.name.replace(' ', '_') + "|" + today + "|"
-					+ ref(6) + "|0";
+			long first = Long.parseLong(f[0]) - (Long.parseLong(f[0]) - 1) % 25;
+			return "cbi0cbi.a|" + now + "|" + pad(String.valueOf(first), 10) + "|" + pad(String.valueOf(first + 24), 10) + "|"
+					+ branchCode + "|25|" + (chequeBooks - 1) + "|" + chequeBooks;
 		} else if (cmd.equals("chk") || cmd.equals("caa")) {
 			Acct a = ownAccount(f[2], f[1]);
 			cheque(f[0]);
@@ -476,8 +491,101 @@ public class StandInBank {
 			}
 			a.pin = f[1];
 			return "pin0pin.a|";
+		} else if (cmd.equals("bal")) {
+			Acct a = account(f[0]);
+			String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+			return ok(cmd, code(a.number + now), signed(a.balance));
+		} else if (cmd.equals("trn")) {
+			Acct a = account(f[0]);
+			List<String> lines = new ArrayList<String>();
+			lines.add(code(String.valueOf(a.balance)));
+			for (String[] t : history) {
+				if (t[0].equals(a.number)) {
+					lines.add("wdr" + code(t[1] + t[2]) + "-");
+				}
+			}
+			lines.add(a.number.substring(6, 10) + a.number.substring(10, 12));
+			lines.add("+");
+			return ok(cmd, lines.toArray(new String[0]));
+		} else if (cmd.equals("ctb")) {
+			long total = 0;
+			for (Acct a : accounts) {
+				total += a.balance;
+			}
+			String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+			return ok(cmd, code(now), signed(total), code(accounts.get(defaultIndex).number));
+		} else if (cmd.equals("cur")) {
+			String stamp = new SimpleDateFormat("yyMMddHHmmss").format(new Date());
+			return ok(cmd, "usd", pairs("420500" + stamp + "421800" + stamp + "419200" + stamp));
+		} else if (cmd.equals("vrs")) {
+			return latestVersion.equals(appVersion) ? "vrs0ver.cur~" + latestVersion + "|" : "vrs0version~" + latestVersion + "|";
+		} else if (cmd.equals("def")) {
+			Acct a = account(f[0]);
+			defaultIndex = accounts.indexOf(a);
+			return "def0default.acc~" + a.number + "|" + accountList() + "|" + defaultIndex;
+		} else if (cmd.equals("rmv")) {
+			Acct a = account(f[0]);
+			accounts.remove(a);
+			if (accounts.isEmpty()) {
+				return "rmv0acc.delete~" + a.number + "|";
+			}
+			defaultIndex = 0;
+			return "rmv0acc.remove~" + a.number + "~" + accounts.get(0).number + "|" + accountList() + "|0";
+		} else if (cmd.equals("aci")) {
+			return ok(cmd, cif);
+		} else if (cmd.equals("pgs")) {
+			List<String> rows = new ArrayList<String>();
+			for (String[] bill : paidBills) {
+				rows.add(bill[0] + bill[1] + code(bill[2]) + "#" + code(bill[3]));
+			}
+			return "pgs0pgs.a|" + join(rows.toArray(new String[0]));
+		} else if (cmd.equals("sci")) {
+			List<String> all = new ArrayList<String>();
+			for (List<String> day : purchases.values()) {
+				all.addAll(day);
+			}
+			if (all.isEmpty()) {
+				return "sci0sim.no.info|";
+			}
+			return ok(cmd, all.subList(Math.max(0, all.size() - 3), all.size()).toArray(new String[0]));
+		} else if (cmd.equals("gil")) {
+			return "gil0gil.a|12,Iran Insurance|27,Asia Insurance";
+		} else if (cmd.equals("gtl")) {
+			List<String> rows = new ArrayList<String>();
+			for (Acct a : accounts) {
+				String left = String.valueOf(dailyLimit - Math.min(dailyLimit, spentToday(a)));
+				rows.addAll(Arrays.asList(code(a.number), code(String.valueOf(dailyLimit)), code(String.valueOf(perTransferLimit)),
+						code(String.valueOf(perTransferLimit)), code(left), code(left), code(left)));
+			}
+			return ok(cmd, rows.toArray(new String[0]));
+		} else if (cmd.equals("bss")) {
+			String[] branches = {
+					"1001#" + hex("Central") + "#" + hex("1") + "#0#" + hex("Ferdowsi Sq.") + "#0218801#35.7006#51.4150#0218800#"
+							+ hex("Tehran") + "#" + hex("Tehran") + "#1131#1#4#-",
+					"1002#" + hex("Vanak") + "#" + hex("2") + "#0#" + hex("Vanak Sq.") + "#0218802#35.7572#51.4100#0218803#"
+							+ hex("Tehran") + "#" + hex("Tehran") + "#1994#0#2#-" };
+			return ok(cmd, concat(new String[] { branchDataVersion, String.valueOf(branches.length) }, branches));
+		} else if (cmd.equals("rmd")) {
+			services.clear();
+			pending.clear();
+			return "rmd0rmd.a|" + code(cif);
+		} else if (cmd.equals("tmp")) {
+			return "tmp0a|";
+		} else if (cmd.equals("buz")) {
+			return lastReply != null ? lastReply : "buz1buz.nomessage|";
 		}
 		return cmd + "1noservice|";
+	}
+
+	private long spentToday(Acct a) {
+		String today = new SimpleDateFormat("MMdd").format(new Date());
+		long spent = 0;
+		for (String[] t : history) {
+			if (t[0].equals(a.number) && t[1].equals(today)) {
+				spent += Long.parseLong(t[2]);
+			}
+		}
+		return spent;
 	}
 
 	private final Map<String, List<String>> purchases = new HashMap<String, List<String>>();

@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.com.isc.core.communication.SmsReceiver;
 import com.com.isc.menu.AppConfig;
 
 import java.io.File;
@@ -28,6 +30,7 @@ public class BankRig {
 	private HttpsBank https;
 
 	public BankRig() throws Exception {
+		ShadowBankSmsManager.install();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(MOBILE);
 	}
@@ -37,6 +40,12 @@ public class BankRig {
 		Application app = RuntimeEnvironment.getApplication();
 		int port = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData
 				.getInt("port");
+		// Robolectric registers manifest receivers by action only, and such a filter refuses an
+		// intent with data; the manifest's data filter is given here as well.
+		IntentFilter dataSms = new IntentFilter("android.intent.action.DATA_SMS_RECEIVED");
+		dataSms.addDataScheme("sms");
+		dataSms.addDataAuthority("localhost", String.valueOf(port));
+		app.registerReceiver(new SmsReceiver(), dataSms);
 		SmsLink link = new SmsLink(app, bank, port, AppConfig.supportPhone());
 		ShadowBankSmsManager.link = link;
 		return link;

@@ -2,6 +2,7 @@ package standin.bank;
 
 import android.app.Activity;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.telephony.SmsManager;
 
 import java.nio.charset.StandardCharsets;
@@ -12,6 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Test glue: every SMS the app sends is recorded (Robolectric's own shadow keeps only the last
@@ -31,12 +34,22 @@ public class ShadowBankSmsManager extends ShadowSmsManager {
 		sent.clear();
 	}
 
+	/**
+	 * Makes SmsManager.getDefault() an instance with this shadow: the platform creates its default
+	 * instance once per test environment, possibly under a test that did not name this shadow.
+	 */
+	public static void install() {
+		reset();
+		ReflectionHelpers.setStaticField(SmsManager.class, "DEFAULT_INSTANCE", ReflectionHelpers.callConstructor(
+				SmsManager.class, ClassParameter.from(Context.class, null), ClassParameter.from(int.class, Integer.MAX_VALUE)));
+	}
+
 	@Implementation
 	@Override
 	protected void sendDataMessage(String destinationAddress, String scAddress, short destinationPort, byte[] data,
 			PendingIntent sentIntent, PendingIntent deliveryIntent) {
 		super.sendDataMessage(destinationAddress, scAddress, destinationPort, data, sentIntent, deliveryIntent);
-		handOn(new String(data, StandardCharsets.ISO_8859_1), sentIntent);
+		handOn(destinationAddress, new String(data, StandardCharsets.ISO_8859_1), sentIntent);
 	}
 
 	@Implementation
@@ -44,7 +57,7 @@ public class ShadowBankSmsManager extends ShadowSmsManager {
 	protected void sendTextMessage(String destinationAddress, String scAddress, String text, PendingIntent sentIntent,
 			PendingIntent deliveryIntent) {
 		super.sendTextMessage(destinationAddress, scAddress, text, sentIntent, deliveryIntent);
-		handOn(text, sentIntent);
+		handOn(destinationAddress, text, sentIntent);
 	}
 
 	@Implementation
@@ -56,10 +69,10 @@ public class ShadowBankSmsManager extends ShadowSmsManager {
 		for (String part : parts) {
 			text.append(part);
 		}
-		handOn(text.toString(), sentIntents == null || sentIntents.isEmpty() ? null : sentIntents.get(0));
+		handOn(destinationAddress, text.toString(), sentIntents == null || sentIntents.isEmpty() ? null : sentIntents.get(0));
 	}
 
-	private static void handOn(String text, PendingIntent sentIntent) {
+	private static void handOn(String destination, String text, PendingIntent sentIntent) {
 		sent.add(text);
 		if (sentIntent != null) {
 			try {
@@ -69,7 +82,7 @@ public class ShadowBankSmsManager extends ShadowSmsManager {
 			}
 		}
 		if (link != null) {
-			link.onTextMessage(text);
+			link.onMessage(destination, text);
 		}
 	}
 }

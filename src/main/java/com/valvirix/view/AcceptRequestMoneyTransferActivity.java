@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.com.isc.account.AccountUtils;
 import com.com.isc.core.communication.ResponseHandler;
+import com.com.isc.data.AccountUtils;
 import com.com.isc.menu.AppConfig;
 import com.com.isc.model.PaymentRequestBuilder;
 import com.com.isc.util.ActionBar;
@@ -91,7 +91,7 @@ public class AcceptRequestMoneyTransferActivity extends BaseActivity {
             return;
         }
 
-        String source = AccountUtils.getSourceAccount(
+        String source = AccountUtils.getAccountCode(
                 this,
                 accountInfo.getSelectedAccount());
         PaymentRequestBuilder paymentRequestBuilder = new PaymentRequestBuilder(this);
@@ -108,7 +108,7 @@ public class AcceptRequestMoneyTransferActivity extends BaseActivity {
         // When GPRS is required for Sheba and the connection type is 1, a dialog offers to switch,
         // and confirming sends an "int" request. The screen below is set up whether or not the
         // dialog is answered.
-        if (AppConfig.requiresGprsForSheba()
+        if (AppConfig.isHarborBank()
                 && type.equalsIgnoreCase("S")
                 && (connectionType == 1)) {
             MessageDialog dialog = new MessageDialog(this,
@@ -141,7 +141,7 @@ public class AcceptRequestMoneyTransferActivity extends BaseActivity {
             MessageDialog dialog = new MessageDialog(this,
                     (getString(R.string.error)),
                     this.getString(R.string.noaccount));
-            dialog.setFinishOnClose(this);
+            dialog.prepareWithExit(this);
             dialog.show();
             return false;
         }
@@ -235,7 +235,7 @@ public class AcceptRequestMoneyTransferActivity extends BaseActivity {
             identityPayment.setVisibility(View.VISIBLE);
             // The numeric setting limits the field to digits through both the input type and a
             // DIGIT watcher.
-            if (AppConfig.useNumericIdentity()) {
+            if (AppConfig.isNumericSettleId()) {
                 identityPayment.setInputType(InputType.TYPE_CLASS_NUMBER);
                 InputFormatWatcher tw = new InputFormatWatcher(InputFormatWatcher.FormatType.DIGIT, identityPayment);
                 identityPayment.addTextChangedListener(tw);
@@ -251,7 +251,7 @@ public class AcceptRequestMoneyTransferActivity extends BaseActivity {
         if (!validateAmount()) {
             return;
         }
-        String source = AccountUtils.getSourceAccount(this, accountInfo.getSelectedAccount());
+        String source = AccountUtils.getAccountCode(this, accountInfo.getSelectedAccount());
         PaymentRequestBuilder paymentRequestBuilder = new PaymentRequestBuilder(this);
         // A leading "IR" is dropped, for example "IR0123" becomes "0123". The trailing note is
         // then stripped, the number goes through arabicDigitsToAscii only when
@@ -264,7 +264,7 @@ public class AcceptRequestMoneyTransferActivity extends BaseActivity {
         // mobile.
         String[] cp = AppConfig.useShortShebaRequest()
                 ? new String[]{"tq6", source, destinationIban, amount, getIdentity(identityPayment), getMobileNO()}
-                : new String[]{"tq5", source, destinationIban, amount, getIdentity(identityPayment), accountInfo.getSelectedAccountInfo(), getMobileNO()};
+                : new String[]{"tq5", source, destinationIban, amount, getIdentity(identityPayment), accountInfo.getPin(), getMobileNO()};
 
         paymentRequestBuilder.setSilent(true);
         paymentRequestBuilder.buildRequest(cp, this, true);
@@ -276,7 +276,7 @@ public class AcceptRequestMoneyTransferActivity extends BaseActivity {
         TextView amountMsg = (TextView) findViewById(R.id.qrInputTypeMsgAmount);
         TextView amountTitle = (TextView) findViewById(R.id.inputAmountTitle);
         TextView inputTypeBankName = (TextView) findViewById(R.id.qrInputTypeBankName);
-        // Passed to formatAmount unchanged for card and Sheba requests. Account requests replace
+        // Passed to formatAmountWithUnit unchanged for card and Sheba requests. Account requests replace
         // it with characters 10 and 11 of the number.
         String type3 = "00";
         inputAmount = (EditText) findViewById(R.id.inputAmount);
@@ -285,12 +285,12 @@ public class AcceptRequestMoneyTransferActivity extends BaseActivity {
             // 12, which is the last four digits of a 16-digit card. A number too short for these
             // offsets throws, and the message keeps its layout text.
             if (type.equalsIgnoreCase("A")) {
-                numberMsg.setText(MessageCatalog.formatMessage("to.account.no", number.substring(6, 10)));
+                numberMsg.setText(MessageCatalog.format("to.account.no", number.substring(6, 10)));
                 type3 = number.substring(10, 12);
             } else if (type.equalsIgnoreCase("S")) {
-                numberMsg.setText(MessageCatalog.formatMessage("to.sheba.no", number.substring(20)));
+                numberMsg.setText(MessageCatalog.format("to.sheba.no", number.substring(20)));
             } else {
-                numberMsg.setText(MessageCatalog.formatMessage("to.card.no", number.substring(12)));
+                numberMsg.setText(MessageCatalog.format("to.card.no", number.substring(12)));
             }
         } catch (Exception e) {
         }
@@ -326,7 +326,7 @@ public class AcceptRequestMoneyTransferActivity extends BaseActivity {
         if ((this.amount != null) && (this.amount.trim().length() > 0)) {
             ResponseHandler ut = new ResponseHandler(this, true);
             try {
-                amountMsg.setText(getString(R.string.with_amount) + " " + ut.formatAmount(type3, amount, AppConfig.isAmountFormatEnabled(), "", true));
+                amountMsg.setText(getString(R.string.with_amount) + " " + ut.formatAmountWithUnit(type3, amount, AppConfig.isHarborBank(), "", true));
 
 
             } catch (Exception e) {
@@ -446,7 +446,7 @@ public class AcceptRequestMoneyTransferActivity extends BaseActivity {
             if (!validateAmount()) {
                 return;
             }
-            String source = AccountUtils.getSourceAccount(
+            String source = AccountUtils.getAccountCode(
                     this,
                     accountInfo.getSelectedAccount());
             PaymentRequestBuilder paymentRequestBuilder = new PaymentRequestBuilder(this);
@@ -559,7 +559,7 @@ public class AcceptRequestMoneyTransferActivity extends BaseActivity {
         if (cardInfo.getCardNumber().length() == 0
                 || amount == null || amount.trim().length() == 0) {
             MessageDialog dialog = new MessageDialog(this, getString(R.string.error), getString(R.string.fill_all_fields));
-            dialog.setCloseOnConfirm();
+            dialog.prepare();
             dialog.show();
             return false;
         }
@@ -568,7 +568,7 @@ public class AcceptRequestMoneyTransferActivity extends BaseActivity {
         // After dashes are removed, the source card must be all digits and exactly 16 long.
         if (!PersianText.isAllDigits(cardNumber) || cardNumber.length() != 16) {
             MessageDialog dialog = new MessageDialog(this, getString(R.string.error), getString(R.string.card_number_must_be_16_chars));
-            dialog.setCloseOnConfirm();
+            dialog.prepare();
             dialog.show();
             return false;
         }
@@ -577,7 +577,7 @@ public class AcceptRequestMoneyTransferActivity extends BaseActivity {
         // another bank.
         if (!AppConfig.matchesCardPrefix(cardNumber.substring(0, 6))) {
             MessageDialog dialog = new MessageDialog(this, getString(R.string.error), getString(R.string.src_card_does_not_belong_to_this_bank));
-            dialog.setCloseOnConfirm();
+            dialog.prepare();
             dialog.show();
             return false;
         }
@@ -596,14 +596,14 @@ public class AcceptRequestMoneyTransferActivity extends BaseActivity {
 
             if (amount.length() < 1) {
                 MessageDialog dialog = new MessageDialog(this, getString(R.string.error), getString(R.string.insert_amount));
-                dialog.setCloseOnConfirm();
+                dialog.prepare();
                 dialog.show();
                 return false;
             }
             // A leading zero is rejected, so "0" and "0500" both fail.
             if (amount.startsWith("0")) {
                 MessageDialog dialog = new MessageDialog(this, getString(R.string.error), getString(R.string.enteredAmountCantBeZero));
-                dialog.setCloseOnConfirm();
+                dialog.prepare();
                 dialog.show();
                 return false;
             }
@@ -700,7 +700,7 @@ public class AcceptRequestMoneyTransferActivity extends BaseActivity {
     private class FragmentSwitcher
             implements FragmentSwitchListener {
         @Override
-        public void showCardInfoFragment() {
+        public void onCardServiceSelected() {
             cardInfo = new CardInfoFragment(false, true, true);
             l fragmentTransaction = manager.a();
             fragmentTransaction.b(R.id.service_info_fragment_container, cardInfo);
@@ -709,7 +709,7 @@ public class AcceptRequestMoneyTransferActivity extends BaseActivity {
         }
 
         @Override
-        public void showAccountInfoFragment() {
+        public void onAccountServiceSelected() {
             accountInfo = new AccountInfoFragment(false);
             l fragmentTransaction = manager.a();
             fragmentTransaction.b(R.id.service_info_fragment_container, accountInfo);

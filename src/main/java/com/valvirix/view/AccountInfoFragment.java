@@ -42,7 +42,7 @@ public class AccountInfoFragment extends android.a.a.a.d {
 		view.findViewById(R.id.accountPinLayout).setVisibility(showPin ? View.VISIBLE : View.GONE);
 
 		ArrayList<String> numbers = new ArrayList<>();
-		for (Account account : AppDatabase.getInstance(c()).getBankAccounts())
+		for (Account account : new AppDatabase(c()).getBankAccounts())
 			numbers.add(account.getAccountNumber());
 		FontArrayAdapter adapter = new FontArrayAdapter(c(), R.layout.spinner_item, numbers);
 		adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);

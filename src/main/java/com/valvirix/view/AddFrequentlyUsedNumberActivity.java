@@ -17,11 +17,11 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.com.isc.data.PayeeRepository;
 import com.com.isc.menu.AppConfig;
 import com.com.isc.model.Payee;
 import com.com.isc.util.AccountNumbers;
 import com.com.isc.util.ActionBar;
+import com.com.isc.util.AppDatabase;
 import com.com.isc.util.PersianText;
 import com.valvirix.ayandeh.R;
 
@@ -440,14 +440,14 @@ public class AddFrequentlyUsedNumberActivity extends BaseActivity {
                 if (isNewNumber) {
                     // The entry under the original number is rewritten, so changing the number
                     // replaces it rather than adding a second one.
-                    PayeeRepository.updatePayee(getApplicationContext(), freqNumber, nameEdit.getText()
+                    AppDatabase.getInstance(getApplicationContext()).updatePayeeDetails(freqNumber, nameEdit.getText()
                             .toString()
                             .trim(), numbers.trim(), numberType, saveCheckBox.isChecked() ? 1 : 0);
                 }
                 else {
                     Payee payee = new Payee(numbers.trim(), numberType, nameEdit.getText()
                             .toString().trim(), 1, saveCheckBox.isChecked() ? 1 : 0);
-                    PayeeRepository.addPayee(getApplicationContext(), payee);
+                    AppDatabase.getInstance(getApplicationContext()).savePayee(payee);
                 }
                 finish();
             }

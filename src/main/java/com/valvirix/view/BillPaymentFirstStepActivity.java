@@ -17,7 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.com.isc.data.AccountUtils;
-import com.com.isc.data.PayeeRepository;
+import com.com.isc.util.AppDatabase;
 import com.com.isc.menu.AppConfig;
 import com.com.isc.model.Payee;
 import com.com.isc.model.PaymentRequestBuilder;
@@ -150,7 +150,7 @@ public class BillPaymentFirstStepActivity extends BaseActivity {
 		billIdPanel = (LinearLayout) findViewById(R.id.billIdPanel);
 
 		// Set visibility based on barcode mode
-		if(isBarcodeMode && AppConfig.isSaderat()){
+		if(isBarcodeMode && AppConfig.isHarbor()){
 			billPaymentEditText.setVisibility(View.GONE);
 			billPaymentTextView.setVisibility(View.VISIBLE);
 
@@ -192,10 +192,10 @@ public class BillPaymentFirstStepActivity extends BaseActivity {
 		Button payeeBtn = (Button) findViewById(R.id.selectPayee2);
 		
 		// Hide the payee button and widen the bill id field based on app configuration
-		if(!AppConfig.isSaderat()
-			&& !AppConfig.isAyandeh()
-			&& !AppConfig.isNoor()
-			&& !AppConfig.isMeliBank()) {
+		if(!AppConfig.isHarbor()
+			&& !AppConfig.isWillow()
+			&& !AppConfig.isMaple()
+			&& !AppConfig.isCedarBank()) {
 			payeeBtn.setVisibility(View.GONE);
 			ViewGroup.LayoutParams params = billEditText.getLayoutParams();
 			params.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -213,7 +213,7 @@ public class BillPaymentFirstStepActivity extends BaseActivity {
 				alert.setView(chooserDialogRoot);
 				
 				// Get list of available payees
-				ArrayList<Payee> payees = PayeeRepository.getPayees(BillPaymentFirstStepActivity.this.getApplicationContext(), Payee.PayeeType.GHABZ);
+				ArrayList<Payee> payees = AppDatabase.getInstance(BillPaymentFirstStepActivity.this.getApplicationContext()).getPayeesByType(Payee.PayeeType.GHABZ, "payeeName", 0);
 				
 				// Populate dialog with payee options
 				if(payees.size() == 0){
@@ -249,7 +249,7 @@ public class BillPaymentFirstStepActivity extends BaseActivity {
 						// The number is captured per row, so each listener fills in its own
 						// payee's number rather than the last one in the loop.
 						final String payeeNumber = payees.get(i).getNumber();
-						txt.setText(payees.get(i).getNumber()+" "+payees.get(i).getDescription());
+						txt.setText(payees.get(i).getNumber()+" "+payees.get(i).getName());
 						txt.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -284,7 +284,7 @@ public class BillPaymentFirstStepActivity extends BaseActivity {
 				String paymentIdText = "", billIdText = "" ;
 				
 				// Handle barcode mode
-				if(isBarcodeMode && AppConfig.isSaderat()) {
+				if(isBarcodeMode && AppConfig.isHarbor()) {
 					if (billPaymentTextView.getText().length() > 0)
 						paymentIdText = billPaymentTextView.getText().toString();
 			        if (billIdTextView.getText().length() > 0)
@@ -307,14 +307,14 @@ public class BillPaymentFirstStepActivity extends BaseActivity {
 							BillPaymentFirstStepActivity.this,
 							getString(R.string.error),
 							getString(R.string.fill_all_fields));
-					msgDlg.setSingleButton();
+					msgDlg.prepare();
 	            	msgDlg.show();
 		        }else if(!PersianText.isAllDigits(billId) || billId.length() < 6 || billId.length() > 18){
 					MessageDialog msgDlg = new MessageDialog(
 							BillPaymentFirstStepActivity.this,
 							getString(R.string.error),
 							getString(R.string.bill_id_must_be_between_6_and_18_digit));
-					msgDlg.setSingleButton();
+					msgDlg.prepare();
 	            	msgDlg.show();
 		        }
 				else if(paymentId.length() < 6 || paymentId.length() > 18){
@@ -322,7 +322,7 @@ public class BillPaymentFirstStepActivity extends BaseActivity {
 							BillPaymentFirstStepActivity.this,
 							getString(R.string.error),
 							getString(R.string.payment_id_must_be_between_6_and_18_digit));
-					msgDlg.setSingleButton();
+					msgDlg.prepare();
 	            	msgDlg.show();
 		        }
 		        else {
@@ -333,7 +333,7 @@ public class BillPaymentFirstStepActivity extends BaseActivity {
 		    									BillPaymentFirstStepActivity.this,
 		    									getString(R.string.error),
 		    									getString(R.string.fill_all_fields));
-		    				msgDlg.setSingleButton();
+		    				msgDlg.prepare();
 		                	msgDlg.show();
 		    			} else {
 		    				String cardStr = serviceInfoFragment.getCardNumber();
@@ -346,14 +346,14 @@ public class BillPaymentFirstStepActivity extends BaseActivity {
 		    							BillPaymentFirstStepActivity.this,
 		    							getString(R.string.error),
 		    							getString(R.string.card_number_must_be_16_chars));
-		    					msgDlg.setSingleButton();
+		    					msgDlg.prepare();
 		    	            	msgDlg.show();
 		    				} else {
 		    					int connectionType = NetworkUtils.getConnectionType(getBaseContext());
 		    					// The bill payment request is not sent from this branch.
 		    					// Confirming the dialog sends only the "int" request, with silent
 		    					// mode off.
-		    					if ((AppConfig.isSaderat() || AppConfig.isTsaderat()) && connectionType == 1 &&
+		    					if ((AppConfig.isHarbor() || AppConfig.isTHarbor()) && connectionType == 1 &&
 		    							!AppConfig.matchesCardPrefix(cardStr.substring(0, 6))) {
 			    							MessageDialog dialog = new MessageDialog(BillPaymentFirstStepActivity.this, getString(R.string.changeConnectionType), getString(R.string.forThisServiceConnectionShouldSetToGprs));
 
@@ -384,7 +384,7 @@ public class BillPaymentFirstStepActivity extends BaseActivity {
 		            }else {
 		            	String accountStr = "";
 		            	// Relies on onAccountServiceSelected having set accountInfoFragment.
-		            	accountStr = AccountUtils.getAccountNumber(BillPaymentFirstStepActivity.this, accountInfoFragment.getSelectedAccount());
+		            	accountStr = AccountUtils.getAccountCode(BillPaymentFirstStepActivity.this, accountInfoFragment.getSelectedAccount());
 		            	PaymentRequestBuilder builder = new PaymentRequestBuilder(BillPaymentFirstStepActivity.this);
 						String[] params = new String[]{ "pg4",
 								accountStr, billId, paymentId };
@@ -406,7 +406,7 @@ public class BillPaymentFirstStepActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Update UI for barcode mode
-				if(AppConfig.isSaderat()){
+				if(AppConfig.isHarbor()){
 					// The inputs switch to read-only views before the scanner opens. A cancelled
 					// scan restores them in onActivityResult through resetInputVisibility.
 					isBarcodeMode = true;
@@ -477,9 +477,9 @@ public class BillPaymentFirstStepActivity extends BaseActivity {
 	 */
 	private void resetInputVisibility(){
 		try {
-			// Only Saderat ever switches to the read-only views, so only Saderat needs them
+			// Only the Harbor build switches to the read-only views, so only it needs them
 			// switched back. Any exception here is swallowed.
-			if(AppConfig.isSaderat()){
+			if(AppConfig.isHarbor()){
 							
 				billPaymentEditText.setVisibility(View.VISIBLE);
 				billPaymentTextView.setVisibility(View.GONE);
@@ -509,7 +509,7 @@ public class BillPaymentFirstStepActivity extends BaseActivity {
 						String billIdText = "" ;
 
 						// Converting the payment id to BigInteger eliminates preceding zeros
-						if (format.equalsIgnoreCase(com.google.zxing.a_2.e.a()) && barcodeTxt.length() == 36){
+						if (format.equalsIgnoreCase(com.google.zxing.BarcodeFormat.CODE_128.toString()) && barcodeTxt.length() == 36){
 							billIdText = PersianText.stripTrailingNote(barcodeTxt.substring(0, 18));
 							paymentIdText = PersianText.stripTrailingNote(new BigInteger(barcodeTxt.substring(18)).toString());
 						}else{
@@ -517,9 +517,9 @@ public class BillPaymentFirstStepActivity extends BaseActivity {
 							paymentIdText = PersianText.stripTrailingNote(new BigInteger(barcodeTxt.substring(13)).toString());
 						}
 
-						// Saderat fills the read-only views that the barcode button made visible.
+						// The Harbor build fills the read-only views that the barcode button made visible.
 						// Other configurations fill the editable fields, which stay editable.
-						if (AppConfig.isSaderat()) {
+						if (AppConfig.isHarbor()) {
 
 							billIdTextView.setText(billIdText);
 							billPaymentTextView.setText(paymentIdText);

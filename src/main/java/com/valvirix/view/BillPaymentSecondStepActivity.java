@@ -156,14 +156,14 @@ public class BillPaymentSecondStepActivity extends BaseActivity {
 							BillPaymentSecondStepActivity.this,
 							getString(R.string.error),
 							getString(R.string.fill_all_fields));
-					msgDlg.setSingleButton();
+					msgDlg.prepare();
 	            	msgDlg.show();
 				}else if(isCardService && passwordEditText.getText().length() <5){
 					MessageDialog msgDlg = new MessageDialog(
 							BillPaymentSecondStepActivity.this,
 							getString(R.string.error),
 							getString(R.string.fill_pin2));
-					msgDlg.setSingleButton();
+					msgDlg.prepare();
 	            	msgDlg.show();
 				} else {
 					String secondPass = passwordEditText.getText().toString();

@@ -142,7 +142,7 @@ public class BillSenderNumberDetailActivity extends BaseActivity {
 						BSNumber = BSNumber.substring(1, BSNumber.length());
 					}
 					bs.setNumber(BSNumber);
-					db.addBillSender(bs);
+					db.saveBillSender(bs);
 					// The list screen refreshes its adapter in onResume, so the new entry shows
 					// there after this finish.
 					finish();
@@ -158,7 +158,7 @@ public class BillSenderNumberDetailActivity extends BaseActivity {
 		if (billSenderName.getText().length() == 0 || billSenderNumber.getText().length() == 0) {
 			MessageDialog md = new MessageDialog(BillSenderNumberDetailActivity.this,
 					getString(R.string.error), getString(R.string.fill_all_fields));
-			md.setErrorStyle();
+			md.prepare();
 			md.show();
 			return false;
 		} else {

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.com.isc.data.PayeeRepository;
+import com.com.isc.util.AppDatabase;
 import com.com.isc.menu.AppConfig;
 import com.com.isc.model.Payee;
 import com.com.isc.model.PaymentRequestBuilder;
@@ -133,10 +133,10 @@ public class Card_Bill_Payment extends BaseActivity {
             String format = extras.getString("BARCODE_FORMAT");
             String p1, p2;
             try {
-                // With the format returned by com.google.zxing.a_2.e.a() and 36 characters, the
+                // With the CODE_128 format and 36 characters, the
                 // first 18 are the bill id and the last 18 are the payment id. For any other code,
                 // the first 13 are the bill id.
-                if (format.equalsIgnoreCase(com.google.zxing.a_2.e.a()) && contents.length() == 36 ) {
+                if (format.equalsIgnoreCase(com.google.zxing.BarcodeFormat.CODE_128.toString()) && contents.length() == 36 ) {
                     p1 = PersianText.extendedDigitsToAscii(contents.substring(0,18));
                     p2 = PersianText.extendedDigitsToAscii(new BigInteger(contents.substring(18)).toString());
                 } else {
@@ -254,7 +254,7 @@ public class Card_Bill_Payment extends BaseActivity {
                 final ScrollView child = (ScrollView) inflater.inflate(R.layout.component_chooser_dialog, null);
                 builder.setView(child);
 
-                ArrayList<Payee> payees = PayeeRepository.getPayees(getApplicationContext(), Payee.PayeeType.CARD);
+                ArrayList<Payee> payees = AppDatabase.getInstance(getApplicationContext()).getPayeesByType(Payee.PayeeType.CARD, "payeeName", 0);
                 // With no payees, the chooser shows a single header row that does nothing on tap.
                 if (payees.size() == 0) {
                     View payeeChild = inflater
@@ -299,7 +299,7 @@ public class Card_Bill_Payment extends BaseActivity {
                         // The title is shown only in the row.
                         final String payeeName = payees.get(i).getNumber();
                         text2.setText(payees.get(i).getNumber() + " "
-                                + payees.get(i).getTitle());
+                                + payees.get(i).getName());
                         text2.setOnClickListener(new OnClickListener() {
                             public void onClick(View v2) {
                                 cardInput.setText(payeeName);
@@ -325,7 +325,7 @@ public class Card_Bill_Payment extends BaseActivity {
         Button selectPayeeBtn2 = (Button) findViewById(R.id.selectPayee2);
         // When bill payees are turned off, the second chooser is hidden and the bill field takes
         // the full width.
-        if(!(AppConfig.isBillPayeeEnabled())) {
+        if(!(AppConfig.isHarbor())) {
             selectPayeeBtn2.setVisibility(View.GONE);
             ViewGroup.LayoutParams params = billIdInput.getLayoutParams();
             params.width = ViewGroup.LayoutParams.FILL_PARENT;
@@ -341,7 +341,7 @@ public class Card_Bill_Payment extends BaseActivity {
                 final ScrollView child = (ScrollView) inflater.inflate(R.layout.component_chooser_dialog, null);
                 builder.setView(child);
 
-                ArrayList<Payee> payees = PayeeRepository.getPayees(getApplicationContext(), Payee.PayeeType.GHABZ);
+                ArrayList<Payee> payees = AppDatabase.getInstance(getApplicationContext()).getPayeesByType(Payee.PayeeType.GHABZ, "payeeName", 0);
                 if (payees.size() == 0) {
                     View payeeChild = inflater
                             .inflate(
@@ -380,7 +380,7 @@ public class Card_Bill_Payment extends BaseActivity {
                                 .findViewById(R.id.text);
                         final String payeeName = payees.get(i).getNumber();
                         text2.setText(payees.get(i).getNumber() + " "
-                                + payees.get(i).getTitle());
+                                + payees.get(i).getName());
                         text2.setOnClickListener(new OnClickListener() {
                             public void onClick(View v2) {
                                 billIdInput.setText(payeeName);
@@ -430,7 +430,7 @@ public class Card_Bill_Payment extends BaseActivity {
                     MessageDialog msg = new MessageDialog(Card_Bill_Payment.this,
                             getString(R.string.error),
                             getString(R.string.fill_all_fields));
-                    msg.setDismissButton();
+                    msg.prepare();
                     msg.show();
                     return;
                 } else {
@@ -439,7 +439,7 @@ public class Card_Bill_Payment extends BaseActivity {
                         MessageDialog msg = new MessageDialog(Card_Bill_Payment.this,
                                 getString(R.string.error),
                                 getString(R.string.bill_id_must_be_between_6_and_18_digit));
-                        msg.setDismissButton();
+                        msg.prepare();
                         msg.show();
                         return;
                     }
@@ -449,7 +449,7 @@ public class Card_Bill_Payment extends BaseActivity {
                         MessageDialog msg = new MessageDialog(Card_Bill_Payment.this,
                                 getString(R.string.error),
                                 getString(R.string.payment_id_must_be_between_6_and_18_digit));
-                        msg.setDismissButton();
+                        msg.prepare();
                         msg.show();
                         return;
                     }
@@ -457,7 +457,7 @@ public class Card_Bill_Payment extends BaseActivity {
                         MessageDialog msg = new MessageDialog(Card_Bill_Payment.this,
                                 getString(R.string.error),
                                 getString(R.string.fill_all_fields));
-                        msg.setDismissButton();
+                        msg.prepare();
                         msg.show();
                         return;
                     }
@@ -470,7 +470,7 @@ public class Card_Bill_Payment extends BaseActivity {
                         MessageDialog msg = new MessageDialog(Card_Bill_Payment.this,
                                 getString(R.string.error),
                                 getString(R.string.card_number_must_be_16_chars));
-                        msg.setDismissButton();
+                        msg.prepare();
                         msg.show();
                         return;
                     }
@@ -482,7 +482,7 @@ public class Card_Bill_Payment extends BaseActivity {
                             MessageDialog msg = new MessageDialog(Card_Bill_Payment.this,
                                     getString(R.string.error),
                                     getString(R.string.card_does_not_belong_to_this_bank));
-                            msg.setDismissButton();
+                            msg.prepare();
                             msg.show();
                             return;
                         }
@@ -490,12 +490,12 @@ public class Card_Bill_Payment extends BaseActivity {
 
                     int type = NetworkUtils.getConnectionType(getBaseContext());
                     // On connection type 1 other banks' cards need a change of connection
-                    if ((AppConfig.isBillPayeeEnabled() || AppConfig.isOtherCardsInternetOnly()) && type == 1
+                    if ((AppConfig.isHarbor() || AppConfig.isTHarbor()) && type == 1
                             && !AppConfig.matchesCardPrefix(cardNo.substring(0, 6))) {
                         MessageDialog msg = new MessageDialog(Card_Bill_Payment.this,
                                 getString(R.string.changeConnectionType),
                                 getString(R.string.forThisServiceConnectionShouldSetToGprs));
-                        msg.setConfirmButton(new View.OnClickListener() {
+                        msg.setOnConfirmListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // GOTO INT

@@ -134,14 +134,14 @@ public class Card_Bill_Payment_Step2 extends BaseActivity {
 							Card_Bill_Payment_Step2.this,
 							getString(R.string.error),
 							getString(R.string.fill_all_fields));
-					msg.setDismissButton();
+					msg.prepare();
 					msg.show();
 				} else if (pinInput.getText().length() < 5) {
 					MessageDialog msg = new MessageDialog(
 							Card_Bill_Payment_Step2.this,
 							getString(R.string.error),
 							getString(R.string.fill_pin2));
-					msg.setDismissButton();
+					msg.prepare();
 					msg.show();
 				} else {
 					String pin = pinInput.getText().toString();

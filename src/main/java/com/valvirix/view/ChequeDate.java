@@ -19,13 +19,13 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
 import com.com.isc.adapter.FontArrayAdapter;
-import com.com.isc.helper.AccountUtils;
+import com.com.isc.data.AccountUtils;
 import com.com.isc.model.PaymentRequestBuilder;
 import com.com.isc.util.ActionBar;
 import com.com.isc.util.AppDatabase;
 import com.com.isc.util.AppUtils;
+import com.com.isc.util.PersianText;
 import com.valvirix.ayandeh.R;
-import com.valvirix.common.DigitUtils;
 
 import java.util.ArrayList;
 import java.util.regex.Pattern;
@@ -289,14 +289,14 @@ public class ChequeDate extends BaseActivity {
                 int len = aa.length();
                 // Walks the digits right to left, prepending each one. A comma goes in after every
                 // third digit, except before the leftmost digit and only where
-                // DigitUtils.needsSeparator accepts that digit. With that accepted, "1234" becomes
+                // PersianText.isAllDigits accepts that digit. With that accepted, "1234" becomes
                 // "1,234".
                 for (int i = len; i > 0; i--) {
                     counter++;
                     builder.insert(0, aa.substring(i - 1, i));
 
 
-                    if ((aa.length() != counter) && (counter % 3 == 0) && DigitUtils.needsSeparator(aa.substring(i - 1, i))) {
+                    if ((aa.length() != counter) && (counter % 3 == 0) && PersianText.isAllDigits(aa.substring(i - 1, i))) {
                         builder.insert(0, ",");
                     }
                 }

@@ -14,7 +14,7 @@ import android.widget.Spinner;
 
 import com.com.isc.adapter.FontArrayAdapter;
 import com.com.isc.entity.Account;
-import com.com.isc.helper.AccountUtils;
+import com.com.isc.data.AccountUtils;
 import com.com.isc.model.PaymentRequestBuilder;
 import com.com.isc.util.ActionBar;
 import com.com.isc.util.AppDatabase;

@@ -16,13 +16,13 @@ import android.widget.Spinner;
 
 import com.com.isc.adapter.FontArrayAdapter;
 import com.com.isc.entity.Account;
-import com.com.isc.helper.AccountUtils;
+import com.com.isc.data.AccountUtils;
 import com.com.isc.model.PaymentRequestBuilder;
 import com.com.isc.util.ActionBar;
 import com.com.isc.util.AppDatabase;
 import com.com.isc.util.AppUtils;
+import com.com.isc.util.PersianText;
 import com.valvirix.ayandeh.R;
-import com.valvirix.common.DigitUtils;
 
 import java.util.ArrayList;
 
@@ -173,10 +173,10 @@ public class Cheque_Registration extends BaseActivity {
                             count1++;
                             enteredAmount = temp.substring(i - 1, i)
                                     + enteredAmount;
-                            // The comma goes in only when DigitUtils.isDigit accepts the character
+                            // The comma goes in only when PersianText.isAllDigits accepts the character
                             // just prepended.
                             if (temp.length() != count1 && count1 % 3 == 0
-                                    && DigitUtils.isDigit(temp.substring(i - 1, i))) {
+                                    && PersianText.isAllDigits(temp.substring(i - 1, i))) {
                                 enteredAmount = "," + enteredAmount;
                             }
                         }

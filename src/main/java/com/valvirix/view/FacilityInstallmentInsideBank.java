@@ -17,7 +17,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.com.isc.adapter.FontArrayAdapter;
-import com.com.isc.data.PayeeRepository;
 import com.com.isc.data.AccountUtils;
 import com.com.isc.entity.Account;
 import com.com.isc.model.Payee;
@@ -112,14 +111,14 @@ public class FacilityInstallmentInsideBank extends BaseActivity {
 
 
         // Account numbers keep the database order, so spinner positions match the account list.
-        // The selected text is later turned into a bank name for the request.
+        // The selected text is later turned into an account code for the request.
         ArrayList<Account> saders = new AppDatabase(getApplicationContext()).getBankAccounts();
         String[] array = new String[saders.size()];
         int i = 0;
         Iterator<Account> iterator = saders.iterator();
         while (iterator.hasNext()) {
             Account a = iterator.next();
-            array[i] = a.getNumber();
+            array[i] = a.getAccountNumber();
             i++;
         }
 
@@ -145,7 +144,7 @@ public class FacilityInstallmentInsideBank extends BaseActivity {
 
                 // Only facility payees are offered. With none, a single message row is shown, and
                 // its empty click handler does nothing.
-                ArrayList<Payee> payees = PayeeRepository.getPayees(getApplicationContext(), Payee.PayeeType.TASHILAT);
+                ArrayList<Payee> payees = AppDatabase.getInstance(getApplicationContext()).getPayeesByType(Payee.PayeeType.TASHILAT, "payeeName", 0);
                 int lenght = payees.size();
                 if (lenght == 0) {
                     View child = inflater.inflate(R.layout.component_chooser_dialog_child_payees, null);
@@ -175,7 +174,7 @@ public class FacilityInstallmentInsideBank extends BaseActivity {
                     for (int i = 0; i < lenght; i++) {
                         child = inflater.inflate(R.layout.component_chooser_dialog_child, null);
                         text = (TextView) child.findViewById(R.id.text);
-                        final String payeeName = payees.get(i).getName();
+                        final String payeeName = payees.get(i).getNumber();
                         text.setText(payees.get(i).getName() + " " + payees.get(i).getNumber());
                         text.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -261,14 +260,14 @@ public class FacilityInstallmentInsideBank extends BaseActivity {
 
                     String[] param;
 
-                    // The request carries the bank name derived from the selected source account
+                    // The request carries the account code derived from the selected source account
                     // number, not the number itself.
                     String iBank = spinner.getSelectedItem().toString();
-                    String bankName = AccountUtils.getBankName(FacilityInstallmentInsideBank.this, iBank);
+                    String bankName = AccountUtils.getAccountCode(FacilityInstallmentInsideBank.this, iBank);
 
                     param = new String[4];
 
-                    // Field order is fixed: request code, dash-free facility number, bank name,
+                    // Field order is fixed: request code, dash-free facility number, account code,
                     // password.
                     param[0] = "il1";
                     param[1] = iban.getText().toString().replace("-", "");

@@ -20,7 +20,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.com.isc.adapter.FontArrayAdapter;
-import com.com.isc.data.PayeeRepository;
 import com.com.isc.data.AccountUtils;
 import com.com.isc.entity.Account;
 import com.com.isc.menu.AppConfig;
@@ -70,14 +69,14 @@ public class Facility_Installment extends BaseActivity {
 
         appDatabase = new AppDatabase(getApplicationContext());
         // Account numbers keep the database order, so spinner positions match the account list.
-        // The selected text is used both for the suffix check and for the bank name.
+        // The selected text is used both for the suffix check and for the account code.
         ArrayList<Account> saders = appDatabase.getBankAccounts();
         String[] array = new String[saders.size()];
         int i = 0;
         Iterator<Account> iterator = saders.iterator();
         while (iterator.hasNext()) {
             Account a = iterator.next();
-            array[i] = a.getNumber();
+            array[i] = a.getAccountNumber();
             i++;
         }
 
@@ -207,7 +206,7 @@ public class Facility_Installment extends BaseActivity {
         EditText paymentId = (EditText) findViewById(R.id.paymentId);
         // With numeric payment ids the keyboard is numeric and the watcher uses the DIGIT format.
         // Otherwise the watcher uses its default format.
-        if (AppConfig.useNumericPaymentId()) {
+        if (AppConfig.isNumericSettleId()) {
             paymentId.setRawInputType(InputType.TYPE_CLASS_NUMBER);
             paymentId.addTextChangedListener(new InputFormatWatcher(InputFormatWatcher.FormatType.DIGIT, paymentId));
         } else
@@ -307,7 +306,7 @@ public class Facility_Installment extends BaseActivity {
             token.setVisibility(View.GONE);
             TextView title = (TextView) findViewById(R.id.tokenTextView);
             title.setVisibility(View.GONE);
-        } else if (AppConfig.isTokenOnly()) {
+        } else if (AppConfig.isHarbor()) {
             pin.setVisibility(View.GONE);
             TextView title = (TextView) findViewById(R.id.pinTextView);
             title.setVisibility(View.GONE);
@@ -328,7 +327,7 @@ public class Facility_Installment extends BaseActivity {
 
                 // Only sheba payees are offered. With none, a single message row is shown, and its
                 // empty click handler does nothing.
-                ArrayList<Payee> payees = PayeeRepository.getPayees(getApplicationContext(), Payee.PayeeType.SHEBA);
+                ArrayList<Payee> payees = AppDatabase.getInstance(getApplicationContext()).getPayeesByType(Payee.PayeeType.SHEBA, "payeeName", 0);
                 int lenght = payees.size();
                 if (lenght == 0) {
                     View child = inflater.inflate(R.layout.component_chooser_dialog_child_payees, null);
@@ -356,7 +355,7 @@ public class Facility_Installment extends BaseActivity {
                     for (int i = 0; i < lenght; i++) {
                         child = inflater.inflate(R.layout.component_chooser_dialog_child, null);
                         text = (TextView) child.findViewById(R.id.text);
-                        final String payeeName = payees.get(i).getName();
+                        final String payeeName = payees.get(i).getNumber();
                         text.setText(payees.get(i).getName() + " " + payees.get(i).getNumber());
                         text.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -443,7 +442,7 @@ public class Facility_Installment extends BaseActivity {
                     // Pending mode sends no credential, so no credential is checked.
                     if (!AppConfig.isPendingEnabled()) {
                         if (AppConfig.isTokenEnabled()) {
-                            if (AppConfig.isTokenOnly()) {
+                            if (AppConfig.isHarbor()) {
                                 // Token-only mode needs a token of at least 6 characters.
                                 if (token.getText().length() < 6) {
 
@@ -515,7 +514,7 @@ public class Facility_Installment extends BaseActivity {
                     String[] param;
 
                     String iBank = spinner.getSelectedItem().toString();
-                    String bankName = AccountUtils.getBankName(Facility_Installment.this, iBank);
+                    String bankName = AccountUtils.getAccountCode(Facility_Installment.this, iBank);
 
                     String pId;
                     // An empty payment id is sent as "-", so that slot is never empty.
@@ -525,7 +524,7 @@ public class Facility_Installment extends BaseActivity {
                         pId = "-";
 
 
-                    // Pending layout: request code, bank name, IBAN after stripTrailingNote and
+                    // Pending layout: request code, account code, IBAN after stripTrailingNote and
                     // decodeTwoDigitCodes, comma-free amount, payment id. The other layout keeps
                     // the same first five slots and adds the card credential as the sixth.
                     if (AppConfig.isPendingEnabled()) {
@@ -543,7 +542,7 @@ public class Facility_Installment extends BaseActivity {
                         // Token-only mode sends the token. Otherwise the PIN is sent, falling back
                         // to the token when the PIN is empty. When both are enabled, the checks
                         // above ensure exactly one of them is filled.
-                        if (AppConfig.isTokenEnabled() && AppConfig.isTokenOnly())
+                        if (AppConfig.isTokenEnabled() && AppConfig.isHarbor())
                             cardPin = token.getText().toString();
                         else {
                             cardPin = pin.getText().toString();

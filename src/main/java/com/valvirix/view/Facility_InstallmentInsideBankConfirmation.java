@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.com.isc.account.AccountUtils;
+import com.com.isc.data.AccountUtils;
 import com.com.isc.menu.AppConfig;
 import com.com.isc.model.PaymentRequestBuilder;
 import com.com.isc.util.ActionBar;
@@ -52,7 +52,7 @@ public class Facility_InstallmentInsideBankConfirmation extends BaseActivity {
         final Intent intent = getIntent();
         Bundle b = intent.getExtras();
         // Layout of the "message" array: 0 facility number, 1 installment amount, 2 date, 3 count
-        // back, 4 total debt, 5 iban, 6 customer name, and an optional 7 last date. Entries 0 to 6
+        // back, 4 total debt, 5 source account, 6 customer name, and an optional 7 last date. Entries 0 to 6
         // must be present. An eighth entry turns on the last-date row.
         String[] message = intent.getStringArrayExtra("message");
         if (b != null) {
@@ -112,7 +112,7 @@ public class Facility_InstallmentInsideBankConfirmation extends BaseActivity {
         }
         // The amount field is hidden only for a token-list brand with no installment. In that case
         // the whole total debt is paid and nothing is typed.
-        if (!AppConfig.isTokenListBrand() || !noInstallment) {
+        if (!AppConfig.isHarbor() || !noInstallment) {
             this.amountEdit.addTextChangedListener(new TextWatcher() {
 
                 @Override
@@ -151,7 +151,7 @@ public class Facility_InstallmentInsideBankConfirmation extends BaseActivity {
                             for (int i = s2Length; i > 0; i--) {
                                 counter++;
                                 formattedText = originalString.substring(i - 1, i) + formattedText;
-                                if (originalString.length() != counter && counter % 3 == 0 && PersianText.isDigit(originalString.substring(i - 1, i))) {
+                                if (originalString.length() != counter && counter % 3 == 0 && PersianText.isAllDigits(originalString.substring(i - 1, i))) {
                                     formattedText = "," + formattedText;
                                 }
                             }
@@ -203,7 +203,7 @@ public class Facility_InstallmentInsideBankConfirmation extends BaseActivity {
                 }
             }
             // A main or affiliate brand label takes precedence over the "66" stage label.
-            String message23 = AppConfig.isMainBrand() || AppConfig.isAffiliateBrand() ? getString(R.string.facility_date_ayandeh) + " : " + this.date :
+            String message23 = AppConfig.isWillow() || AppConfig.isMaple() ? getString(R.string.facility_date_ayandeh) + " : " + this.date :
                     tashilatNo.startsWith("66") ? getString(R.string.stage_date) + " : " + this.date :
                             getString(R.string.facility_date) + " : " + this.date;
             String message24 = getString(R.string.count_back_facility) + " : " + this.countBack;
@@ -243,7 +243,7 @@ public class Facility_InstallmentInsideBankConfirmation extends BaseActivity {
                 // For a token-list brand with no installment, the whole total debt is paid.
                 // totalDebt is then replaced, so the last request parameter carries "999999999"
                 // instead of the real debt. The password is still checked below.
-                if (AppConfig.isTokenListBrand() && Facility_InstallmentInsideBankConfirmation.this.noInstallment) {
+                if (AppConfig.isHarbor() && Facility_InstallmentInsideBankConfirmation.this.noInstallment) {
                     payAmount = Facility_InstallmentInsideBankConfirmation.this.totalDebt;
                     seprateAmount = payAmount.replaceAll(",", "");
                     Facility_InstallmentInsideBankConfirmation.this.totalDebt = "999999999";
@@ -258,9 +258,9 @@ public class Facility_InstallmentInsideBankConfirmation extends BaseActivity {
                         alert.show();
                         return;
                     }
-                    // The total debt is normalised with toPlainNumber before comparing. An amount
+                    // The total debt is normalised with removeCommas before comparing. An amount
                     // above it is rejected.
-                    if (Long.parseLong(seprateAmount) > Long.parseLong(PersianText.toPlainNumber(Facility_InstallmentInsideBankConfirmation.this.totalDebt))) {
+                    if (Long.parseLong(seprateAmount) > Long.parseLong(PersianText.removeCommas(Facility_InstallmentInsideBankConfirmation.this.totalDebt))) {
                         MessageDialog alert = new MessageDialog(Facility_InstallmentInsideBankConfirmation.this, Facility_InstallmentInsideBankConfirmation.this.getString(R.string.error), Facility_InstallmentInsideBankConfirmation.this.getString(R.string.enteredAmountShouldBeSmallerOrEqualTotalDebt));
                         alert.prepare();
                         alert.show();
@@ -282,15 +282,15 @@ public class Facility_InstallmentInsideBankConfirmation extends BaseActivity {
                     PaymentRequestBuilder builder = new PaymentRequestBuilder(Facility_InstallmentInsideBankConfirmation.this);
                     // installmentAmount is normalised here but is not one of the request
                     // parameters.
-                    Facility_InstallmentInsideBankConfirmation.this.installmentAmount = PersianText.toPlainNumber(Facility_InstallmentInsideBankConfirmation.this.installmentAmount);
-                    // Parameter order: request code, account number derived from the iban,
+                    Facility_InstallmentInsideBankConfirmation.this.installmentAmount = PersianText.removeCommas(Facility_InstallmentInsideBankConfirmation.this.installmentAmount);
+                    // Parameter order: request code, account code of the stored source account,
                     // facility number, password, amount without commas, total debt.
                     final String[] params = {"il2",
-                            AccountUtils.getAccountNumber(Facility_InstallmentInsideBankConfirmation.this, iban),
+                            AccountUtils.getAccountCode(Facility_InstallmentInsideBankConfirmation.this, iban),
                             Facility_InstallmentInsideBankConfirmation.this.tashilatNo,
                             Facility_InstallmentInsideBankConfirmation.this.passwordEdit
                                     .getText().toString(), seprateAmount,
-                            PersianText.toPlainNumber(Facility_InstallmentInsideBankConfirmation.this.totalDebt)};
+                            PersianText.removeCommas(Facility_InstallmentInsideBankConfirmation.this.totalDebt)};
 
                     builder.setSilent(true);
                     builder.buildRequest(params, Facility_InstallmentInsideBankConfirmation.this, true);

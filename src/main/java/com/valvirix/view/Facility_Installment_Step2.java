@@ -62,7 +62,7 @@ public class Facility_Installment_Step2 extends BaseActivity {
         if (tokenOrPin.equalsIgnoreCase("1") && intent.getSerializableExtra("tokenList") != null) {
             tokens = (List<String>) intent.getSerializableExtra("tokenList");
             for (String s : tokens) {
-                tokenMap.put(s, MessageCatalog.getTokenLabel(s));
+                tokenMap.put(s, MessageCatalog.getMessage(s));
             }
         }
 
@@ -90,7 +90,7 @@ public class Facility_Installment_Step2 extends BaseActivity {
         final EditText token = (EditText) findViewById(R.id.tokenEditText);
         tokenSpinner = (Spinner) findViewById(R.id.token_list);
         // Token input is hidden when tokens are disabled, or when a token-list brand chose PIN.
-        if (!AppConfig.isTokenEnabled() || tokenOrPin.equals("0") && AppConfig.isTokenListBrand()) {
+        if (!AppConfig.isTokenEnabled() || tokenOrPin.equals("0") && AppConfig.isHarbor()) {
             TextView textBox = (TextView) findViewById(R.id.tokenTextView);
             textBox.setVisibility(View.GONE);
             token.setVisibility(View.GONE);
@@ -100,7 +100,7 @@ public class Facility_Installment_Step2 extends BaseActivity {
         // For a token-list brand using a token, the PIN row is hidden and the spinner is filled
         // with token labels. Spinner order follows HashMap iteration, not the order of the passed
         // list.
-        if (AppConfig.isTokenEnabled() && tokenOrPin.equals("1") && AppConfig.isTokenListBrand()) {
+        if (AppConfig.isTokenEnabled() && tokenOrPin.equals("1") && AppConfig.isHarbor()) {
             TextView textBox = (TextView) findViewById(R.id.pinTextView);
             textBox.setVisibility(View.GONE);
             pin.setVisibility(View.GONE);
@@ -208,7 +208,7 @@ public class Facility_Installment_Step2 extends BaseActivity {
                     // Parameter order: request code, account key, formatted iban, amount, payment
                     // id, PIN or token, token key.
                     final String[] params = new String[]{"lon", accountKey,
-                            PersianText.formatIban(iban), amountSent, paymentId, password,
+                            PersianText.decodeTwoDigitCodes(PersianText.stripTrailingNote(iban)), amountSent, paymentId, password,
                             key};
 
                     builder.setSilent(true);

@@ -2,8 +2,6 @@ package com.valvirix.view;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -17,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
-import com.com.isc.account.AccountUtils;
+import com.com.isc.data.AccountUtils;
 import com.com.isc.model.Insurance;
 import com.com.isc.model.PaymentRequestBuilder;
 import com.com.isc.util.ActionBar;
@@ -50,7 +48,7 @@ public class InsuranceActivity extends BaseActivity {
 	private EditText idInput;
 	private String amount;
 
-	private FragmentManager fragmentManager = getSupportFragmentManager();
+	private android.a.a.a.g fragmentManager = e();
 
 	/**
 	 * The pay button is wired last, after every field it reads has been looked up.
@@ -67,11 +65,11 @@ public class InsuranceActivity extends BaseActivity {
 
 	private void initAccountFragment() {
 		accountInfoFragment = new AccountInfoFragment(false);
-		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+		android.a.a.a.l fragmentTransaction = fragmentManager.a();
 
-		fragmentTransaction.replace(R.id.insurance_account_info_fragment_container, accountInfoFragment);
+		fragmentTransaction.b(R.id.insurance_account_info_fragment_container, accountInfoFragment);
 
-		fragmentTransaction.commit();
+		fragmentTransaction.a();
 
 	}
 
@@ -135,9 +133,9 @@ public class InsuranceActivity extends BaseActivity {
 				// validateInputs also sets amount with commas removed, so it must run before the
 				// arguments are built.
 				if (validateInputs()) {
-					String account = AccountUtils.accountNumberOf(InsuranceActivity.this,
+					String account = AccountUtils.getAccountCode(InsuranceActivity.this,
 							accountInfoFragment.getSelectedAccount());
-					String code = codeAdapter.getItem(codeSpinner.getSelectedItemPosition()).getCode();
+					String code = codeAdapter.getItem(codeSpinner.getSelectedItemPosition()).getInsuranceCode();
 					// Extended digits in the id are converted to ASCII before sending.
 					String id = PersianText.extendedDigitsToAscii(idInput.getText().toString());
 					PaymentRequestBuilder requestBuilder = new PaymentRequestBuilder(InsuranceActivity.this);
@@ -160,13 +158,13 @@ public class InsuranceActivity extends BaseActivity {
 		if (codeSpinner.getSelectedItem() == null) {
 			MessageDialog errorMessage = new MessageDialog(this, getString(R.string.error),
 					getString(R.string.empty_insurance_list_error_message));
-			errorMessage.setup();
+			errorMessage.prepare();
 			errorMessage.show();
 		} else if (amountInput.getText().length() == 0 || idInput.getText().length() == 0
 				|| pinInput.getText().length() == 0) {
 			MessageDialog errorMessage = new MessageDialog(this, getString(R.string.error),
 					getString(R.string.fill_all_fields));
-			errorMessage.setup();
+			errorMessage.prepare();
 			errorMessage.show();
 		} else {
 			amount = amountInput.getText().toString();
@@ -176,14 +174,14 @@ public class InsuranceActivity extends BaseActivity {
 			if ((amount.length() < 1) || amount.startsWith("0")) {
 				MessageDialog errorMessage = new MessageDialog(this, getString(R.string.error),
 						getString(R.string.insert_amount));
-				errorMessage.setup();
+				errorMessage.prepare();
 				errorMessage.show();
 			} else {
 				// PINs shorter than 4 characters are rejected.
 				if (pinInput.getText().length() < 4) {
 					MessageDialog errorMessage = new MessageDialog(this, getString(R.string.error),
 							getString(R.string.passlenghtfa));
-					errorMessage.setup();
+					errorMessage.prepare();
 					errorMessage.show();
 				} else {
 					valid = true;

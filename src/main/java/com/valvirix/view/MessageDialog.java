@@ -23,8 +23,6 @@ import com.valvirix.ayandeh.R;
  * use picks one mode before show(); a new dialog is a notice whose OK dismisses it (prepare()).
  */
 public class MessageDialog extends Dialog {
-	protected TextView titleView;
-	protected TextView messageView;
 	protected Button okButton;
 	protected Button cancelButton;
 	protected ProgressBar progressBar;
@@ -34,14 +32,18 @@ public class MessageDialog extends Dialog {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.custom_dialog);
-		titleView = (TextView) findViewById(R.id.title);
-		messageView = (TextView) findViewById(R.id.message);
 		okButton = (Button) findViewById(R.id.OKBtn);
 		cancelButton = (Button) findViewById(R.id.CancelBtn);
 		progressBar = (ProgressBar) findViewById(R.id.progress);
 		tickView = (ImageView) findViewById(R.id.tick);
-		titleView.setText(title);
-		messageView.setText(message);
+		((TextView) findViewById(R.id.title)).setText(title);
+		((TextView) findViewById(R.id.message)).setText(message);
+		cancelButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dismiss();
+			}
+		});
 		prepare();
 	}
 
@@ -81,12 +83,6 @@ public class MessageDialog extends Dialog {
 				dismiss();
 			}
 		});
-		cancelButton.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dismiss();
-			}
-		});
 	}
 
 	/** One OK; closing the dialog, by OK or by Back, finishes the activity. */
@@ -113,7 +109,6 @@ public class MessageDialog extends Dialog {
 				activity.finish();
 			}
 		});
-		finishOnCancel(activity);
 	}
 
 	/** A spinner and no buttons; a touch outside does not close it. */
@@ -205,7 +200,7 @@ public class MessageDialog extends Dialog {
 	private static void discardStep(Context context, String command) {
 		if (command == null)
 			return;
-		AppDatabase database = AppDatabase.getInstance(context);
+		AppDatabase database = new AppDatabase(context);
 		if (command.equals("pg1"))
 			database.deleteCardBill();
 		else if (command.equals("pg4"))

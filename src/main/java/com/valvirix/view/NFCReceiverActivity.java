@@ -1,5 +1,6 @@
 package com.valvirix.view;
 
+import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.nfc.NdefMessage;
@@ -47,7 +48,7 @@ public class NFCReceiverActivity extends BaseActivity {
 		}
 	}
 
-	private boolean validateRequest(String[] parts) {
+	static boolean validateRequest(Activity activity, String[] parts) {
 		if (!(parts.length >= 2
 				&& (parts[0].equalsIgnoreCase("A")
 						|| parts[0].equalsIgnoreCase("C") || parts[0].equalsIgnoreCase("S")) 
@@ -59,11 +60,11 @@ public class NFCReceiverActivity extends BaseActivity {
 			return false;
 		}
 
-		if (parts.length >= 4 && parts[0].equalsIgnoreCase("A") && !parts[3].equalsIgnoreCase("Samplebank")) {
-			MessageDialog errorDialog = new MessageDialog(this,
-					getString(R.string.error),
-					MessageCatalog.getFormattedMessage("dest_acc_no_bank_error", AppConfig.bankName(NFCReceiverActivity.this)));
-			errorDialog.setOkButton();
+		if (parts.length >= 5 && parts[0].equalsIgnoreCase("A") && !parts[4].equalsIgnoreCase("Examplebank")) {
+			MessageDialog errorDialog = new MessageDialog(activity,
+					activity.getString(R.string.error),
+					MessageCatalog.format("dest_acc_no_bank_error", AppConfig.bankName(activity)));
+			errorDialog.prepare();
 			errorDialog.show();
 			return false;
 		}
@@ -86,7 +87,7 @@ public class NFCReceiverActivity extends BaseActivity {
 		if (NetworkUtils.isConnected(this)) {
 			String[] data = response.split("/");
 
-			if (!validateRequest(data)) {
+			if (!validateRequest(this, data)) {
 				finish();
 				return;
 			}
@@ -98,7 +99,7 @@ public class NFCReceiverActivity extends BaseActivity {
 				MessageDialog noAccountMessage = new MessageDialog(this,
 						getString(R.string.error),
 						getString(R.string.noaccount));
-				noAccountMessage.setFinishActivityButton(this);
+				noAccountMessage.prepareWithExit(this);
 				noAccountMessage.show();
 			} else {
 				Intent intentAccepReqMoneyTrans = new Intent(this,

@@ -130,7 +130,7 @@ public class PauseActivity extends Activity {
 		setTheme(ThemeManager.getTheme(this).getStyleRes());
 		getTheme().applyStyle(FontManager.getFontSize(this).getStyleRes(), true);
 		super.onCreate(savedInstanceState);
-		// The saved language replaces the default locale before MessageCatalog.load and the
+		// The saved language replaces the default locale before MessageCatalog.initialize and the
 		// getString calls below run.
 		String languageToLoad = NetworkUtils.getLanguage(this);
 		Locale locale = new Locale(languageToLoad);

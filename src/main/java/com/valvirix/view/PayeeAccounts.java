@@ -16,7 +16,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.com.isc.adapter.PayeeAccountAdapter;
-import com.com.isc.data.PayeeRepository;
 import com.com.isc.model.Payee;
 import com.com.isc.util.AccountNumbers;
 import com.com.isc.util.ActionBar;
@@ -120,14 +119,14 @@ public class PayeeAccounts extends BaseActivity2 {
 						MessageDialog dlg = new MessageDialog(
 								PayeeAccounts.this, getString(R.string.error),
 								getString(R.string.fill_all_fields));
-						dlg.setup();
+						dlg.prepare();
 						dlg.show();
 
 					} else if (accNumberEditText.getText().toString().length() < 13) {
 						MessageDialog dlg = new MessageDialog(
 								PayeeAccounts.this, getString(R.string.error),
 								getString(R.string.account_number_must_be_13_chars));
-						dlg.setup();
+						dlg.prepare();
 						dlg.show();
 					} else if (!AccountNumbers.isValidAccountNumber(
 							accNumberEditText.getText().toString(), true)) {
@@ -135,7 +134,7 @@ public class PayeeAccounts extends BaseActivity2 {
 						MessageDialog dlg = new MessageDialog(
 								PayeeAccounts.this, getString(R.string.error),
 								getString(R.string.invalidAccountNumber));
-						dlg.setup();
+						dlg.prepare();
 						dlg.show();
 					} else {
 
@@ -144,7 +143,7 @@ public class PayeeAccounts extends BaseActivity2 {
 								.toString(), accNameEditText.getText()
 								.toString(), 1);
 						Context context = getApplicationContext();
-						PayeeRepository.savePayee(context, payee);
+						AppDatabase.getInstance(context).savePayee(payee);
 
 						// After saving, the keyboard is hidden and the fields are cleared. The
 						// form then collapses, so the next tap reopens it empty.

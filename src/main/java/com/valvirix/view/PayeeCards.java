@@ -18,7 +18,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.com.isc.adapter.PayeeCardAdapter;
-import com.com.isc.data.PayeeRepository;
 import com.com.isc.model.Payee;
 import com.com.isc.util.ActionBar;
 import com.com.isc.util.AppDatabase;
@@ -195,7 +194,7 @@ public class PayeeCards extends BaseActivity2 {
 						MessageDialog dlg = new MessageDialog(PayeeCards.this,
 								getString(R.string.error),
 								getString(R.string.fill_all_fields));
-						dlg.setup();
+						dlg.prepare();
 						dlg.show();
 
 					} else if (cardNumberInput.getText().toString().replace("-","")
@@ -203,15 +202,15 @@ public class PayeeCards extends BaseActivity2 {
 						MessageDialog dlg = new MessageDialog(PayeeCards.this,
 								getString(R.string.error),
 								getString(R.string.card_number_must_be_16_chars));
-						dlg.setup();
+						dlg.prepare();
 						dlg.show();
 					} else {
 
 						Payee payee = new Payee(cardNumberInput.getText()
-								.toString(), Payee.PayeeType.CARD.toString(),
+								.toString().replace("-", ""), Payee.PayeeType.CARD.toString(),
 								cardNameEditText.getText().toString(), 1);
 						Context context = getApplicationContext();
-						PayeeRepository.savePayee(context, payee);
+						AppDatabase.getInstance(context).savePayee(payee);
 
 						InputMethodManager imm = (InputMethodManager) PayeeCards.this
 								.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -15,9 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.com.isc.adapter.GhabzPayeeAdapter;
-import com.com.isc.data.PayeeRepository;
 import com.com.isc.model.Payee;
 import com.com.isc.util.ActionBar;
+import com.com.isc.util.AppDatabase;
 import com.valvirix.ayandeh.R;
 
 import widget.LetterDigitSpaceEditText;
@@ -109,14 +109,14 @@ public class PayeeGhabz extends BaseActivity2 {
 						MessageDialog dlg = new MessageDialog(PayeeGhabz.this,
 								getString(R.string.error),
 								getString(R.string.fill_all_fields));
-						dlg.setup();
+						dlg.prepare();
 						dlg.show();
 
 					} else if (ghabzNumberEditText.getText().length() < 6) {
 						MessageDialog dlg = new MessageDialog(PayeeGhabz.this,
 								getString(R.string.error),
 								getString(R.string.bill_id_must_be_between_6_and_18_digit));
-						dlg.setup();
+						dlg.prepare();
 						dlg.show();
 					} else {
 
@@ -124,7 +124,7 @@ public class PayeeGhabz extends BaseActivity2 {
 								.toString(), Payee.PayeeType.GHABZ.toString(),
 								ghabzNameEditText.getText().toString(), 1);
 						Context context = getApplicationContext();
-						PayeeRepository.savePayee(context, payee);
+						AppDatabase.getInstance(context).savePayee(payee);
 
 						// After saving, the keyboard is hidden and the fields are cleared. The
 						// form then collapses, so the next tap reopens it empty.

@@ -15,7 +15,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.com.isc.adapter.ShebaPayeeAdapter;
-import com.com.isc.data.PayeeRepository;
 import com.com.isc.model.Payee;
 import com.com.isc.util.AccountNumbers;
 import com.com.isc.util.ActionBar;
@@ -197,7 +196,7 @@ public class PayeeShaba extends BaseActivity2 {
                         } else {
                             Payee payee = new Payee(shabaNumber, Payee.PayeeType.SHEBA.toString(),
                                     shabanameedittext.getText().toString(), 1);
-                            PayeeRepository.addPayee(PayeeShaba.this.getApplicationContext(), payee);
+                            AppDatabase.getInstance(PayeeShaba.this.getApplicationContext()).savePayee(payee);
 
                             InputMethodManager imm = (InputMethodManager) getSystemService(getApplicationContext().INPUT_METHOD_SERVICE);
 

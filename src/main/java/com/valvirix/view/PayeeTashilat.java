@@ -13,7 +13,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.com.isc.adapter.TashilatPayeeAdapter;
-import com.com.isc.data.PayeeRepository;
 import com.com.isc.model.Payee;
 import com.com.isc.util.AccountNumbers;
 import com.com.isc.util.ActionBar;
@@ -126,7 +125,7 @@ public class PayeeTashilat extends BaseActivity2 {
                         } else {
                             Payee payee = new Payee(accountNumberEditText.getText().toString(),
                                     Payee.PayeeType.TASHILAT.toString(), accnameedittext.getText().toString(), 1);
-                            PayeeRepository.addPayee(PayeeTashilat.this.getApplicationContext(), payee);
+                            AppDatabase.getInstance(PayeeTashilat.this.getApplicationContext()).savePayee(payee);
 
                             InputMethodManager imm = (InputMethodManager) getSystemService(getApplicationContext().INPUT_METHOD_SERVICE);
 

@@ -10,8 +10,8 @@ import com.com.isc.menu.AppConfig;
 import com.com.isc.util.AppDatabase;
 import com.com.isc.util.MessageCatalog;
 import com.valvirix.ayandeh.R;
-import com.valvirix.crypto.codec.QrCodeDecoder;
-import com.signing.Signer;
+import com.crypto.Signer;
+import com.valvirix.security.codec.PayloadDecoder;
 
 public class QRCodeScannerActivity extends BaseActivity implements com.google.zxing.client.android.b.h.a_2 {
   private com.google.zxing.client.android.b.h scanner;
@@ -67,15 +67,15 @@ public class QRCodeScannerActivity extends BaseActivity implements com.google.zx
    * type is A (source account), C (destination account) or S (sheba)
    */
   @Override
-  public void a(com.google.zxing.m result) {
+  public void a(com.google.zxing.Result result) {
 
-    String decrypted = result.a();
+    String decrypted = result.getText();
 
     try {
-      decrypted = Signer.decode(result.a());
+      decrypted = Signer.decode(result.getText());
     } catch (Exception e) {
       try {
-        decrypted = QrCodeDecoder.decode(result.a());
+        decrypted = PayloadDecoder.decode(result.getText());
       } catch (Exception ex) {
       }
     }
@@ -128,16 +128,16 @@ public class QRCodeScannerActivity extends BaseActivity implements com.google.zx
         ) {
       MessageDialog dialog = new MessageDialog(QRCodeScannerActivity.this,
           getString(R.string.error), getString(R.string.invalid_qrcode));
-      dialog.prepareFor(this);
+      dialog.prepareWithExit(this);
 
       dialog.show();
     } else {
       if (inputArray.length >= 5 && inputArray[0].equalsIgnoreCase("A")
-          && !inputArray[4].equalsIgnoreCase("SampleBank")
+          && !inputArray[4].equalsIgnoreCase("Examplebank")
           ) {
         MessageDialog dialog = new MessageDialog(QRCodeScannerActivity.this,
             getString(R.string.error),
-            MessageCatalog.getMessage("dest_acc_no_bank_error", AppConfig.bankName(this)));
+            MessageCatalog.format("dest_acc_no_bank_error", AppConfig.bankName(this)));
         dialog.prepare();
         dialog.show();
       } else {

@@ -18,8 +18,7 @@ import android.widget.TextView;
 
 import com.com.isc.adapter.FontArrayAdapter;
 import com.com.isc.data.AccountUtils;
-import com.com.isc.data.PayeeRepository;
-import com.com.isc.domain.Account;
+import com.com.isc.entity.Account;
 import com.com.isc.model.Payee;
 import com.com.isc.model.PaymentRequestBuilder;
 import com.com.isc.util.AccountNumbers;
@@ -97,7 +96,7 @@ public class ReceiveLoan extends BaseActivity {
     String[] accountNames = new String[accounts.size()];
     int count = 0;
     for (Account account : accounts) {
-      String name = account.getName();
+      String name = account.getAccountNumber();
 
       accountNames[count] = name;
       count++;
@@ -120,8 +119,8 @@ public class ReceiveLoan extends BaseActivity {
         LayoutInflater inflater = LayoutInflater.from(ReceiveLoan.this);
         ScrollView dialogLayout = (ScrollView) inflater.inflate(R.layout.component_chooser_dialog, null);
         chooserDialogBuilder.setView(dialogLayout);
-        ArrayList<Payee> payees = PayeeRepository.getPayees(
-            ReceiveLoan.this.getApplicationContext(), Payee.PayeeType.TASHILAT);
+        ArrayList<Payee> payees = AppDatabase.getInstance(
+            ReceiveLoan.this.getApplicationContext()).getPayeesByType(Payee.PayeeType.TASHILAT, "payeeName", 0);
         if (payees.size() == 0) {
           View child = inflater.inflate(
               R.layout.component_chooser_dialog_child_payees, null);
@@ -220,14 +219,14 @@ public class ReceiveLoan extends BaseActivity {
               String accountName = accountSpinner.getSelectedItem().toString();
               String accountNo = "";
 
-              accountNo = AccountUtils.getAccountNumber(ReceiveLoan.this,accountName);
+              accountNo = AccountUtils.getAccountCode(ReceiveLoan.this,accountName);
               String[] realFields = new String[] {
                 "loi",
                 destination.toString(),
                 accountNo,
                 passwordEditText.getText().toString() };
               request.setSilent(true);
-              request.send(realFields, ReceiveLoan.this, true);
+              request.buildRequest(realFields, ReceiveLoan.this, true);
             } else {
               MessageDialog dialog = new MessageDialog(ReceiveLoan.this,
                   getString(R.string.error),

@@ -28,7 +28,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.com.isc.adapter.FontArrayAdapter;
-import com.com.isc.data.PayeeRepository;
 import com.com.isc.entity.Account;
 import com.com.isc.model.Payee;
 import com.com.isc.util.AccountNumbers;
@@ -36,7 +35,6 @@ import com.com.isc.util.ActionBar;
 import com.com.isc.util.AppDatabase;
 import com.com.isc.util.InputFormatWatcher;
 import com.com.isc.util.PersianText;
-import com.valvirix.helper.DigitUtils;
 import com.valvirix.ayandeh.R;
 
 import java.util.ArrayList;
@@ -170,9 +168,9 @@ public class RequestMoneyTransferActivity extends BaseActivity implements View.O
             String[] tmpArray = new String[accounts.size()];
             int i = 0;
             for (Account element : accounts) {
-                // The spinner lists display names, and that text is what sendViaQRCode and
+                // The spinner lists account numbers, and that text is what sendViaQRCode and
                 // sendViaNFC pass as the account number.
-                tmpArray[i++] = element.getDisplayName();
+                tmpArray[i++] = element.getAccountNumber();
             }
             FontArrayAdapter adapter = new FontArrayAdapter(this,
                     R.layout.spinner_item, tmpArray);
@@ -195,21 +193,21 @@ public class RequestMoneyTransferActivity extends BaseActivity implements View.O
             // reach that call.
             if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN) {
                 MessageDialog messageDialog = new MessageDialog(this, this.getString(R.string.error), this.getString(R.string.minAndroidAPILevelShouldBeSixteen));
-                messageDialog.init();
+                messageDialog.prepare();
                 messageDialog.show();
             } else {
                 NfcAdapter mNfcAdapter = NfcAdapter.getDefaultAdapter(this);
                 // getDefaultAdapter returns null on devices without NFC.
                 if (mNfcAdapter == null) {
                     MessageDialog messageDialog = new MessageDialog(this, this.getString(R.string.error), this.getString(R.string.nfcIsNotAvailable));
-                    messageDialog.init();
+                    messageDialog.prepare();
                     messageDialog.show();
                 } else {
                     // Android Beam must be switched on in settings before the request screen
                     // opens.
                     if (!NfcAdapter.getDefaultAdapter(this).isNdefPushEnabled()) {
                         MessageDialog messageDialog = new MessageDialog(this, this.getString(R.string.error), this.getString(R.string.pleaseSetAndroidBeamOnInSettings));
-                        messageDialog.init();
+                        messageDialog.prepare();
                         messageDialog.show();
                     } else {
                         if (validateInput()) {
@@ -281,7 +279,7 @@ public class RequestMoneyTransferActivity extends BaseActivity implements View.O
                     MessageDialog messageDialog = new MessageDialog(RequestMoneyTransferActivity.this,
                             RequestMoneyTransferActivity.this.getString(R.string.error),
                             RequestMoneyTransferActivity.this.getString(R.string.noaccount));
-                    messageDialog.init();
+                    messageDialog.prepare();
                     messageDialog.show();
                 }
                 if (inputTypeSpinner.getSelectedItemId() == 0) {
@@ -298,9 +296,9 @@ public class RequestMoneyTransferActivity extends BaseActivity implements View.O
                     identityTitle.setText(RequestMoneyTransferActivity.this.getString(R.string.settleIdentity_optional));
                 } else if (inputTypeSpinner.getSelectedItemId() == 1) {
                     if (value.length() > 16)
-                        numberInput.setText(PersianText.formatAccountNumber(value.substring(0, 16)));
+                        numberInput.setText(PersianText.groupByFour(value.substring(0, 16)));
                     else
-                        numberInput.setText(PersianText.formatAccountNumber(value));
+                        numberInput.setText(PersianText.groupByFour(value));
                     accountSpinner.setVisibility(View.GONE);
                     hiddenSubLayout.setVisibility(View.VISIBLE);
                     shebaIdentityInput.setVisibility(View.GONE);
@@ -310,7 +308,7 @@ public class RequestMoneyTransferActivity extends BaseActivity implements View.O
                 } else if (inputTypeSpinner.getSelectedItemId() == 2) {
                     // Shaba text is regrouped only if something is already typed.
                     if (numberInput.getText().toString().length() > 0)
-                        numberInput.setText(PersianText.formatAccountNumber(value));
+                        numberInput.setText(PersianText.groupByFour(value));
                     accountSpinner.setVisibility(View.GONE);
                     hiddenSubLayout.setVisibility(View.VISIBLE);
                     shebaIdentityInput.setVisibility(View.VISIBLE);
@@ -332,7 +330,7 @@ public class RequestMoneyTransferActivity extends BaseActivity implements View.O
         if (inputTypeSpinner.getSelectedItemId() != 0) {
             if (numberInput.getText().length() == 0) {
                 MessageDialog messageDialog = new MessageDialog(this, getString(R.string.error), getString(R.string.fill_all_fields));
-                messageDialog.init();
+                messageDialog.prepare();
                 messageDialog.show();
                 return false;
             }
@@ -341,7 +339,7 @@ public class RequestMoneyTransferActivity extends BaseActivity implements View.O
             // 19 characters are 16 card digits plus the three dashes added by the number watcher.
             if (numberInput.length() < 19) {
                 MessageDialog messageDialog = new MessageDialog(this, getString(R.string.error), getString(R.string.card_number_must_be_16_chars));
-                messageDialog.init();
+                messageDialog.prepare();
                 messageDialog.show();
                 return false;
             }
@@ -350,13 +348,13 @@ public class RequestMoneyTransferActivity extends BaseActivity implements View.O
             // gets the number without dashes.
             if (numberInput.length() < 29) {
                 MessageDialog messageDialog = new MessageDialog(this, getString(R.string.error), getString(R.string.sheba_number_must_be_24_chars));
-                messageDialog.init();
+                messageDialog.prepare();
                 messageDialog.show();
                 return false;
             }
             if (!AccountNumbers.isValidSheba(numberInput.getText().toString().replace("-", ""))) {
                 MessageDialog messageDialog = new MessageDialog(this, getString(R.string.error), getString(R.string.iban_id_format_is_invalid));
-                messageDialog.init();
+                messageDialog.prepare();
                 messageDialog.show();
                 return false;
             }
@@ -366,7 +364,7 @@ public class RequestMoneyTransferActivity extends BaseActivity implements View.O
         if (amountInput.getText().toString().length() > 0) {
             if (amountInput.getText().toString().startsWith("0")) {
                 MessageDialog messageDialog = new MessageDialog(this, getString(R.string.error), getString(R.string.enteredAmountCantBeZero2));
-                messageDialog.init();
+                messageDialog.prepare();
                 messageDialog.show();
                 return false;
             }
@@ -375,7 +373,7 @@ public class RequestMoneyTransferActivity extends BaseActivity implements View.O
         if (mobileNoCheckBox.isChecked()) {
             if (mobileNoInput.getText().length() == 0) {
                 MessageDialog messageDialog = new MessageDialog(this, getString(R.string.error), getString(R.string.fill_all_fields));
-                messageDialog.init();
+                messageDialog.prepare();
                 messageDialog.show();
                 return false;
             }
@@ -384,7 +382,7 @@ public class RequestMoneyTransferActivity extends BaseActivity implements View.O
             if (!(mobileNoInput.getText().length() == 11
                     && mobileNoInput.getText().toString().substring(0, 2).equals("09") && PersianText.isAllDigits(mobileNoInput.getText().toString()))) {
                 MessageDialog messageDialog = new MessageDialog(this, getString(R.string.error), getString(R.string.incorrect_mobile_no_format));
-                messageDialog.init();
+                messageDialog.prepare();
                 messageDialog.show();
                 return false;
             }
@@ -467,7 +465,7 @@ public class RequestMoneyTransferActivity extends BaseActivity implements View.O
                                 c++;
                                 tmp = amount.substring(i - 1, i) + tmp;
                                 if (amount.length() != c && c % 3 == 0 &&
-                                        DigitUtils.isDigit(amount.substring(i - 1, i)))
+                                        PersianText.isAllDigits(amount.substring(i - 1, i)))
                                     tmp = "," + tmp;
                                 i--;
                             }
@@ -600,9 +598,9 @@ public class RequestMoneyTransferActivity extends BaseActivity implements View.O
                     // Only card and shaba payees are loaded. For an account the list stays empty,
                     // so the no-payee dialog is shown.
                     if (inputTypeSpinner.getSelectedItemId() == 1)
-                        payees = PayeeRepository.getPayees(getApplicationContext(), Payee.PayeeType.CARD);
+                        payees = AppDatabase.getInstance(getApplicationContext()).getPayeesByType(Payee.PayeeType.CARD, "payeeName", 0);
                     else if (inputTypeSpinner.getSelectedItemId() == 2)
-                        payees = PayeeRepository.getPayees(getApplicationContext(), Payee.PayeeType.SHEBA);
+                        payees = AppDatabase.getInstance(getApplicationContext()).getPayeesByType(Payee.PayeeType.SHEBA, "payeeName", 0);
                     if (payees.size() == 0) {
                         final Dialog d = new Dialog(RequestMoneyTransferActivity.this);
                         // requestFeature has to run before setContentView. The transparent
@@ -635,20 +633,20 @@ public class RequestMoneyTransferActivity extends BaseActivity implements View.O
                         for (int i = 0; i < payees.size(); i++) {
                             View childPayeeView = inflater.inflate(R.layout.component_chooser_dialog_child, null);
                             TextView childPayeeText = (TextView) childPayeeView.findViewById(R.id.text);
-                            String number = payees.get(i).getDisplayValue();
+                            String number = payees.get(i).getNumber();
                             final String typeName = payees.get(i).getType();
                             // Card and shaba numbers are shown with dashes but no trailing dash,
                             // and shaba numbers also get the "IR" prefix.
                             if (typeName.equalsIgnoreCase(Payee.PayeeType.CARD.toString()) ||
                                     typeName.equalsIgnoreCase(Payee.PayeeType.SHEBA.toString())) {
-                                number = PersianText.formatAccountNumber(number);
+                                number = PersianText.groupByFour(number);
                                 if (number.endsWith("-"))
                                     number = number.substring(0, number.length() - 1);
                             }
                             if (typeName.equalsIgnoreCase(Payee.PayeeType.SHEBA.toString())) {
                                 number = "IR" + number;
                             }
-                            childPayeeText.setText(number + " " + payees.get(i).getOwnerName());
+                            childPayeeText.setText(number + " " + payees.get(i).getName());
                             final String displayNumber = number;
                             childPayeeText.setOnClickListener(new View.OnClickListener() {
                                 @Override

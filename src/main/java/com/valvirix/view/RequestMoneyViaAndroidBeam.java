@@ -23,7 +23,7 @@ import com.com.isc.util.ActionBar;
 import com.com.isc.util.MessageCatalog;
 import com.com.isc.util.PersianText;
 import com.valvirix.ayandeh.R;
-import com.security.MessageSigner;
+import com.crypto.Signer;
 
 /**
  * Jelly Bean is the minimum because NdefRecord.createMime, used below, was added in API 16.
@@ -85,7 +85,7 @@ public class RequestMoneyViaAndroidBeam extends BaseActivity implements NfcAdapt
         // A null or blank amount shows the without-amount text instead.
         if (amount != null && amount.trim().length() > 0) {
             ResponseHandler responseHandler = new ResponseHandler(this, true);
-            String amountFormated = responseHandler.formatAmountDetail(branchCodeForAmount, amount, AppConfig.isAlternativeBank(), "", true);
+            String amountFormated = responseHandler.formatAmountWithUnit(branchCodeForAmount, amount, AppConfig.isHarborBank(), "", true);
             qrInputTypeMsgAmount.setText(getString(R.string.with_amount) + " " + amountFormated);
         } else {
             qrInputTypeMsgAmount.setText(getString(R.string.without_amount));
@@ -155,7 +155,7 @@ public class RequestMoneyViaAndroidBeam extends BaseActivity implements NfcAdapt
         }
         try {
             // If signing throws, the unsigned text is pushed.
-            text = MessageSigner.sign(text);
+            text = new Signer().sign(text);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -23,7 +23,7 @@ import com.com.isc.util.PersianText;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.valvirix.ayandeh.R;
-import com.security.MessageSigner;
+import com.crypto.Signer;
 
 /**
  * Shows a payment request as a signed QR code built from the intent extras.
@@ -94,7 +94,7 @@ public class RequestMoneyViaQRCode extends BaseActivity {
         // The amount is formatted only when non-blank. Other types use branch code "00".
         if (amount != null && amount.trim().length() > 0) {
             ResponseHandler responseHandler = new ResponseHandler(this, true);
-            String amountFormated = responseHandler.formatAmountDetail(branchCodeForAmount, amount, AppConfig.isAlternativeBank(), "", true);
+            String amountFormated = responseHandler.formatAmountWithUnit(branchCodeForAmount, amount, AppConfig.isHarborBank(), "", true);
             qrInputTypeMsgAmount.setText(getString(R.string.with_amount) + " " + amountFormated);
         } else {
             qrInputTypeMsgAmount.setText(getString(R.string.without_amount));
@@ -188,7 +188,7 @@ public class RequestMoneyViaQRCode extends BaseActivity {
         }
         try {
             // If signing throws, the unsigned text is encoded.
-            text = MessageSigner.sign(text);
+            text = new Signer().sign(text);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -28,7 +28,7 @@ class ScreenSupport {
 
 	/** Every user interaction restarts the inactivity time. */
 	static void recordInteraction(Context context) {
-		AppDatabase database = AppDatabase.getInstance(context);
+		AppDatabase database = new AppDatabase(context);
 		database.clearTimeouts();
 		database.saveTimeout(System.currentTimeMillis());
 	}
@@ -41,7 +41,7 @@ class ScreenSupport {
 	static boolean expireIfIdle(Activity activity) {
 		if (AppState.getPassword() == null || AppState.isStartupWizardActive())
 			return false;
-		AppDatabase database = AppDatabase.getInstance(activity);
+		AppDatabase database = new AppDatabase(activity);
 		if (!database.hasTimeout().booleanValue()
 				|| System.currentTimeMillis() - database.getTimeout() <= SESSION_TIMEOUT)
 			return false;

@@ -12,13 +12,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
-import com.com.isc.account.AccountUtils;
+import com.com.isc.data.AccountUtils;
 import com.com.isc.menu.AppConfig;
 import com.com.isc.menu.MainMenu;
 import com.com.isc.model.PaymentRequestBuilder;
 import com.com.isc.util.ActionBar;
 import com.com.isc.util.NetworkUtils;
-import com.com.isc.util.NumberFormatter;
 import com.com.isc.util.PersianText;
 import com.valvirix.ayandeh.R;
 
@@ -178,25 +177,25 @@ public class SimCreditActivity extends BaseActivity {
 		case 0:
 			amountLabels = new String[simPrices[0].length];
 			for (int i = 0; i < amountLabels.length; i++) {
-				amountLabels[i] = NumberFormatter.addThousandSeparators(String.valueOf(simPrices[0][i])) + " " + getString(R.string.currency);
+				amountLabels[i] = PersianText.groupThousands(String.valueOf(simPrices[0][i])) + " " + getString(R.string.currency);
 			}
 			break;
 		case 1:
 			amountLabels = new String[simPrices[1].length];
 			for (int i = 0; i < amountLabels.length; i++) {
-				amountLabels[i] = NumberFormatter.addThousandSeparators(String.valueOf(simPrices[1][i])) + " " + getString(R.string.currency);
+				amountLabels[i] = PersianText.groupThousands(String.valueOf(simPrices[1][i])) + " " + getString(R.string.currency);
 			}
 			break;
 		case 2:
 			amountLabels = new String[simPrices[2].length];
 			for (int i = 0; i < amountLabels.length; i++) {
-				amountLabels[i] = NumberFormatter.addThousandSeparators(String.valueOf(simPrices[2][i])) + " " + getString(R.string.currency);
+				amountLabels[i] = PersianText.groupThousands(String.valueOf(simPrices[2][i])) + " " + getString(R.string.currency);
 			}
 			break;
 		case 3:
 			amountLabels = new String[simPrices[3].length];
 			for (int i = 0; i < amountLabels.length; i++) {
-				amountLabels[i] = NumberFormatter.addThousandSeparators(String.valueOf(simPrices[3][i])) + " " + getString(R.string.currency);
+				amountLabels[i] = PersianText.groupThousands(String.valueOf(simPrices[3][i])) + " " + getString(R.string.currency);
 			}
 			break;
 		}
@@ -220,36 +219,36 @@ public class SimCreditActivity extends BaseActivity {
 
 						final MessageDialog md = new MessageDialog(SimCreditActivity.this, getString(R.string.error),
 								getString(R.string.fill_all_fields));
-						md.setDefaultConfirmAction();
+						md.prepare();
 						md.show();
 					} else {
 						// Dashes are removed before the check, so the card number must then be
 						// exactly 16 digits.
 						String cardNo = cardFragment.getCardNumber().replace("-", "");
-						if ((!PersianText.isNumeric(cardNo)) || (cardNo.length() != 16)) {
+						if ((!PersianText.isAllDigits(cardNo)) || (cardNo.length() != 16)) {
 							final MessageDialog md = new MessageDialog(SimCreditActivity.this, getString(R.string.error),
 									getString(R.string.card_number_must_be_16_chars));
-							md.setDefaultConfirmAction();
+							md.prepare();
 							md.show();
 						} else if (cardFragment.getPin2().length() < 5) {
 							final MessageDialog md = new MessageDialog(SimCreditActivity.this, getString(R.string.error),
 									getString(R.string.fill_pin2));
-							md.setDefaultConfirmAction();
+							md.prepare();
 							md.show();
 						} else {
 							// By this point cardNo has 16 digits, so substring(0, 6) always has a
 							// prefix to take.
 							int connectionType = NetworkUtils.getConnectionType(getBaseContext());
-							// on Wi-Fi, restricted modes only allow cards whose prefix is accepted
-							if ((AppConfig.isGprsOnlyMode() || AppConfig.isRestrictedMode())
+							// in SMS mode (TYPE_WIFI is 1, the SMS value) another bank's card needs internet
+							if (AppConfig.isHarborBank()
 									&& connectionType == ConnectivityManager.TYPE_WIFI
-									&& (!AppConfig.isWifiAllowedForCard(cardNo.substring(0, 6)))) {
+									&& (!AppConfig.matchesCardPrefix(cardNo.substring(0, 6)))) {
 								// On this path the payment is not sent. Confirming the dialog
 								// sends only a non-silent "int" request.
 								final MessageDialog md = new MessageDialog(SimCreditActivity.this,
 										getString(R.string.changeConnectionType),
 										getString(R.string.forThisServiceConnectionShouldSetToGprs));
-								md.setConfirmAction(new View.OnClickListener() {
+								md.setOnConfirmListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
 										PaymentRequestBuilder prb = new PaymentRequestBuilder(
@@ -272,19 +271,19 @@ public class SimCreditActivity extends BaseActivity {
 					}
 				} else {
 					// The account path needs a password of at least 4 characters.
-					if (passwordFragment.getPassword().length() < 4) {
+					if (passwordFragment.getPin().length() < 4) {
 						final MessageDialog md = new MessageDialog(SimCreditActivity.this, getString(R.string.error),
 								getString(R.string.passlenghtfa));
-						md.setDefaultConfirmAction();
+						md.prepare();
 						md.show();
 					} else {
-						String accountNo = passwordFragment.getAccountNumber();
-						String pin = passwordFragment.getPassword();
+						String accountNo = passwordFragment.getSelectedAccount();
+						String pin = passwordFragment.getPin();
 						PaymentRequestBuilder prb = new PaymentRequestBuilder(SimCreditActivity.this);
 						// Same order as the card path, but the account number is passed through
-						// formatAccountNumber first.
+						// getAccountCode first.
 						String[] parameters = new String[] { "sca",
-								AccountUtils.formatAccountNumber(SimCreditActivity.this, accountNo),
+								AccountUtils.getAccountCode(SimCreditActivity.this, accountNo),
 								mobileOperator, amount, pin };
 
 						prb.setSilent(true);
@@ -398,7 +397,7 @@ public class SimCreditActivity extends BaseActivity {
 	private class ServiceSwitcher implements FragmentSwitchListener {
 
 		@Override
-		public void showCardInfo() {
+		public void onCardServiceSelected() {
 			cardFragment = new CardInfoFragment(true);
 			android.a.a.a.l transaction = fragmentManager.a();
 			transaction.b(R.id.service_info_fragment_container, cardFragment);
@@ -406,7 +405,7 @@ public class SimCreditActivity extends BaseActivity {
 		}
 
 		@Override
-		public void showAccountInfo() {
+		public void onAccountServiceSelected() {
 			passwordFragment = new AccountInfoFragment(true);
 			android.a.a.a.l transaction = fragmentManager.a();
 			transaction.b(R.id.service_info_fragment_container, passwordFragment);

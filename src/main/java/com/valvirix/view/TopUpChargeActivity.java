@@ -26,7 +26,7 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.com.isc.data.PayeeRepository;
+import com.com.isc.util.AppDatabase;
 import com.com.isc.menu.AppConfig;
 import com.com.isc.menu.MainMenu;
 import com.com.isc.model.Payee;
@@ -241,7 +241,7 @@ public class TopUpChargeActivity extends BaseActivity {
 							    public void onClick(DialogInterface dialog, int item) {
 							    	selectedMobile = phonesArray[item];
 									
-									selectedMobile = PersianText.extractPhoneChars(selectedMobile);
+									selectedMobile = PersianText.filterDigitsAndPlus(selectedMobile);
 									// Converts an international number to local form, so
 									// "+989121234567" becomes "09121234567". The "+98" case runs
 									// first, and its result starts with "0", so the next check
@@ -263,7 +263,7 @@ public class TopUpChargeActivity extends BaseActivity {
 							// fields.
 							selectedMobile = phones[0];
 							
-							selectedMobile = PersianText.extractPhoneChars(selectedMobile);
+							selectedMobile = PersianText.filterDigitsAndPlus(selectedMobile);
 							// Same normalisation as in the list dialog: a "+98" or "98" prefix
 							// becomes a leading "0".
 							if (selectedMobile.startsWith("+98")) selectedMobile = "0" + selectedMobile.substring(3);
@@ -539,8 +539,8 @@ public class TopUpChargeActivity extends BaseActivity {
 							R.layout.component_chooser_dialog, null);
 					builder.setView(chooserView);
 
-					ArrayList<Payee> payees = PayeeRepository.getPayees(
-							getApplicationContext(), Payee.PayeeType.CARD);
+					ArrayList<Payee> payees = AppDatabase.getInstance(
+							getApplicationContext()).getPayeesByType(Payee.PayeeType.CARD, "payeeName", 0);
 					// With no card payees the dialog shows a single note row. Otherwise it shows a
 					// header row and then one row per payee with number and name. Taps on the note
 					// or header rows do nothing.
@@ -615,7 +615,7 @@ public class TopUpChargeActivity extends BaseActivity {
 								&& pinEdit.getText().length() == 0) {
 
 							final MessageDialog dialog = new MessageDialog(TopUpChargeActivity.this, getString(R.string.error), getString(R.string.fill_all_fields));
-							dialog.setSingleButton();
+							dialog.prepare();
 							dialog.show();
 						} else {
 							String messageText = "";
@@ -625,13 +625,13 @@ public class TopUpChargeActivity extends BaseActivity {
 							// digits.
 							if (!PersianText.isAllDigits(card) || !(card.length() == 16)) {
 								final MessageDialog dialog = new MessageDialog(TopUpChargeActivity.this, getString(R.string.error), getString(R.string.card_number_must_be_16_chars));
-								dialog.setSingleButton();
+								dialog.prepare();
 								dialog.show();
 								return;
 							}
 							if (pinEdit.getText().length() < 5) {
 								final MessageDialog dialog = new MessageDialog(TopUpChargeActivity.this, getString(R.string.error), getString(R.string.fill_pin2));
-								dialog.setSingleButton();
+								dialog.prepare();
 								dialog.show();
 								return;
 							}
@@ -650,7 +650,7 @@ public class TopUpChargeActivity extends BaseActivity {
 							}
 							if (amountValue.length() < 1) {
 								final MessageDialog dialog = new MessageDialog(TopUpChargeActivity.this, getString(R.string.error), getString(R.string.insert_amount));
-								dialog.setSingleButton();
+								dialog.prepare();
 								dialog.show();
 								return;
 							}
@@ -659,14 +659,14 @@ public class TopUpChargeActivity extends BaseActivity {
 							if (Long.parseLong(amountValue) < Long.parseLong("10000")
 									|| Long.parseLong(amountValue) > Long.parseLong("1000000")) {
 								final MessageDialog dialog = new MessageDialog(TopUpChargeActivity.this, getString(R.string.error), getString(R.string.charge_amount_range));
-								dialog.setSingleButton();
+								dialog.prepare();
 								dialog.show();
 								return;
 							}
 							// A separate confirmation text is used only for operatorCode "2" with
 							// debug enabled.
-							if ("2".equals(operatorCode) && AppConfig.isDebugEnabled()) messageText = MessageCatalog.getMessage("confirm_charge_with_irancell_fee_changed_warning", mobileNumber, PersianText.groupThousands(amountValue));
-							else	messageText = MessageCatalog.getMessage("confirm_charge", mobileNumber, PersianText.groupThousands(amountValue));
+							if ("2".equals(operatorCode) && AppConfig.isDebugEnabled()) messageText = MessageCatalog.format("confirm_charge_with_irancell_fee_changed_warning", mobileNumber, PersianText.groupThousands(amountValue));
+							else	messageText = MessageCatalog.format("confirm_charge", mobileNumber, PersianText.groupThousands(amountValue));
 							final MessageDialog dialog = new MessageDialog(TopUpChargeActivity.this, getString(R.string.topupCharge), messageText);
 
 							dialog.setOnConfirmListener(new View.OnClickListener() {
@@ -693,7 +693,7 @@ public class TopUpChargeActivity extends BaseActivity {
 						}
 					} else {
 						final MessageDialog dialog = new MessageDialog(TopUpChargeActivity.this, getString(R.string.error), getString(R.string.incorrect_mobile_no_format));
-						dialog.setSingleButton();
+						dialog.prepare();
 						dialog.show();
 					}
 

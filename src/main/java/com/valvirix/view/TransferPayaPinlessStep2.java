@@ -79,17 +79,16 @@ public class TransferPayaPinlessStep2 extends BaseActivity {
                     description = description.toString();
                 }
 
-                // The IBAN is first normalized, then converted if PersianText reports it as
-                // convertible, and only then turned into the destination account number that goes
-                // into the request.
+                // The IBAN's trailing note is cut off, Arabic-Indic digits are turned into ASCII, and
+                // the two-digit codes are decoded into the destination that goes into the request.
                 String destinationIban = iban;
-                destinationIban = PersianText.normalize(destinationIban);
+                destinationIban = PersianText.stripTrailingNote(destinationIban);
 
-                if (PersianText.isConvertible(destinationIban)) {
-                    destinationIban = PersianText.convert(destinationIban);
+                if (PersianText.isAllArabicIndicDigits(destinationIban)) {
+                    destinationIban = PersianText.arabicDigitsToAscii(destinationIban);
                 }
 
-                String destinationAccountNo = PersianText.toDestination(destinationIban);
+                String destinationAccountNo = PersianText.decodeTwoDigitCodes(destinationIban);
 
                 String[] requestParams;
                 // A non-null destMobileNo selects a "tq5" request of seven elements, with an empty

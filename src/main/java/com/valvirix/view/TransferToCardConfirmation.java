@@ -74,7 +74,7 @@ public class TransferToCardConfirmation extends BaseActivity {
      */
     private boolean validateInputs() {
         if (AppConfig.isTokenEnabled()) {
-            if (AppConfig.isSingleSecretMode()) {
+            if (AppConfig.isHarbor()) {
                 if ("1".equals(showToken)) {
                     if (tokenPinField.getText().length() < 6) {
                         MessageDialog dialog = new MessageDialog(
@@ -245,7 +245,7 @@ public class TransferToCardConfirmation extends BaseActivity {
 
         // The network type controls settle-id handling: paymentMode 2 combined with biometrics
         // switches on free-text input and encoding.
-        paymentMode = NetworkUtils.getNetworkType(TransferToCardConfirmation.this);
+        paymentMode = NetworkUtils.getConnectionType(TransferToCardConfirmation.this);
 
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
@@ -263,7 +263,7 @@ public class TransferToCardConfirmation extends BaseActivity {
                     tokenList = (List<String>) intent.getSerializableExtra("tokenList");
 
                     for (String token : tokenList) {
-                        tokenMap.put(token, MessageCatalog.translate(token));
+                        tokenMap.put(token, MessageCatalog.getMessage(token));
                     }
                 }
             }
@@ -299,7 +299,7 @@ public class TransferToCardConfirmation extends BaseActivity {
 
             // A prefilled identity of "-" counts as none and leaves the field empty.
             if (identityPayment != null && !identityPayment.equals("-")) {
-                identityPayment = PersianText.formatIdentity(identityPayment);
+                identityPayment = PersianText.removeControlChars(identityPayment);
                 settleIdField.setText(identityPayment);
             }
 
@@ -309,14 +309,14 @@ public class TransferToCardConfirmation extends BaseActivity {
 
             // Token widgets are hidden when tokens are disabled, or in single-secret mode when
             // showToken is "0". Any other showToken value keeps both PIN fields visible.
-            if (!AppConfig.isTokenEnabled() || ("0".equals(showToken) && AppConfig.isSingleSecretMode())) {
+            if (!AppConfig.isTokenEnabled() || ("0".equals(showToken) && AppConfig.isHarbor())) {
                 TextView tokenPinLabel = (TextView) findViewById(R.id.textView);
                 tokenPinLabel.setVisibility(View.GONE);
                 tokenPinField.setVisibility(View.GONE);
                 tokenSpinner.setVisibility(View.GONE);
             }
 
-            if (AppConfig.isTokenEnabled() && "1".equals(showToken) && AppConfig.isSingleSecretMode()) {
+            if (AppConfig.isTokenEnabled() && "1".equals(showToken) && AppConfig.isHarbor()) {
                 TextView accountPinLabel = (TextView) findViewById(R.id.textViewAccountPin);
                 accountPinLabel.setVisibility(View.GONE);
                 accountPinField.setVisibility(View.GONE);
@@ -368,10 +368,10 @@ public class TransferToCardConfirmation extends BaseActivity {
 
                         try {
                             // With biometrics on and paymentMode 2, the trimmed settle id is UTF-8
-                            // encoded through PersianText.encodeBytes, including the "-"
+                            // encoded through PersianText.transcodeBytes, including the "-"
                             // placeholder. If encoding throws, the plain value is kept.
                             if (paymentMode == 2 && AppConfig.biometricEnabled) {
-                                settleId = PersianText.encodeBytes(settleId.trim().getBytes("utf8"));
+                                settleId = PersianText.transcodeBytes(settleId.trim().getBytes("utf8"));
                             }
                         } catch (Exception e) {
                         }

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.com.isc.adapter.FontArrayAdapter;
 import com.com.isc.data.AccountUtils;
-import com.com.isc.data.PayeeRepository;
 import com.com.isc.entity.Account;
 import com.com.isc.menu.AppConfig;
 import com.com.isc.model.Payee;
@@ -101,7 +100,7 @@ public class Transfer_Paya extends BaseActivity {
         // filled form goes on to the specific checks below.
         if (shebaTxt.length() == 0 && amountField.getText().length() == 0 && descriptionField.getText().length() == 0) {
             MessageDialog msg = new MessageDialog(Transfer_Paya.this, getString(R.string.error), getString(R.string.fill_all_fields));
-            msg.setErrorStyle();
+            msg.prepare();
             msg.show();
 
             return false;
@@ -114,12 +113,12 @@ public class Transfer_Paya extends BaseActivity {
         // Credential rules: passwordless mode checks nothing. Token-only mode needs a token pin of
         // at least 6 characters. Mixed mode needs exactly one of password (4 or more characters)
         // or token pin (6 or more). Without tokens, the password needs 4 or more characters.
-        if (!AppConfig.isPasswordless()) {
+        if (!AppConfig.isPendingEnabled()) {
             if (AppConfig.isTokenEnabled()) {
-                if (AppConfig.isTokenOnly()) {
+                if (AppConfig.isHarbor()) {
                     if (tokenPinField.getText().length() < 6) {
                         MessageDialog msg = new MessageDialog(Transfer_Paya.this, getString(R.string.error), getString(R.string.tokenPinLengthErr));
-                        msg.setErrorStyle();
+                        msg.prepare();
                         msg.show();
 
                         return false;
@@ -127,7 +126,7 @@ public class Transfer_Paya extends BaseActivity {
                 } else {
                     if (tokenPinField.getText().length() == 0 && passwordField.getText().length() == 0) {
                         MessageDialog msg = new MessageDialog(Transfer_Paya.this, getString(R.string.error), getString(R.string.fillOneOfPinFields));
-                        msg.setErrorStyle();
+                        msg.prepare();
                         msg.show();
 
                         return false;
@@ -135,7 +134,7 @@ public class Transfer_Paya extends BaseActivity {
 
                     if (tokenPinField.getText().length() != 0 && passwordField.getText().length() != 0) {
                         MessageDialog msg = new MessageDialog(Transfer_Paya.this, getString(R.string.error), getString(R.string.fillOnlyOneOfPinFields));
-                        msg.setErrorStyle();
+                        msg.prepare();
                         msg.show();
 
                         return false;
@@ -143,7 +142,7 @@ public class Transfer_Paya extends BaseActivity {
 
                     if (passwordField.getText().length() < 4 && passwordField.getText().length() != 0) {
                         MessageDialog msg = new MessageDialog(Transfer_Paya.this, getString(R.string.error), getString(R.string.passlenghtfa));
-                        msg.setErrorStyle();
+                        msg.prepare();
                         msg.show();
 
                         return false;
@@ -151,7 +150,7 @@ public class Transfer_Paya extends BaseActivity {
 
                     if (tokenPinField.getText().length() < 6 && tokenPinField.getText().length() != 0) {
                         MessageDialog msg = new MessageDialog(Transfer_Paya.this, getString(R.string.error), getString(R.string.tokenPinLengthErr));
-                        msg.setErrorStyle();
+                        msg.prepare();
                         msg.show();
 
                         return false;
@@ -159,7 +158,7 @@ public class Transfer_Paya extends BaseActivity {
                 }
             } else if (passwordField.getText().length() < 4) {
                 MessageDialog msg = new MessageDialog(Transfer_Paya.this, getString(R.string.error), getString(R.string.passlenghtfa));
-                msg.setErrorStyle();
+                msg.prepare();
                 msg.show();
 
                 return false;
@@ -171,7 +170,7 @@ public class Transfer_Paya extends BaseActivity {
         if (PersianText.isAllDigits(shebaTxt) && shebaTxt.length() >= 24) {
             if (!AccountNumbers.isValidSheba(shebaTxt.toString())) {
                 MessageDialog msg = new MessageDialog(Transfer_Paya.this, getString(R.string.error), getString(R.string.iban_id_format_is_invalid));
-                msg.setErrorStyle();
+                msg.prepare();
                 msg.show();
 
                 return false;
@@ -180,7 +179,7 @@ public class Transfer_Paya extends BaseActivity {
                 // The IBAN must not match the account chosen in the spinner.
                 if (AccountNumbers.matchesSuffix(shebaTxt.toString(), accountSpinner.getSelectedItem().toString())) {
                     MessageDialog msg = new MessageDialog(Transfer_Paya.this, getString(R.string.error), getString(R.string.desnumber_account));
-                    msg.setErrorStyle();
+                    msg.prepare();
                     msg.show();
 
                     return false;
@@ -189,14 +188,14 @@ public class Transfer_Paya extends BaseActivity {
                 // An empty amount or one with a leading zero, such as "0" or "050", is reported
                 // here.
                 MessageDialog msg = new MessageDialog(Transfer_Paya.this, getString(R.string.error), getString(R.string.insert_amount));
-                msg.setErrorStyle();
+                msg.prepare();
                 msg.show();
 
                 return false;
             }
         } else {
             MessageDialog msg = new MessageDialog(Transfer_Paya.this, getString(R.string.error), getString(R.string.sheba_number_must_be_24_chars));
-            msg.setErrorStyle();
+            msg.prepare();
             msg.show();
 
             return false;
@@ -264,13 +263,13 @@ public class Transfer_Paya extends BaseActivity {
         ArrayList<Account> bankAccounts = db
                 .getBankAccounts();
         // The spinner shows account numbers in the order getBankAccounts returns them. The
-        // selected text is later mapped back with AccountUtils.getAccountKey.
+        // selected text is later mapped back with AccountUtils.getAccountCode.
         String[] sp1Items = new String[bankAccounts.size()];
 
         int i = 0;
 
         for (Account acc : bankAccounts) {
-            sp1Items[i] = acc.getNumber();
+            sp1Items[i] = acc.getAccountNumber();
             i++;
         }
         accountSpinner = (Spinner) findViewById(R.id.spinner2);
@@ -349,7 +348,7 @@ public class Transfer_Paya extends BaseActivity {
             }
         });
         descriptionField = (EditText) findViewById(R.id.editText3);
-        if (AppConfig.isDigitOnlyDescription()) {
+        if (AppConfig.isNumericSettleId()) {
             // 2 is InputType.TYPE_CLASS_NUMBER, which gives a numeric keyboard for digit-only
             // descriptions.
             descriptionField.setRawInputType(2);
@@ -428,7 +427,7 @@ public class Transfer_Paya extends BaseActivity {
         });
 
         // Fields are hidden to match the credential mode that validate and the send handler apply.
-        if (AppConfig.isPasswordless()) {
+        if (AppConfig.isPendingEnabled()) {
             tokenPinField.setVisibility(View.GONE);
             ((TextView) findViewById(R.id.textView5)).setVisibility(View.GONE);
             passwordField.setVisibility(View.GONE);
@@ -436,7 +435,7 @@ public class Transfer_Paya extends BaseActivity {
         } else if (!AppConfig.isTokenEnabled()) {
             tokenPinField.setVisibility(View.GONE);
             ((TextView) findViewById(R.id.textView5)).setVisibility(View.GONE);
-        } else if (AppConfig.isTokenOnly()) {
+        } else if (AppConfig.isHarbor()) {
             passwordField.setVisibility(View.GONE);
             ((TextView) findViewById(R.id.pinTextView)).setVisibility(View.GONE);
         }
@@ -453,9 +452,9 @@ public class Transfer_Paya extends BaseActivity {
                 final ScrollView select = (ScrollView) inflater.inflate(
                         R.layout.component_chooser_dialog, null);
                 alertBox.setView(select);
-                final ArrayList<Payee> payees = PayeeRepository.getPayees(
-                        getApplicationContext(),
-                        Payee.PayeeType.SHEBA);
+                final ArrayList<Payee> payees = AppDatabase.getInstance(
+                        getApplicationContext()).getPayeesByType(
+                        Payee.PayeeType.SHEBA, "payeeName", 0);
 
                 // With no saved IBAN payees, the dialog shows a single message row whose click
                 // does nothing.
@@ -539,7 +538,7 @@ public class Transfer_Paya extends BaseActivity {
                         ibanNo = PersianText.arabicDigitsToAscii(ibanNo);
                     }
                     String accNo =
-                            AccountUtils.getAccountKey(Transfer_Paya.this, accountSpinner
+                            AccountUtils.getAccountCode(Transfer_Paya.this, accountSpinner
                                     .getSelectedItem().toString());
 
                     PaymentRequestBuilder trbuilder = new PaymentRequestBuilder(
@@ -556,9 +555,9 @@ public class Transfer_Paya extends BaseActivity {
 
                     // The order is fixed: service code, account key, IBAN, amount, description,
                     // then the credential if any.
-                    if (AppConfig.isPasswordless()) {
+                    if (AppConfig.isPendingEnabled()) {
                         fields = new String[]{getTokenServiceCode(), accNo, ibanNoWithTwoDigitsCHanged, amount, description};
-                    } else if (AppConfig.isTokenEnabled() && AppConfig.isTokenOnly()) {
+                    } else if (AppConfig.isTokenEnabled() && AppConfig.isHarbor()) {
                         fields = new String[]{getPinServiceCode(), accNo, ibanNoWithTwoDigitsCHanged, amount, description, tokenPinField.getText().toString()};
                     } else {
                         // In mixed mode validate has ensured exactly one of the two fields is

@@ -73,7 +73,7 @@ public class Transfer_Paya_Step2 extends BaseActivity {
         if (AppConfig.isTokenEnabled()) {
             if (tokenPinField.getText().length() == 0 && pinField.getText().length() == 0) {
                 MessageDialog msg = new MessageDialog(Transfer_Paya_Step2.this, getString(R.string.error), getString(R.string.fillOneOfPinFields));
-                msg.setErrorStyle();
+                msg.prepare();
                 msg.show();
 
                 return false;
@@ -81,7 +81,7 @@ public class Transfer_Paya_Step2 extends BaseActivity {
 
             if (tokenPinField.getText().length() != 0 && pinField.getText().length() != 0) {
                 MessageDialog msg = new MessageDialog(Transfer_Paya_Step2.this, getString(R.string.error), getString(R.string.fillOnlyOneOfPinFields));
-                msg.setErrorStyle();
+                msg.prepare();
                 msg.show();
 
                 return false;
@@ -89,7 +89,7 @@ public class Transfer_Paya_Step2 extends BaseActivity {
 
             if (pinField.getText().length() < 4 && pinField.getText().length() != 0) {
                 MessageDialog msg = new MessageDialog(Transfer_Paya_Step2.this, getString(R.string.error), getString(R.string.passlenghtfa));
-                msg.setErrorStyle();
+                msg.prepare();
                 msg.show();
 
                 return false;
@@ -97,7 +97,7 @@ public class Transfer_Paya_Step2 extends BaseActivity {
 
             if (tokenPinField.getVisibility() == View.VISIBLE && tokenPinField.getText().length() < 6 && tokenPinField.getText().length() != 0) {
                 MessageDialog msg = new MessageDialog(Transfer_Paya_Step2.this, getString(R.string.error), getString(R.string.tokenPinLengthErr));
-                msg.setErrorStyle();
+                msg.prepare();
                 msg.show();
 
                 return false;
@@ -105,7 +105,7 @@ public class Transfer_Paya_Step2 extends BaseActivity {
 
         } else if (pinField.getText().length() < 4) {
             MessageDialog msg = new MessageDialog(Transfer_Paya_Step2.this, getString(R.string.error), getString(R.string.passlenghtfa));
-            msg.setErrorStyle();
+            msg.prepare();
             msg.show();
 
             return false;
@@ -194,12 +194,12 @@ public class Transfer_Paya_Step2 extends BaseActivity {
         tokenSpinner = (Spinner) findViewById(R.id.token_list);
         // Token fields are hidden when tokens are off, or when tokens are the only mode but this
         // transfer uses a pin ("0").
-        if (!AppConfig.isTokenEnabled() || ("0".equals(tokenOrPin) && AppConfig.isTokenOnly())) {
+        if (!AppConfig.isTokenEnabled() || ("0".equals(tokenOrPin) && AppConfig.isHarbor())) {
             ((TextView) findViewById(R.id.textView5)).setVisibility(View.GONE);
             tokenPinField.setVisibility(View.GONE);
             tokenSpinner.setVisibility(View.GONE);
         }
-        if (AppConfig.isTokenEnabled() && "1".equals(tokenOrPin) && AppConfig.isTokenOnly()) {
+        if (AppConfig.isTokenEnabled() && "1".equals(tokenOrPin) && AppConfig.isHarbor()) {
             ((TextView) findViewById(R.id.pinTextView)).setVisibility(View.GONE);
             pinField.setVisibility(View.GONE);
             // The spinner order follows HashMap iteration, not the order of tokenList.

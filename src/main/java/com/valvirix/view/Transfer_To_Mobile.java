@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.com.isc.account.AccountUtils;
+import com.com.isc.data.AccountUtils;
 import com.com.isc.adapter.FontArrayAdapter;
 import com.com.isc.menu.AppConfig;
 import com.com.isc.entity.Account;
@@ -171,7 +171,7 @@ public class Transfer_To_Mobile extends BaseActivity {
                                 builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         selectedMobile = phoneItems[which];
-                                        selectedMobile = PersianText.extractPhoneChars(selectedMobile);
+                                        selectedMobile = PersianText.filterDigitsAndPlus(selectedMobile);
                                         // Turns international forms into the local form, e.g.
                                         // "+989121234567" becomes "09121234567". "+98" is checked
                                         // first; after that the text starts with "0", so the "98"
@@ -200,7 +200,7 @@ public class Transfer_To_Mobile extends BaseActivity {
                             	// With no phone numbers the array is empty, so this throws. The
                             	// catch below then clears both fields.
                             	selectedMobile = phoneItems[0];
-                            	selectedMobile = PersianText.extractPhoneChars(selectedMobile);
+                            	selectedMobile = PersianText.filterDigitsAndPlus(selectedMobile);
                             	if (selectedMobile.startsWith("+98")){
                                 	selectedMobile = "0" + selectedMobile.substring(3);
                                 }
@@ -362,7 +362,7 @@ public class Transfer_To_Mobile extends BaseActivity {
         btnSend.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (validateInputs()) {
-                    String account = AccountUtils.resolveAccount(Transfer_To_Mobile.this, accountSpinner.getSelectedItem().toString());
+                    String account = AccountUtils.getAccountCode(Transfer_To_Mobile.this, accountSpinner.getSelectedItem().toString());
                     PaymentRequestBuilder requestBuilder = new PaymentRequestBuilder(Transfer_To_Mobile.this);
                     String amount = amountEditText.getText().toString();
                     // The request carries the plain digits. The parameter order is service code,

@@ -63,7 +63,7 @@ public class Transfer_To_Mobile_Confirmation extends BaseActivity {
 	private boolean validateInputs() {
 		boolean isValid = true;
 		if (AppConfig.isTokenEnabled())
-			if (AppConfig.isTokenOrPinMode()){
+			if (AppConfig.isHarbor()){
 				// In token-or-pin mode, "0" means the password is required (at least 4
 				// characters). Any other value means the token PIN is required (at least 6).
 				if (tokenOrPin.equals("0")){
@@ -199,7 +199,7 @@ public class Transfer_To_Mobile_Confirmation extends BaseActivity {
 		rootLayout.addView(view, LayoutParams.MATCH_PARENT);
 		setContentView(rootLayout);
 
-		securityLevel = NetworkUtils.getSecurityLevel(this);
+		securityLevel = NetworkUtils.getConnectionType(this);
 		
 		final Intent intent = getIntent();
 		// All views and button listeners are set up only when the intent carries extras.
@@ -216,7 +216,7 @@ public class Transfer_To_Mobile_Confirmation extends BaseActivity {
 				if (intent.getSerializableExtra("tokenList") != null){
 					tokenList =(List <String>) intent.getSerializableExtra("tokenList");
 					for (String tokenValue: tokenList){
-						tokenMap.put(tokenValue, MessageCatalog.lookup(tokenValue));
+						tokenMap.put(tokenValue, MessageCatalog.getMessage(tokenValue));
 					}
 				}
 			
@@ -243,7 +243,7 @@ public class Transfer_To_Mobile_Confirmation extends BaseActivity {
 						accountType = getString(R.string.kotahAccount);
 					else if (destinationAccountNos[i].startsWith("03"))
 						accountType = getString(R.string.pasandazAccount);
-					else if (destinationAccountNos[i].startsWith("08") && AppConfig.isTokenOrPinMode())
+					else if (destinationAccountNos[i].startsWith("08") && AppConfig.isHarbor())
 						accountType = getString(R.string.ganjineyeSepehrAccount);
 					// English puts the mask before the last four digits; other languages put it
 					// after.
@@ -285,7 +285,7 @@ public class Transfer_To_Mobile_Confirmation extends BaseActivity {
 				((TextView)findViewById(R.id.textView)).setVisibility(View.GONE);
 				tokenPinEditText.setVisibility(View.GONE);
 				tokenSpinner.setVisibility(View.GONE);
-			}else if (AppConfig.isTokenOrPinMode()){
+			}else if (AppConfig.isHarbor()){
 
 				if (tokenOrPin.equals("0")){
 					((TextView)findViewById(R.id.textView)).setVisibility(View.GONE);

@@ -19,9 +19,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.com.isc.adapter.FontArrayAdapter;
-import com.com.isc.data.Account;
+import com.com.isc.entity.Account;
 import com.com.isc.menu.AppConfig;
-import com.com.isc.db.AccountUtils;
+import com.com.isc.data.AccountUtils;
 import com.com.isc.model.PaymentRequestBuilder;
 import com.com.isc.util.AccountNumbers;
 import com.com.isc.util.ActionBar;
@@ -65,7 +65,7 @@ public class Transfer_to_Account extends BaseActivity {
         contentView = (RelativeLayout) getLayoutInflater().inflate(R.layout.activity_transfer_to_account, rootLayout, false);
         rootLayout.addView(contentView, -1);
         setContentView(rootLayout);
-        inputMode = NetworkUtils.getInputMode(this);
+        inputMode = NetworkUtils.getConnectionType(this);
 
         // The same list of saved account numbers feeds the source spinner and the destination
         // auto-complete suggestions.
@@ -165,12 +165,12 @@ public class Transfer_to_Account extends BaseActivity {
         // numeric ids, and otherwise uses the watcher's default rule.
         if (AppConfig.biometricEnabled && inputMode == 2) {
             settleIdentityEditText.setInputType(InputType.TYPE_CLASS_TEXT);
-            settleIdentityEditText.addTextChangedListener(new InputFormatWatcher(InputFormatWatcher.AllowedChars.DIGIT_EN_FA_LETTER_SYMBOLE, settleIdentityEditText));
+            settleIdentityEditText.addTextChangedListener(new InputFormatWatcher(InputFormatWatcher.FormatType.DIGIT_EN_FA_LETTER_SYMBOLE, settleIdentityEditText));
 
             settleIdentityLabel.setText(getString(R.string.settleIdentity_description));
-        } else if (AppConfig.usesNumericSettlementId()) {
+        } else if (AppConfig.isNumericSettleId()) {
             settleIdentityEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
-            settleIdentityEditText.addTextChangedListener(new InputFormatWatcher(InputFormatWatcher.AllowedChars.DIGIT, settleIdentityEditText));
+            settleIdentityEditText.addTextChangedListener(new InputFormatWatcher(InputFormatWatcher.FormatType.DIGIT, settleIdentityEditText));
         } else {
             settleIdentityEditText.addTextChangedListener(new InputFormatWatcher(settleIdentityEditText));
         }
@@ -179,7 +179,7 @@ public class Transfer_to_Account extends BaseActivity {
         accountNumberEditText = (AutoCompleteTextView) findViewById(R.id.autocompleteitem);
 
         // When hidden, the field stays empty, so the request carries "-" as the settlement id.
-        if (AppConfig.isSettleIdentityHidden()) {
+        if (AppConfig.isSettleIdHidden()) {
             settleIdentityLabel.setVisibility(View.GONE);
             settleIdentityEditText.setVisibility(View.GONE);
         }
@@ -344,7 +344,7 @@ public class Transfer_to_Account extends BaseActivity {
 
                 // The settlement id row in the help is hidden when the configuration does not use
                 // numeric ids. findViewById reaches it because the overlay is already attached.
-                if (!AppConfig.usesNumericSettlementId()) {
+                if (!AppConfig.isNumericSettleId()) {
                     findViewById(R.id.settlementId).setVisibility(View.INVISIBLE);
                 }
 

@@ -20,9 +20,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.com.isc.adapter.FontArrayAdapter;
-import com.com.isc.db.AccountUtils;
-import com.com.isc.db.PayeeRepository;
-import com.com.isc.data.Account;
+import com.com.isc.data.AccountUtils;
+import com.com.isc.entity.Account;
 import com.com.isc.menu.AppConfig;
 import com.com.isc.model.Payee;
 import com.com.isc.model.PaymentRequestBuilder;
@@ -176,7 +175,7 @@ public class Transfer_to_Card extends BaseActivity {
                                                final ScrollView chooseCardDialog = (ScrollView) factory.inflate(
                                                                R.layout.component_chooser_dialog, null);
                                                builder.setView(chooseCardDialog);
-                                               final ArrayList<Payee> payees = PayeeRepository.getPayees(getApplicationContext(), Payee.PayeeType.CARD);
+                                               final ArrayList<Payee> payees = AppDatabase.getInstance(getApplicationContext()).getPayeesByType(Payee.PayeeType.CARD, "payeeName", 0);
 
                                                if (payees.size() == 0) {
                                                    final View dateLayout = factory.inflate(
@@ -311,11 +310,11 @@ public class Transfer_to_Card extends BaseActivity {
                     String sourceAccount = AccountUtils.getAccountCode(Transfer_to_Card.this, spinner.getSelectedItem().toString());
                     PaymentRequestBuilder builder = new PaymentRequestBuilder(Transfer_to_Card.this);
                     // Dashes from the display grouping are removed. The number then goes through
-                    // PersianText.normalize and, when needsConversion reports it,
-                    // PersianText.convert.
-                    String cardNumber = PersianText.normalize(cardNumberEditText.getText().toString().replace("-", ""));
-                    if (PersianText.needsConversion(cardNumber))
-                        cardNumber = PersianText.convert(cardNumber);
+                    // PersianText.stripTrailingNote and, when isAllArabicIndicDigits reports it,
+                    // PersianText.arabicDigitsToAscii.
+                    String cardNumber = PersianText.stripTrailingNote(cardNumberEditText.getText().toString().replace("-", ""));
+                    if (PersianText.isAllArabicIndicDigits(cardNumber))
+                        cardNumber = PersianText.arabicDigitsToAscii(cardNumber);
 
                     // Positional parameters are: request tag, source account code, card number,
                     // amount with commas removed. Keep this order when editing.

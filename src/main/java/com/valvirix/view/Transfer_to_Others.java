@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.com.isc.adapter.FontArrayAdapter;
 import com.com.isc.data.AccountUtils;
-import com.com.isc.data.PayeeRepository;
 import com.com.isc.entity.Account;
 import com.com.isc.menu.AppConfig;
 import com.com.isc.model.Payee;
@@ -129,7 +128,7 @@ public class Transfer_to_Others extends BaseActivity
 		header.setBackState(true);
 		header.setHeaderText(getString(R.string.transfer_to_others));
 		
-		if(AppConfig.isSaderat())
+		if(AppConfig.isHarbor())
 			header.setHeaderText(getString(R.string.transfer_to_others_saderat));
 	}
 
@@ -181,7 +180,7 @@ public class Transfer_to_Others extends BaseActivity
 
 		for (Account acc : myList)
 		{
-			accountAy[i]=acc.getNumber();
+			accountAy[i]=acc.getAccountNumber();
 			i++;	
 		}
 		
@@ -279,7 +278,7 @@ public class Transfer_to_Others extends BaseActivity
 				
 				// With no account payees, a single message row is shown. Otherwise a title row
 				// comes first, followed by one row per payee showing its number and name.
-				ArrayList<Payee> accountPayees = PayeeRepository.getPayees(getApplicationContext(), Payee.PayeeType.ACCOUNT);
+				ArrayList<Payee> accountPayees = AppDatabase.getInstance(getApplicationContext()).getPayeesByType(Payee.PayeeType.ACCOUNT, "payeeName", 0);
 
 				if(accountPayees.size() == 0) {
 					View child = inflater.inflate(R.layout.component_chooser_dialog_child_payees, null);
@@ -328,7 +327,7 @@ public class Transfer_to_Others extends BaseActivity
 				if (validateInput()) {
 				    // The source account is resolved from the spinner's display text before the
 				    // request is built.
-				    String accountNumber = AccountUtils.resolveAccountNumber(Transfer_to_Others.this, accountSpinner.getSelectedItem().toString());
+				    String accountNumber = AccountUtils.getAccountCode(Transfer_to_Others.this, accountSpinner.getSelectedItem().toString());
 
 				    PaymentRequestBuilder transferRequest =
 							new PaymentRequestBuilder(Transfer_to_Others.this);

@@ -145,7 +145,7 @@ public class UnpaidBillListActivity extends BaseActivity {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		SmsMessage2 selectedBill = (SmsMessage2) billListView.getItemAtPosition(info.position);
 
-		String destinationNumber = selectedBill.getBillNumber();
+		String destinationNumber = selectedBill.getPaymentId();
 		String title = selectedBill.getBillId();
 		// The menu header shows the bill number and the bill id on separate lines.
 		menu.setHeaderTitle(destinationNumber + System.getProperty("line.separator") + title);

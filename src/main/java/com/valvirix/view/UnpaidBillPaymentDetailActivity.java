@@ -49,8 +49,8 @@ public class UnpaidBillPaymentDetailActivity extends BaseActivity {
 
         amountText = bill.getAmount() + "  " + getString(R.string.currency);
         billId = bill.getBillId();
-        billNumber = bill.getBillNumber();
-        companyCode = bill.getCompanyCode();
+        billNumber = bill.getPaymentId();
+        companyCode = bill.getBillType();
         companyName = MessageCatalog.getBillTypeName(companyCode);
     }
 
@@ -88,7 +88,7 @@ public class UnpaidBillPaymentDetailActivity extends BaseActivity {
         Button payButton = (Button)findViewById(R.id.paybtn);
         payButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // The card path needs cardInfoFragment to have been created by showCardInfo.
+                // The card path needs cardInfoFragment to have been created by onCardServiceSelected.
                 if(paymentFragment.isCardSelected()) {
                     // Each failed check returns before the deletion at the end, so the bill stays
                     // in the unpaid list.
@@ -127,7 +127,7 @@ public class UnpaidBillPaymentDetailActivity extends BaseActivity {
                 } else {
                     // On the account path, only an empty PIN is rejected. The account number is
                     // sent as returned.
-                    String account = otherInfoFragment.getAccountNumber();
+                    String account = otherInfoFragment.getSelectedAccount();
 
                     if (otherInfoFragment.getPin().length() == 0) {
                         MessageDialog dialog = new MessageDialog(UnpaidBillPaymentDetailActivity.this, getString(R.string.error), getString(R.string.fill_all_fields));
@@ -221,7 +221,7 @@ public class UnpaidBillPaymentDetailActivity extends BaseActivity {
      */
     private class ServiceSelectionCallback implements FragmentSwitchListener {
         @Override
-        public void showCardInfo() {
+        public void onCardServiceSelected() {
             cardInfoFragment = new CardInfoFragment(true);
 
             android.a.a.a.l cardInfoFragmentTransaction = fragmentManager.a();
@@ -230,7 +230,7 @@ public class UnpaidBillPaymentDetailActivity extends BaseActivity {
         }
 
         @Override
-        public void showOtherInfo() {
+        public void onAccountServiceSelected() {
             otherInfoFragment = new AccountInfoFragment(true);
 
             android.a.a.a.l accInfoFragmentTransaction = fragmentManager.a();

@@ -42,7 +42,7 @@ public class AccountInfoFragmentTest {
 
 	@Test
 	public void accountFragmentOffersTheStoredAccounts() {
-		AppDatabase database = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+		AppDatabase database = new AppDatabase(RuntimeEnvironment.getApplication());
 		Account first = new Account();
 		first.setAccountNumber("0101234567890");
 		first.setDefault("1");

@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.com.isc.core.AppState;
 import com.com.isc.util.AppDatabase;
+import com.valvirix.ayandeh.R;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,6 +29,24 @@ public class BaseActivityTest {
 	public static class Screen extends BaseActivity {
 	}
 
+	public static class Services extends BaseListActivity {
+		@Override
+		public String getTitleText() {
+			return "Bills";
+		}
+
+		@Override
+		public int getLayoutResId() {
+			return R.layout.help_bill_services;
+		}
+
+		@Override
+		public void setupServiceList() {
+			((ListView) findViewById(R.id.main_service_list)).setAdapter(
+					new ArrayAdapter<>(this, R.layout.spinner_item, new String[]{"a", "b"}));
+		}
+	}
+
 	@After
 	public void endSession() {
 		AppState.setPassword(null);
@@ -32,7 +54,7 @@ public class BaseActivityTest {
 	}
 
 	private static void lastActivityAgo(long millis) {
-		AppDatabase database = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+		AppDatabase database = new AppDatabase(RuntimeEnvironment.getApplication());
 		database.clearTimeouts();
 		database.saveTimeout(System.currentTimeMillis() - millis);
 	}
@@ -75,8 +97,15 @@ public class BaseActivityTest {
 		controller.get().onUserInteraction();
 		long now = System.currentTimeMillis();
 		// two minutes later, counted from the interaction, the session is still open
-		assertTrue(now - AppDatabase.getInstance(controller.get()).getTimeout() < 5000);
+		assertTrue(now - new AppDatabase(controller.get()).getTimeout() < 5000);
 		controller.pause().resume();
 		assertFalse(controller.get().isFinishing());
+	}
+
+	@Test
+	public void serviceListScreenShowsItsTitleAndList() {
+		Services screen = Robolectric.buildActivity(Services.class).setup().get();
+		assertEquals("Bills", ((TextView) screen.findViewById(R.id.textView1)).getText().toString());
+		assertEquals(2, ((ListView) screen.findViewById(R.id.main_service_list)).getAdapter().getCount());
 	}
 }

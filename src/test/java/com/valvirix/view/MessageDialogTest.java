@@ -89,7 +89,7 @@ public class MessageDialogTest {
 
 	@Test
 	public void stepOneResultResumesTheStoredStepOnOk() {
-		AppDatabase database = AppDatabase.getInstance(host());
+		AppDatabase database = new AppDatabase(host());
 		database.saveCardBill(new String[]{"120000", "1", "1234567890", "12000", "6037991234567890"});
 		Activity activity = host();
 
@@ -106,7 +106,7 @@ public class MessageDialogTest {
 
 	@Test
 	public void stepOneResultIsDroppedOnCancel() {
-		AppDatabase database = AppDatabase.getInstance(host());
+		AppDatabase database = new AppDatabase(host());
 		database.saveCardBill(new String[]{"120000", "1", "1234567890", "12000", "6037991234567890"});
 		Activity activity = host();
 

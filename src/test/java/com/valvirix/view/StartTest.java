@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import com.com.isc.core.AppState;
 import com.com.isc.util.AppDatabase;
+import com.com.isc.util.NetworkUtils;
 import com.com.isc.util.PersianText;
 import com.valvirix.ayandeh.R;
 
@@ -97,6 +100,35 @@ public class StartTest {
 		assertEquals(0, new AppDatabase(app).getInvalidLoginCount());
 		assertTrue(new AppDatabase(app).hasTimeout());
 		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void aPaymentRequestReadBeforeLoginContinuesAfterIt() throws Exception {
+		storeLogin(app, PASSWORD);
+		String payload = "C/6362149876543210/250000";
+		Intent waiting = new Intent(app, LoginActivity.class).putExtra("pendingRequest", payload);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, waiting).setup().get();
+
+		Intent next = logIn(login, PASSWORD);
+		assertEquals(AcceptRequestMoneyTransferActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("C", next.getStringExtra("type"));
+		assertEquals("6362149876543210", next.getStringExtra("number"));
+		assertEquals("250000", next.getStringExtra("amount"));
+		assertEquals(payload, next.getStringExtra("nfcDataFromLogin"));
+	}
+
+	@Test
+	public void withoutInternetTheMainMenuOffersSms() {
+		NetworkUtils.setConnectionType(app, 2);
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		Intent start = new Intent(app, Main_Activity.class).putExtra("checkInternetAvailability", true);
+		Robolectric.buildActivity(Main_Activity.class, start).setup();
+
+		MessageDialog offer = (MessageDialog) ShadowDialog.getLatestDialog();
+		assertTrue(offer.isShowing());
+		offer.findViewById(R.id.OKBtn).performClick();
+		assertEquals(1, NetworkUtils.getConnectionType(app));
 	}
 
 	@Test

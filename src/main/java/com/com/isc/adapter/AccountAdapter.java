@@ -27,7 +27,7 @@ public class AccountAdapter extends BaseAdapter {
 
 	private ArrayList<String> loadNumbers() {
 		ArrayList<String> list = new ArrayList<>();
-		for (Account account : AppDatabase.getInstance(activity).getBankAccounts())
+		for (Account account : new AppDatabase(activity).getBankAccounts())
 			list.add(account.getAccountNumber());
 		return list;
 	}

@@ -22,7 +22,7 @@ public class BillSenderNumberAdapter extends BaseAdapter {
 
 	public BillSenderNumberAdapter(Activity activity) {
 		this.activity = activity;
-		senders = AppDatabase.getInstance(activity).getBillSenders();
+		senders = new AppDatabase(activity).getBillSenders();
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class BillSenderNumberAdapter extends BaseAdapter {
 
 	@Override
 	public void notifyDataSetChanged() {
-		senders = AppDatabase.getInstance(activity).getBillSenders();
+		senders = new AppDatabase(activity).getBillSenders();
 		super.notifyDataSetChanged();
 	}
 }

@@ -24,7 +24,7 @@ public class UnpaidBillAdapter extends BaseAdapter {
 
 	public UnpaidBillAdapter(Activity activity) {
 		this.activity = activity;
-		bills = AppDatabase.getInstance(activity).getUnpaidBills();
+		bills = new AppDatabase(activity).getUnpaidBills();
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class UnpaidBillAdapter extends BaseAdapter {
 
 	@Override
 	public void notifyDataSetChanged() {
-		bills = AppDatabase.getInstance(activity).getUnpaidBills();
+		bills = new AppDatabase(activity).getUnpaidBills();
 		super.notifyDataSetChanged();
 	}
 }

@@ -11,8 +11,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.com.isc.core.AppState;
 import com.com.isc.model.MenuItem2;
 import com.com.isc.util.AppDatabase;
+import com.crypto.Signer;
 import com.valvirix.ayandeh.R;
 import com.valvirix.view.*;
 
@@ -20,14 +22,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import standin.bank.ShadowBankSmsManager;
+
 /** Every menu row opens its screen; a stored first step is resumed from its menu row. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowBankSmsManager.class)
 public class MenuTest {
 
 	private static final List<Class<? extends Activity>> GROUPS = Arrays.asList(
@@ -86,6 +92,20 @@ public class MenuTest {
 				return view.findViewById(R.id.cell1);
 		}
 		return null;
+	}
+
+	@Test
+	public void aRequestRowSendsItsRequest() throws Exception {
+		AppState.setPassword("Kite4Mon9x");
+		try {
+			Activity main = Robolectric.buildActivity(Main_Activity.class).setup().get();
+			cellLabelled(main, R.string.versionInfo).performClick();
+			String wire = ShadowBankSmsManager.sent.get(ShadowBankSmsManager.sent.size() - 1);
+			// the first request of a session is signed: "<signed text>00,#"
+			assertTrue(Signer.decode(wire.substring(0, wire.length() - 4)).startsWith("vrs"));
+		} finally {
+			AppState.setPassword(null);
+		}
 	}
 
 	@Test

@@ -8,10 +8,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import java.lang.reflect.Field;
+
 import com.com.isc.model.Payee;
 import com.com.isc.util.AppDatabase;
 import com.valvirix.ayandeh.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +23,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayeeAdapterTest {
+
+	@Before
+	public void freshStore() throws Exception {
+		// AppDatabase keeps one instance per process; each test has its own application.
+		Field instance = AppDatabase.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
 
 	@Test
 	public void payeeIsDeletedOnlyAfterConfirmation() {

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import com.com.isc.model.BillSender;
 import com.com.isc.model.SmsMessage2;
 import com.com.isc.util.AppDatabase;
 import com.crypto.Codec;
@@ -28,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.bank.BankRig;
 import standin.bank.ShadowBankSmsManager;
@@ -46,6 +46,8 @@ public class SmsReceiverTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		// the database singleton must not keep an earlier test's file
+		ReflectionHelpers.setStaticField(AppDatabase.class, "instance", null);
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("sound_enabled", false).commit();
 		rig = new BankRig();
 		link = rig.smsLink();
@@ -91,12 +93,10 @@ public class SmsReceiverTest {
 	}
 
 	@Test
-	public void billReceiptFromARegisteredSenderIsStoredAsUnpaid() {
-		BillSender sender = new BillSender();
-		sender.setName("Mobile operator");
-		sender.setNumber("990009");
-		AppDatabase db = AppDatabase.getInstance(app);
-		db.saveBillSender(sender);
+	public void billReceiptIsStoredAsUnpaidOnlyFromARegisteredSender() {
+		AppDatabase db = new AppDatabase(app);
+		// 990009 is the bill sender every install starts with
+		assertEquals("990009", db.getBillSenders().get(0).getNumber());
 
 		link.sendBillReceipt("990010", "9876543254", "12500355", 125000);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -1,0 +1,453 @@
+package com.valvirix.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.com.isc.core.AppState;
+import com.com.isc.data.AccountUtils;
+import com.com.isc.menu.MainMenu;
+import com.com.isc.model.Payee;
+import com.com.isc.util.AccountNumbers;
+import com.com.isc.util.AppDatabase;
+import com.crypto.Codec;
+import com.valvirix.ayandeh.R;
+
+import java.lang.reflect.Field;
+import java.security.MessageDigest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.bank.BankRig;
+import standin.bank.ShadowBankSmsManager;
+
+/**
+ * The card services: each job opened as the menu opens it, sent by SMS and answered by the
+ * stand-in bank; then the input rules the screens check before anything is sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowBankSmsManager.class)
+public class CardServicesTest {
+
+	/** The customer's card as the stand-in bank holds it, and its second PIN, CVV2 and expiry. */
+	private static final String CARD = "6362141234567890";
+	private static final String PIN2 = "43210";
+	private static final String CVV2 = "1234";
+	private static final String EXPIRY_YY = "05";
+	private static final String EXPIRY_MM = "12";
+	/** A card of another bank in the stand-in bank's directory. */
+	private static final String OTHER_BANK_CARD = "6037991122334455";
+
+	private static final String PASSWORD = "Kite4Mon9x";
+
+	private Application app;
+	private BankRig rig;
+
+	@Before
+	public void setUp() throws Exception {
+		// AppDatabase keeps one instance per process; each test has its own application.
+		Field instance = AppDatabase.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		app = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("sound_enabled", false).commit();
+		rig = new BankRig();
+		rig.smsLink();
+		// a logged-in session: its password keys the stored values and the requests' session key
+		MessageDigest digest = MessageDigest.getInstance("SHA-256");
+		digest.update(PASSWORD.getBytes());
+		Codec.setKey(digest.digest());
+		AppState.setPassword(PASSWORD);
+	}
+
+	@After
+	public void tearDown() {
+		AppState.setPassword(null);
+		rig.stop();
+	}
+
+	private <T extends Activity> T open(Class<T> screen) {
+		return open(screen, new Intent(app, screen));
+	}
+
+	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	private static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	private static void click(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The screen the app opened after the bank's answer arrived. */
+	private Intent answer(Class<?> expected) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertNotNull("no screen was opened", started);
+		assertEquals(expected.getName(), started.getComponent().getClassName());
+		return started;
+	}
+
+	/** The bank's answer is shown as a success; returns its text. */
+	private String succeeded() {
+		Intent result = answer(ResponseResult.class);
+		String text = result.getStringArrayExtra("message")[1];
+		assertTrue(text, result.getBooleanExtra("response_status", false));
+		return text;
+	}
+
+	/** The last dialog shown carries this message, and nothing was sent. */
+	private static void assertRefused(Activity screen, int message) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof MessageDialog && dialog.isShowing());
+		assertEquals(screen.getString(message), ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+		dialog.dismiss();
+		assertTrue(ShadowBankSmsManager.sent.isEmpty());
+	}
+
+	private int billLayoutId(String name) {
+		return app.getResources().getIdentifier(name, "id", app.getPackageName());
+	}
+
+	private void storeAccounts() {
+		AccountUtils.saveAccounts(app, AccountNumbers.parseAccountEntries("02012345670017" + "02012345670023", 0));
+	}
+
+	// ------------------------------------------------------------------ jobs
+
+	@Test
+	public void cardBalanceIsAnsweredForTheCardAndSecondPin() {
+		Card_Balance screen = open(Card_Balance.class);
+		type(screen, R.id.cardEditText, CARD);
+		type(screen, R.id.editText_Password, PIN2);
+		click(screen, R.id.buttonSend);
+		// the reply names the card by its last four digits
+		assertTrue(succeeded().contains("7890"));
+	}
+
+	@Test
+	public void cardStatementIsAnswered() {
+		Card_Cash_Flow screen = open(Card_Cash_Flow.class);
+		type(screen, R.id.cardEditText, CARD);
+		type(screen, R.id.editText_Password, PIN2);
+		click(screen, R.id.buttonSend);
+		succeeded();
+	}
+
+	@Test
+	public void lostCardReportIsAccepted() {
+		Card_Missing_Report screen = open(Card_Missing_Report.class);
+		type(screen, R.id.cardEditText, CARD);
+		type(screen, R.id.editText_Password, PIN2);
+		click(screen, R.id.buttonSend);
+		succeeded();
+	}
+
+	@Test
+	public void lostCardByAccountListsTheAccountsCardsThenBlocksTheChosenOne() {
+		storeAccounts();
+		BlockCardByAccount first = open(BlockCardByAccount.class);
+		assertEquals("0201234567001", ((Spinner) first.findViewById(R.id.spinnerAccountList)).getSelectedItem().toString());
+		type(first, R.id.editTextPassword, "1234");
+		type(first, R.id.cardPin1text, "1234");
+		click(first, R.id.btnSend);
+		succeeded();
+		assertEquals(CARD, AppDatabase.getInstance(app).getLcaCardNumbers().get(0));
+
+		// picking the menu entry again opens the confirmation with the stored cards
+		Intent resume = MainMenu.pendingStep(app, BlockCardByAccount.class);
+		BlockCardConfirmation second = open(BlockCardConfirmation.class, resume);
+		assertEquals(CARD, ((Spinner) second.findViewById(R.id.spinnerCardList)).getSelectedItem().toString());
+		type(second, R.id.cardPin1text, PIN2);
+		click(second, R.id.btn_ok);
+		assertFalse(AppDatabase.getInstance(app).hasLca());
+		succeeded();
+	}
+
+	@Test
+	public void cardToCardTransferOpensTheSecondStepAndPaysWithTheCardDetails() {
+		CardToCardTransfer first = open(CardToCardTransfer.class);
+		type(first, R.id.srcCardEditText, CARD);
+		type(first, R.id.destCardEditText, OTHER_BANK_CARD);
+		type(first, R.id.editTextAmount, "500000");
+		assertEquals("500,000", ((EditText) first.findViewById(R.id.editTextAmount)).getText().toString());
+		click(first, R.id.btnSend);
+
+		CardToCardTransferStep2 second = open(CardToCardTransferStep2.class, answer(CardToCardTransferStep2.class));
+		assertEquals(View.VISIBLE, second.findViewById(R.id.linearLayout3).getVisibility());
+		type(second, R.id.pin2, PIN2);
+		type(second, R.id.cvv2, CVV2);
+		type(second, R.id.edtDate1, EXPIRY_YY);
+		type(second, R.id.edtDate2, EXPIRY_MM);
+		click(second, R.id.buttonSend);
+		succeeded();
+	}
+
+	@Test
+	public void simCreditByCardIsBoughtForTheChosenOperatorAndAmount() {
+		CardSimCredit screen = open(CardSimCredit.class);
+		click(screen, R.id.imgMCI);
+		type(screen, R.id.cardEditText, CARD);
+		type(screen, R.id.secondPass, PIN2);
+		click(screen, R.id.paybtn);
+		succeeded();
+	}
+
+	@Test
+	public void withdrawalPermitIsIssuedForTheCardAmountAndMobile() {
+		WithdrawalPermitFromATMActivity screen = open(WithdrawalPermitFromATMActivity.class);
+		type(screen, R.id.cardNoforWithdrawalFrom, CARD);
+		type(screen, R.id.card2ndPin, PIN2);
+		type(screen, R.id.transferAmount, "1500000");
+		type(screen, R.id.mobileNoInputforWithdrawal, "09121234567");
+		click(screen, R.id.buttonSendWithdrawal);
+		assertTrue(succeeded().contains("1,500,000"));
+	}
+
+	@Test
+	public void specialPaymentSecondStepPaysTheStoredPaymentAndForgetsIt() {
+		CardSpecialPaymentActivity first = open(CardSpecialPaymentActivity.class);
+		type(first, R.id.cardEditText, CARD);
+		// the service id and the payment id (fields of Card_Bill_Payment's layout)
+		type(first, billLayoutId("billEditText"), "123456");
+		type(first, billLayoutId("editTextBillPayment"), "1000000");
+		click(first, billLayoutId("next"));
+		answer(ResponseResult.class);
+		assertTrue(AppDatabase.getInstance(app).hasCardSpecialPayment());
+
+		// the menu entry (or the result's OK) resumes with the stored payment
+		CardSpecialPaymentStep2Activity second = open(CardSpecialPaymentStep2Activity.class,
+				MainMenu.pendingStep(app, CardSpecialPaymentActivity.class));
+		type(second, R.id.secondPass, PIN2);
+		click(second, R.id.paybtn);
+		assertFalse(AppDatabase.getInstance(app).hasCardSpecialPayment());
+		succeeded();
+	}
+
+	// ------------------------------------------------------------------ rules
+
+	@Test
+	public void cardFormsCheckCardNumberBankAndSecondPin() {
+		Class<?>[] screens = { Card_Balance.class, Card_Cash_Flow.class, Card_Missing_Report.class };
+		for (Class<?> type : screens) {
+			@SuppressWarnings("unchecked")
+			Activity screen = open((Class<Activity>) type);
+			click(screen, R.id.buttonSend);
+			assertRefused(screen, R.string.fill_all_fields);
+			type(screen, R.id.cardEditText, "636214123456789");
+			type(screen, R.id.editText_Password, PIN2);
+			click(screen, R.id.buttonSend);
+			assertRefused(screen, R.string.card_number_must_be_16_chars);
+			type(screen, R.id.cardEditText, CARD);
+			type(screen, R.id.editText_Password, "4321");
+			click(screen, R.id.buttonSend);
+			assertRefused(screen, R.string.fill_pin2);
+			type(screen, R.id.cardEditText, OTHER_BANK_CARD);
+			type(screen, R.id.editText_Password, PIN2);
+			click(screen, R.id.buttonSend);
+			assertRefused(screen, R.string.card_does_not_belong_to_this_bank);
+		}
+	}
+
+	@Test
+	public void cardFieldIsGroupedByFourAndThePayeeChooserFillsTheNumber() {
+		AppDatabase.getInstance(app).savePayee(new Payee(CARD, Payee.PayeeType.CARD.name(), "Own card", 0));
+		WithdrawalPermitFromATMActivity screen = open(WithdrawalPermitFromATMActivity.class);
+		click(screen, R.id.selectPayee);
+		AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+		ScrollView list = (ScrollView) shadowOf(chooser).getView();
+		TextView row = (TextView) ((ViewGroup) ((LinearLayout) list.getChildAt(0)).getChildAt(1)).findViewById(R.id.text);
+		assertEquals(CARD + " Own card", row.getText().toString());
+		row.performClick();
+		assertEquals("6362-1412-3456-7890-",
+				((EditText) screen.findViewById(R.id.cardNoforWithdrawalFrom)).getText().toString());
+	}
+
+	@Test
+	public void lostCardByAccountNeedsPasswordAndFirstPinAndCancelForgetsTheCards() {
+		storeAccounts();
+		BlockCardByAccount first = open(BlockCardByAccount.class);
+		type(first, R.id.editTextPassword, "123");
+		type(first, R.id.cardPin1text, "1234");
+		click(first, R.id.btnSend);
+		assertRefused(first, R.string.passlenghtfa);
+		type(first, R.id.editTextPassword, "1234");
+		type(first, R.id.cardPin1text, "123");
+		click(first, R.id.btnSend);
+		assertRefused(first, R.string.cardFirstPinLengthErr);
+
+		AppDatabase.getInstance(app).saveLca(new String[] { CARD, OTHER_BANK_CARD });
+		BlockCardConfirmation second = open(BlockCardConfirmation.class,
+				MainMenu.pendingStep(app, BlockCardByAccount.class));
+		assertEquals(2, ((Spinner) second.findViewById(R.id.spinnerCardList)).getCount());
+		type(second, R.id.cardPin1text, "123");
+		click(second, R.id.btn_ok);
+		assertRefused(second, R.string.cardFirstPinLengthErr);
+		click(second, R.id.btn_cancel);
+		assertFalse(AppDatabase.getInstance(app).hasLca());
+		assertTrue(second.isFinishing());
+	}
+
+	@Test
+	public void cardToCardChecksBothCardsAndTheAmount() {
+		CardToCardTransfer screen = open(CardToCardTransfer.class);
+		click(screen, R.id.btnSend);
+		assertRefused(screen, R.string.fill_all_fields);
+		type(screen, R.id.srcCardEditText, CARD);
+		type(screen, R.id.destCardEditText, "603799112233445");
+		click(screen, R.id.btnSend);
+		assertRefused(screen, R.string.card_number_must_be_16_chars);
+		type(screen, R.id.destCardEditText, CARD);
+		type(screen, R.id.srcCardEditText, OTHER_BANK_CARD);
+		click(screen, R.id.btnSend);
+		assertRefused(screen, R.string.src_card_does_not_belong_to_this_bank);
+		type(screen, R.id.srcCardEditText, CARD);
+		click(screen, R.id.btnSend);
+		assertRefused(screen, R.string.card_equal);
+		type(screen, R.id.destCardEditText, OTHER_BANK_CARD);
+		click(screen, R.id.btnSend);
+		assertRefused(screen, R.string.insert_amount);
+		type(screen, R.id.editTextAmount, "0");
+		click(screen, R.id.btnSend);
+		assertRefused(screen, R.string.enteredAmountCantBeZero);
+	}
+
+	@Test
+	public void cardToCardSecondStepChecksPinAndOtherBankCardDetailsAndCancelForgetsTheTransfer() {
+		AppDatabase.getInstance(app).saveTransferCardCard(new String[] { "101208", OTHER_BANK_CARD, "500000", CARD });
+		Intent intent = new Intent(app, CardToCardTransferStep2.class);
+		intent.putExtra("destCardNo", OTHER_BANK_CARD);
+		intent.putExtra("srcTokenNo", "101208");
+		intent.putExtra("amount", "500000");
+		intent.putExtra("message", "Transfer 500,000");
+		CardToCardTransferStep2 screen = open(CardToCardTransferStep2.class, intent);
+		assertEquals("Transfer 500,000", ((TextView) screen.findViewById(R.id.message)).getText().toString());
+
+		click(screen, R.id.buttonSend);
+		assertRefused(screen, R.string.fill_all_fields);
+		type(screen, R.id.pin2, "4321");
+		click(screen, R.id.buttonSend);
+		assertRefused(screen, R.string.fill_pin2);
+		type(screen, R.id.pin2, PIN2);
+		type(screen, R.id.cvv2, "123");
+		click(screen, R.id.buttonSend);
+		assertRefused(screen, R.string.fill_cvv2);
+		type(screen, R.id.cvv2, CVV2);
+		type(screen, R.id.edtDate1, "0");
+		click(screen, R.id.buttonSend);
+		assertRefused(screen, R.string.date_must_be_4_digit);
+
+		click(screen, R.id.btn_cancel);
+		assertFalse(AppDatabase.getInstance(app).hasTransferCardCard());
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void simCreditShowsTheOperatorsWithAmountsAndChecksCardAndPin() {
+		CardSimCredit screen = open(CardSimCredit.class);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.imgIrancel).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.imgTaliya).getVisibility());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.borderIrancell).getVisibility());
+		Spinner amounts = (Spinner) screen.findViewById(R.id.amount);
+		assertEquals(5, amounts.getCount());
+		assertEquals("10,000 " + screen.getString(R.string.currency), amounts.getItemAtPosition(0).toString());
+		click(screen, R.id.imgRightel);
+		assertEquals(View.INVISIBLE, screen.findViewById(R.id.borderIrancell).getVisibility());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.borderRightel).getVisibility());
+
+		click(screen, R.id.paybtn);
+		assertRefused(screen, R.string.fill_all_fields);
+		type(screen, R.id.cardEditText, "63621412345678");
+		type(screen, R.id.secondPass, PIN2);
+		click(screen, R.id.paybtn);
+		assertRefused(screen, R.string.card_number_must_be_16_chars);
+		type(screen, R.id.cardEditText, CARD);
+		type(screen, R.id.secondPass, "4321");
+		click(screen, R.id.paybtn);
+		assertRefused(screen, R.string.fill_pin2);
+	}
+
+	@Test
+	public void withdrawalPermitChecksEachFieldInTurn() {
+		WithdrawalPermitFromATMActivity screen = open(WithdrawalPermitFromATMActivity.class);
+		click(screen, R.id.buttonSendWithdrawal);
+		assertRefused(screen, R.string.fill_all_fields);
+		type(screen, R.id.cardNoforWithdrawalFrom, OTHER_BANK_CARD);
+		click(screen, R.id.buttonSendWithdrawal);
+		assertRefused(screen, R.string.card_does_not_belong_to_this_bank);
+		type(screen, R.id.cardNoforWithdrawalFrom, CARD);
+		type(screen, R.id.card2ndPin, "4321");
+		click(screen, R.id.buttonSendWithdrawal);
+		assertRefused(screen, R.string.fill_pin2);
+		type(screen, R.id.card2ndPin, PIN2);
+		click(screen, R.id.buttonSendWithdrawal);
+		assertRefused(screen, R.string.insert_amount);
+		type(screen, R.id.transferAmount, "0");
+		click(screen, R.id.buttonSendWithdrawal);
+		assertRefused(screen, R.string.enteredAmountCantBeZero2);
+		type(screen, R.id.transferAmount, "120000");
+		click(screen, R.id.buttonSendWithdrawal);
+		assertRefused(screen, R.string.wpa_invalid_amount);
+		type(screen, R.id.transferAmount, "2050000");
+		click(screen, R.id.buttonSendWithdrawal);
+		assertRefused(screen, R.string.wpa_maximum_amount);
+		type(screen, R.id.transferAmount, "2000000");
+		click(screen, R.id.buttonSendWithdrawal);
+		assertRefused(screen, R.string.fill_mobile_no);
+		type(screen, R.id.mobileNoInputforWithdrawal, "9121234567");
+		click(screen, R.id.buttonSendWithdrawal);
+		assertRefused(screen, R.string.incorrect_mobile_no_format);
+	}
+
+	@Test
+	public void specialPaymentSecondStepShowsThePaymentChecksThePinAndCancelForgetsIt() {
+		AppDatabase.getInstance(app).saveCardSpecialPayment(
+				new String[] { CARD, "250000", "123456", "1000000", "Water company", "Connection fee", "Invoice 12" });
+		Intent resume = MainMenu.pendingStep(app, CardSpecialPaymentActivity.class);
+		CardSpecialPaymentStep2Activity screen = open(CardSpecialPaymentStep2Activity.class, resume);
+		assertEquals(resume.getStringExtra("organizationName"),
+				((TextView) screen.findViewById(R.id.organizationNameView)).getText().toString());
+		assertEquals(resume.getStringExtra("amount") + "  " + screen.getString(R.string.currency),
+				((TextView) screen.findViewById(R.id.amount)).getText().toString());
+
+		click(screen, R.id.paybtn);
+		assertRefused(screen, R.string.fill_all_fields);
+		type(screen, R.id.secondPass, "4321");
+		click(screen, R.id.paybtn);
+		assertRefused(screen, R.string.fill_pin2);
+		click(screen, R.id.btn_cancel);
+		assertFalse(AppDatabase.getInstance(app).hasCardSpecialPayment());
+		assertTrue(screen.isFinishing());
+		assertNull(MainMenu.pendingStep(app, CardSpecialPaymentActivity.class));
+	}
+}

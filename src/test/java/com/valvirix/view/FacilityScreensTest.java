@@ -1,0 +1,358 @@
+package com.valvirix.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.com.isc.core.AppState;
+import com.com.isc.data.AccountUtils;
+import com.com.isc.menu.MainMenu;
+import com.com.isc.model.Payee;
+import com.com.isc.util.AccountNumbers;
+import com.com.isc.util.AppDatabase;
+import com.com.isc.util.MessageCatalog;
+import com.crypto.Codec;
+import com.valvirix.ayandeh.R;
+
+import java.lang.reflect.Field;
+import java.security.MessageDigest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.bank.BankRig;
+import standin.bank.ChequeAndLoanCustomer;
+import standin.bank.ShadowBankSmsManager;
+
+/**
+ * The loan and installment services: each job opened as the installment menu opens it (a stored
+ * first step resumed as MainMenu.pendingStep resumes it), sent by SMS and answered by the stand-in
+ * bank; then the input rules the forms check before anything is sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowBankSmsManager.class)
+public class FacilityScreensTest {
+
+	/** The customer's first account (code "00") and its PIN, as the stand-in bank holds them. */
+	private static final String OWN = "0201234567001";
+	private static final String PIN = "1234";
+	/** The IBAN of that account. */
+	private static final String OWN_IBAN = "230620000000201234567001";
+	/** Another customer of the bank, in the stand-in bank's directory. */
+	private static final String ALI = "Ali Karimi";
+	private static final String ALI_IBAN = "600620000000309876543001";
+	private static final String LOAN = ChequeAndLoanCustomer.LOAN;
+	private static final String PASSWORD = "Kite4Mon9x";
+
+	private Application app;
+	private BankRig rig;
+
+	@Before
+	public void setUp() throws Exception {
+		// AppDatabase keeps one instance per process; each test has its own application.
+		Field instance = AppDatabase.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		app = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("sound_enabled", false).commit();
+		MessageCatalog.initialize();
+		rig = new BankRig();
+		rig.smsLink();
+		ChequeAndLoanCustomer.open(rig.bank);
+		MessageDigest digest = MessageDigest.getInstance("SHA-256");
+		digest.update(PASSWORD.getBytes());
+		Codec.setKey(digest.digest());
+		AppState.setPassword(PASSWORD);
+		AccountUtils.saveAccounts(app, AccountNumbers.parseAccountEntries(ChequeAndLoanCustomer.accountEntries(rig.bank), 0));
+	}
+
+	@After
+	public void tearDown() {
+		AppState.setPassword(null);
+		rig.stop();
+	}
+
+	private <T extends Activity> T open(Class<T> screen) {
+		return open(screen, new Intent(app, screen));
+	}
+
+	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		assertNotNull("no stored first step", intent);
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	private static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	private static void click(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Selects the source account with this number. */
+	private static void choose(Activity screen, String number) {
+		Spinner accounts = (Spinner) screen.findViewById(R.id.spinner2);
+		for (int i = 0; i < accounts.getCount(); i++) {
+			if (accounts.getItemAtPosition(i).toString().equals(number)) {
+				accounts.setSelection(i);
+				return;
+			}
+		}
+		throw new AssertionError(number + " is not offered");
+	}
+
+	/** The bank's answer is shown as a success; returns its text. */
+	private String succeeded() {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent result = shadowOf(app).getNextStartedActivity();
+		assertNotNull("no screen was opened", result);
+		assertEquals(ResponseResult.class.getName(), result.getComponent().getClassName());
+		String text = result.getStringArrayExtra("message")[1];
+		assertTrue(text, result.getBooleanExtra("response_status", false));
+		return text;
+	}
+
+	/** The last dialog shown carries this message, and nothing was sent. */
+	private static void assertRefused(Activity screen, int message) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof MessageDialog && dialog.isShowing());
+		assertEquals(screen.getString(message), ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+		dialog.dismiss();
+		assertTrue(ShadowBankSmsManager.sent.isEmpty());
+	}
+
+	private AppDatabase db() {
+		return AppDatabase.getInstance(app);
+	}
+
+	/** Facility_Installment sends the first step (no PIN in this build) and the bank's answer is stored. */
+	private void storeIbanInstallment() {
+		Facility_Installment first = open(Facility_Installment.class);
+		choose(first, OWN);
+		type(first, R.id.ibanEditText, ALI_IBAN);
+		type(first, R.id.price, "500000");
+		click(first, R.id.button);
+		succeeded();
+		assertTrue(db().hasFacilityInstallment());
+	}
+
+	/** FacilityInstallmentInsideBank looks the facility up and the bank's answer is stored. */
+	private void storeInsideBankInstallment() {
+		FacilityInstallmentInsideBank first = open(FacilityInstallmentInsideBank.class);
+		choose(first, OWN);
+		type(first, R.id.ibanEditText, LOAN);
+		type(first, R.id.editPassword, PIN);
+		click(first, R.id.button);
+		assertTrue(succeeded().contains(LOAN));
+		assertTrue(db().hasInterLoan());
+	}
+
+	// ------------------------------------------------------------------ jobs
+
+	@Test
+	public void loanInformationIsAnswered() {
+		ReceiveLoan screen = open(ReceiveLoan.class);
+		choose(screen, OWN);
+		type(screen, R.id.tashilatEditText, LOAN);
+		type(screen, R.id.editPassword, PIN);
+		click(screen, R.id.button);
+		String text = succeeded();
+		assertTrue(text, text.contains(LOAN) && text.contains("150,000,000"));
+	}
+
+	@Test
+	public void ibanInstallmentIsStoredThenTheSecondStepPaysWithThePin() {
+		storeIbanInstallment();
+
+		// picking the menu entry again (or the result's OK) opens the second step, which sends lon
+		Facility_Installment_Step2 second = open(Facility_Installment_Step2.class,
+				MainMenu.pendingStep(app, Facility_Installment.class));
+		type(second, R.id.PIN, PIN);
+		click(second, R.id.btnSend);
+		assertFalse(db().hasFacilityInstallment());
+		assertTrue(succeeded().contains("500,000"));
+	}
+
+	@Test
+	public void insideBankInstallmentIsStoredThenTheConfirmationPaysWithThePassword() {
+		storeInsideBankInstallment();
+
+		Facility_InstallmentInsideBankConfirmation second = open(Facility_InstallmentInsideBankConfirmation.class,
+				MainMenu.pendingStep(app, FacilityInstallmentInsideBank.class));
+		assertTrue(((TextView) second.findViewById(R.id.message1)).getText().toString().contains(LOAN));
+		type(second, R.id.account_amount, "500000");
+		type(second, R.id.account_password, PIN);
+		click(second, R.id.btn_ok);
+		assertFalse(db().hasInterLoan());
+		String text = succeeded();
+		assertTrue(text, text.contains(LOAN) && text.contains("500,000"));
+	}
+
+	// ------------------------------------------------------------------ rules
+
+	@Test
+	public void ibanInstallmentChecksIbanAndAmount() {
+		Facility_Installment screen = open(Facility_Installment.class);
+		choose(screen, OWN);
+		click(screen, R.id.button);
+		assertRefused(screen, R.string.fill_all_fields);
+		type(screen, R.id.ibanEditText, ALI_IBAN.substring(0, 23));
+		type(screen, R.id.price, "500000");
+		click(screen, R.id.button);
+		assertRefused(screen, R.string.sheba_number_must_be_24_chars);
+		type(screen, R.id.ibanEditText, "61" + ALI_IBAN.substring(2));
+		click(screen, R.id.button);
+		assertRefused(screen, R.string.iban_id_format_is_invalid);
+		// the IBAN of the source account itself
+		type(screen, R.id.ibanEditText, OWN_IBAN);
+		click(screen, R.id.button);
+		assertRefused(screen, R.string.desnumber_account);
+		type(screen, R.id.ibanEditText, ALI_IBAN);
+		type(screen, R.id.price, "");
+		click(screen, R.id.button);
+		assertRefused(screen, R.string.insert_amount);
+		type(screen, R.id.price, "0");
+		click(screen, R.id.button);
+		assertRefused(screen, R.string.insert_amount);
+	}
+
+	@Test
+	public void facilityNumberScreensCheckNumberAndPassword() {
+		FacilityInstallmentInsideBank inside = open(FacilityInstallmentInsideBank.class);
+		click(inside, R.id.button);
+		assertRefused(inside, R.string.fill_all_fields);
+		type(inside, R.id.ibanEditText, LOAN.substring(0, 12));
+		type(inside, R.id.editPassword, PIN);
+		click(inside, R.id.button);
+		assertRefused(inside, R.string.facility_number_must_be_13_chars);
+		type(inside, R.id.ibanEditText, LOAN);
+		type(inside, R.id.editPassword, "123");
+		click(inside, R.id.button);
+		assertRefused(inside, R.string.passlenghtfa);
+		type(inside, R.id.ibanEditText, "6100000012345");
+		type(inside, R.id.editPassword, PIN);
+		click(inside, R.id.button);
+		assertRefused(inside, R.string.invalidLoanNo);
+		type(inside, R.id.ibanEditText, ChequeAndLoanCustomer.CURRENT);
+		click(inside, R.id.button);
+		assertRefused(inside, R.string.facility_number_must_be_start_with_6);
+
+		ReceiveLoan info = open(ReceiveLoan.class);
+		click(info, R.id.button);
+		assertRefused(info, R.string.fill_all_fields);
+		type(info, R.id.tashilatEditText, LOAN.substring(0, 12));
+		type(info, R.id.editPassword, PIN);
+		click(info, R.id.button);
+		assertRefused(info, R.string.facility_number_must_be_13_chars);
+		type(info, R.id.tashilatEditText, ChequeAndLoanCustomer.CURRENT);
+		click(info, R.id.button);
+		assertRefused(info, R.string.facility_number_must_be_start_with_6);
+		type(info, R.id.tashilatEditText, LOAN);
+		type(info, R.id.editPassword, "123");
+		click(info, R.id.button);
+		assertRefused(info, R.string.passlenghtfa);
+		type(info, R.id.tashilatEditText, "6100000012345");
+		type(info, R.id.editPassword, PIN);
+		click(info, R.id.button);
+		assertRefused(info, R.string.invalidLoanNo);
+	}
+
+	@Test
+	public void ibanInstallmentSecondStepNeedsThePinAndCancelDropsTheStoredStep() {
+		storeIbanInstallment();
+		ShadowBankSmsManager.sent.clear();
+
+		Facility_Installment_Step2 second = open(Facility_Installment_Step2.class,
+				MainMenu.pendingStep(app, Facility_Installment.class));
+		click(second, R.id.btnSend);
+		assertRefused(second, R.string.passlenghtfa);
+		type(second, R.id.PIN, "123");
+		click(second, R.id.btnSend);
+		assertRefused(second, R.string.passlenghtfa);
+		assertTrue(db().hasFacilityInstallment());
+		click(second, R.id.btn_cancel);
+		assertFalse(db().hasFacilityInstallment());
+		assertTrue(second.isFinishing());
+	}
+
+	@Test
+	public void insideBankConfirmationChecksAmountAgainstDebtAndPassword() {
+		storeInsideBankInstallment();
+		ShadowBankSmsManager.sent.clear();
+
+		Facility_InstallmentInsideBankConfirmation second = open(Facility_InstallmentInsideBankConfirmation.class,
+				MainMenu.pendingStep(app, FacilityInstallmentInsideBank.class));
+		click(second, R.id.btn_ok);
+		assertRefused(second, R.string.fill_all_fields);
+		type(second, R.id.account_amount, "0");
+		type(second, R.id.account_password, PIN);
+		click(second, R.id.btn_ok);
+		assertRefused(second, R.string.enteredAmountCantBeZero);
+		// the stand-in bank's facility owes 7,000,000
+		type(second, R.id.account_amount, "7000001");
+		click(second, R.id.btn_ok);
+		assertRefused(second, R.string.enteredAmountShouldBeSmallerOrEqualTotalDebt);
+		type(second, R.id.account_amount, "500000");
+		type(second, R.id.account_password, "123");
+		click(second, R.id.btn_ok);
+		assertRefused(second, R.string.passlenghtfa);
+		assertTrue(db().hasInterLoan());
+		click(second, R.id.btn_cancel);
+		assertFalse(db().hasInterLoan());
+		assertTrue(second.isFinishing());
+	}
+
+	@Test
+	public void payeeChoosersFillTheFieldWithTheSavedNumber() {
+		db().savePayee(new Payee(ALI_IBAN, Payee.PayeeType.SHEBA.name(), ALI, 0));
+		db().savePayee(new Payee(LOAN, Payee.PayeeType.TASHILAT.name(), ALI, 0));
+
+		Facility_Installment iban = open(Facility_Installment.class);
+		pickFirstPayee(iban, ALI + " " + ALI_IBAN);
+		assertEquals(ALI_IBAN, ((EditText) iban.findViewById(R.id.ibanEditText)).getText().toString().replace("-", ""));
+
+		FacilityInstallmentInsideBank inside = open(FacilityInstallmentInsideBank.class);
+		pickFirstPayee(inside, ALI + " " + LOAN);
+		assertEquals(LOAN, ((EditText) inside.findViewById(R.id.ibanEditText)).getText().toString());
+
+		ReceiveLoan info = open(ReceiveLoan.class);
+		pickFirstPayee(info, LOAN + " " + ALI);
+		assertEquals(LOAN, ((EditText) info.findViewById(R.id.tashilatEditText)).getText().toString());
+	}
+
+	/** Opens the screen's payee chooser, checks its first payee row and picks it. */
+	private static void pickFirstPayee(Activity screen, String rowText) {
+		click(screen, R.id.selectPayee);
+		AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+		ScrollView list = (ScrollView) shadowOf(chooser).getView();
+		TextView row = (TextView) ((ViewGroup) ((LinearLayout) list.getChildAt(0)).getChildAt(1)).findViewById(R.id.text);
+		assertEquals(rowText, row.getText().toString());
+		row.performClick();
+		assertFalse(chooser.isShowing());
+	}
+}
