@@ -23,7 +23,7 @@ public class SmsLink {
 	/** Characters of reply text in each part of a longer reply. */
 	static final int PART = 50;
 
-	private final Context context;
+	final Context context;
 	private final StandInBank bank;
 	private final int port;
 	private final String bankNumber;

@@ -78,7 +78,8 @@ public class StandInBank {
 	final List<Acct> accounts = new ArrayList<Acct>();
 	final List<Card> cards = new ArrayList<Card>();
 	final List<Party> directory = new ArrayList<Party>();
-	final Map<String, String> services = new HashMap<String, String>();
+	/** One-way services per account: type digits 1 (trn), 2 (spl), 3 (max). */
+	final Map<String, java.util.TreeSet<Character>> services = new HashMap<String, java.util.TreeSet<Character>>();
 	final Map<String, String[]> loans = new HashMap<String, String[]>();
 	final Map<String, String[]> pending = new HashMap<String, String[]>();
 	long perTransferLimit = 50000000;
@@ -100,10 +101,10 @@ public class StandInBank {
 		this.mobile = mobile;
 		accounts.add(new Acct("0201234567001", 7, "1234", 85000000));
 		accounts.add(new Acct("0201234567002", 3, "1234", 2500000));
-		cards.add(new Card("6362141234567890", "4321", "123", "0512", accounts.get(0)));
+		cards.add(new Card("6362141234567890", "43210", "1234", "0512", accounts.get(0)));
 		directory.add(new Party("Ali Karimi", "0309876543001", "6362149876543210", "09127654321"));
 		directory.add(new Party("Sara Ahmadi", "0405556667001", "6037991122334455", "09351112233"));
-		services.put(accounts.get(0).number, "1");
+		services.put(accounts.get(0).number, new java.util.TreeSet<Character>(Arrays.asList('1')));
 		loans.put("6100000012345", new String[] { "150000000", "24", "7000000", "Central branch" });
 	}
 
@@ -209,12 +210,17 @@ public class StandInBank {
 			return "rep0l|" + accountList() + "|" + defaultIndex;
 		} else if (cmd.equals("srv")) {
 			Acct a = ownAccount(f[1], f[2]);
-			services.put(a.number, f[0]);
+			if (!services.containsKey(a.number)) {
+				services.put(a.number, new java.util.TreeSet<Character>());
+			}
+			services.get(a.number).add(serviceType(f[0]));
 			String expiry = String.valueOf(Integer.parseInt(today.substring(0, 4)) + 1) + today.substring(4);
 			return "srv0srv.as~" + f[0] + "~" + a.number + "~" + expiry + "|" + serviceList();
 		} else if (cmd.equals("dis")) {
 			Acct a = account(f[1]);
-			services.remove(a.number);
+			if (services.containsKey(a.number)) {
+				services.get(a.number).remove(serviceType(f[0]));
+			}
 			return "dis0dis~" + a.number + "|" + serviceList();
 		} else if (cmd.equals("sif") || cmd.equals("srp")) {
 			return cmd + "0s|" + serviceList();
@@ -332,8 +338,11 @@ public class StandInBank {
 			return ok(cmd, f[0], code(f[1]), code(String.valueOf(amount)), to.name, code(to.account), "0", "0");
 		} else if (cmd.equals("tm2")) {
 			takePending("tm1");
-			Acct src = ownAccount(f[2], f[0]);
+			Acct src = ownAccount(f[1], f[0]);
 			Party to = partyByMobile(f[4]);
+			if (!to.account.equals(f[2])) {
+				throw new Refusal("acc.dest.notexists");
+			}
 			long amount = debit(src, f[3]);
 			return ok(cmd, code(src.number + to.account + today + ref(4) + f[4] + amount), signed(src.balance));
 		} else if (cmd.equals("mtn")) {
@@ -370,12 +379,13 @@ public class StandInBank {
 			String type = billType(f[1]);
 			long amount = billAmount(f[2]);
 			pending.put(cmd, new String[] { f[0], f[1], f[2] });
+			// the bill as the app stores it for the second step: amount, then payer, bill id, payment id
 			if (cmd.equals("pg1")) {
-				Card c = card(f[0]);
-				return "pg10a~b" + type + "~" + f[1] + "|" + code(mobile) + "|" + code(c.number) + "|" + code(c.expiry);
+				card(f[0]);
+			} else {
+				account(f[0]);
 			}
-			account(f[0]);
-			return "pg40a~b" + type + "~" + mobile + "|" + code(f[2]) + "|" + code(String.valueOf(amount)) + "|" + code(f[1]);
+			return cmd + "0a~b" + type + "~" + amount + "|" + code(f[0]) + "|" + code(f[1]) + "|" + code(f[2]);
 		} else if (cmd.equals("pg2") || cmd.equals("pg5")) {
 			long amount = billAmount(f[2]);
 			Acct payer;
@@ -398,8 +408,9 @@ public class StandInBank {
 			pending.put(cmd, new String[] { f[0], f[1], f[2], txn });
 			Party payee = directory.get(0);
 			String[] names = payee.name.split(" ");
-			return ok(cmd, code(txn), code(c.number), code(ref(6)), String.valueOf(amount), base64(names[0]), base64(names[1]),
-					base64(f[1]));
+			// as the app stores it for the second step: card, service id, payment id, amount, names
+			return ok(cmd, code(c.number), code(f[1]), code(f[2]), String.valueOf(amount), base64(names[0]), base64(names[1]),
+					base64(txn));
 		} else if (cmd.equals("sp2")) {
 			takePending("sp1");
 			Card c = ownCard(f[0], f[3]);
@@ -735,10 +746,18 @@ public class StandInBank {
 		StringBuilder sb = new StringBuilder();
 		for (Acct a : accounts) {
 			if (services.containsKey(a.number)) {
-				sb.append(a.number).append(services.get(a.number));
+				for (char type : services.get(a.number)) {
+					sb.append(a.number).append(type);
+				}
 			}
 		}
 		return pairs(sb.toString());
+	}
+
+	/** The type digit of a one-way service named trn, spl or max (or given as its digit). */
+	private static char serviceType(String option) {
+		int i = Arrays.asList("trn", "spl", "max").indexOf(option);
+		return i >= 0 ? (char) ('1' + i) : option.charAt(0);
 	}
 
 	/** Bill type from the bill id's second-to-last digit. */

@@ -30,7 +30,6 @@ public class BankRig {
 	private HttpsBank https;
 
 	public BankRig() throws Exception {
-		ShadowBankSmsManager.install();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(MOBILE);
 	}

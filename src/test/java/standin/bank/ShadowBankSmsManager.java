@@ -6,6 +6,7 @@ import android.content.Context;
 import android.telephony.SmsManager;
 
 import java.nio.charset.StandardCharsets;
+import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,22 +27,61 @@ public class ShadowBankSmsManager extends ShadowSmsManager {
 	/** The bank's gateway; null to only record. */
 	public static SmsLink link;
 
-	/** What the app sent, one entry per message, as the characters it carried. */
-	public static final List<String> sent = new ArrayList<String>();
+	/**
+	 * What the app sent during the running test, one entry per message, as the characters it
+	 * carried (each test has its own application; messages of an earlier one are dropped).
+	 */
+	public static final List<String> sent = new AbstractList<String>() {
+		private final List<String> items = new ArrayList<String>();
+		private Object application;
+
+		private List<String> items() {
+			if (application != RuntimeEnvironment.getApplication()) {
+				items.clear();
+				application = RuntimeEnvironment.getApplication();
+			}
+			return items;
+		}
+
+		@Override
+		public String get(int index) {
+			return items().get(index);
+		}
+
+		@Override
+		public int size() {
+			return items().size();
+		}
+
+		@Override
+		public void add(int index, String text) {
+			items().add(index, text);
+		}
+
+		@Override
+		public String remove(int index) {
+			return items().remove(index);
+		}
+	};
 
 	public static void reset() {
 		link = null;
 		sent.clear();
 	}
 
+	private static SmsManager defaultManager;
+
 	/**
-	 * Makes SmsManager.getDefault() an instance with this shadow: the platform creates its default
-	 * instance once per test environment, possibly under a test that did not name this shadow.
+	 * The platform makes its default SmsManager once per test environment, possibly while a test
+	 * without this shadow runs; this one is always made while this shadow is active.
 	 */
-	public static void install() {
-		reset();
-		ReflectionHelpers.setStaticField(SmsManager.class, "DEFAULT_INSTANCE", ReflectionHelpers.callConstructor(
-				SmsManager.class, ClassParameter.from(Context.class, null), ClassParameter.from(int.class, Integer.MAX_VALUE)));
+	@Implementation
+	protected static SmsManager getDefault() {
+		if (defaultManager == null) {
+			defaultManager = ReflectionHelpers.callConstructor(SmsManager.class, ClassParameter.from(Context.class, null),
+					ClassParameter.from(int.class, Integer.MAX_VALUE));
+		}
+		return defaultManager;
 	}
 
 	@Implementation
@@ -81,7 +121,8 @@ public class ShadowBankSmsManager extends ShadowSmsManager {
 				throw new IllegalStateException(ex);
 			}
 		}
-		if (link != null) {
+		// a link left by an earlier test (another application) is not used
+		if (link != null && link.context == RuntimeEnvironment.getApplication()) {
 			link.onMessage(destination, text);
 		}
 	}

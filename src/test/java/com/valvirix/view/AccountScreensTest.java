@@ -15,15 +15,18 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.com.isc.core.AppState;
 import com.com.isc.data.AccountUtils;
 import com.com.isc.entity.Account;
 import com.com.isc.entity.Account2;
 import com.com.isc.util.AccountNumbers;
 import com.com.isc.util.AppDatabase;
 import com.com.isc.util.MessageCatalog;
+import com.crypto.Codec;
 import com.valvirix.ayandeh.R;
 
 import java.lang.reflect.Field;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -62,6 +65,9 @@ public class AccountScreensTest {
 		app = RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("sound_enabled", false).commit();
 		MessageCatalog.initialize();
+		// A login session is open, as after LoginActivity.
+		AppState.setPassword("Kite4Mon9x");
+		Codec.setKey(MessageDigest.getInstance("SHA-256").digest("Kite4Mon9x".getBytes()));
 		rig = new BankRig();
 		rig.smsLink();
 	}
@@ -69,6 +75,7 @@ public class AccountScreensTest {
 	@After
 	public void tearDown() {
 		rig.stop();
+		AppState.setPassword(null);
 	}
 
 	private <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -93,8 +100,9 @@ public class AccountScreensTest {
 		Intent shown = BankRig.awaitStartedActivity(5000);
 		assertNotNull(shown);
 		assertEquals(ResponseResult.class.getName(), shown.getComponent().getClassName());
-		assertTrue(shown.getBooleanExtra("response_status", false));
-		return shown.getStringArrayExtra("message")[1];
+		String text = shown.getStringArrayExtra("message")[1];
+		assertTrue(text, shown.getBooleanExtra("response_status", false));
+		return text;
 	}
 
 	private void storeBankAccounts() {

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.security.MessageDigest;
@@ -41,8 +42,9 @@ public class StartTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
+		// AppDatabase.getInstance keeps the database of an earlier test otherwise
+		ReflectionHelpers.setStaticField(AppDatabase.class, "instance", null);
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		ShadowBuild.setTags("release-keys");
 	}
 
 	@After

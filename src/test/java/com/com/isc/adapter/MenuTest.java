@@ -18,11 +18,13 @@ import com.crypto.Signer;
 import com.valvirix.ayandeh.R;
 import com.valvirix.view.*;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -41,6 +43,12 @@ public class MenuTest {
 			InstallmentPaymentServicesActivity.class, InvoiceServicesActivity.class,
 			ReceivingInformationServicesActivity.class, ActivateInactivateServicesActivity.class,
 			Account_Service_Main.class, Card_Services.class, Cheque_Service_Main.class, OtherServiceMain.class);
+
+	@Before
+	public void freshDatabase() {
+		// AppDatabase.getInstance keeps the database of an earlier test otherwise
+		ReflectionHelpers.setStaticField(AppDatabase.class, "instance", null);
+	}
 
 	private static ListView menuList(Activity screen) {
 		View list = screen.findViewById(R.id.main_service_list);

@@ -36,7 +36,6 @@ public class PaymentRequestTest {
 	public void setUp() {
 		// the database singleton must not keep an earlier test's file
 		ReflectionHelpers.setStaticField(AppDatabase.class, "instance", null);
-		ShadowBankSmsManager.install();
 	}
 
 	@After

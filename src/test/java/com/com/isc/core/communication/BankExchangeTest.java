@@ -70,7 +70,7 @@ public class BankExchangeTest {
 	public void cardBalanceBySmsIsShownAndTheNextRequestUsesTheAcceptedKey() throws Exception {
 		rig.smsLink();
 
-		Intent shown = request("blc", CARD, "4321");
+		Intent shown = request("blc", CARD, "43210");
 		assertTrue(shown.getBooleanExtra("response_status", false));
 		assertTrue(shownText(shown), shownText(shown).contains("7890"));
 		assertEquals("yes", PreferenceManager.getDefaultSharedPreferences(app).getString("key_accepted", ""));
@@ -85,7 +85,7 @@ public class BankExchangeTest {
 		rig.startHttps();
 		NetworkUtils.setConnectionType(app, 2);
 
-		Intent shown = request("blc", CARD, "4321");
+		Intent shown = request("blc", CARD, "43210");
 		assertTrue(ShadowBankSmsManager.sent.isEmpty());
 		assertTrue(shownText(shown), shownText(shown).contains("7890"));
 	}

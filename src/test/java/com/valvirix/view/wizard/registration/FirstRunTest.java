@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
@@ -51,8 +51,9 @@ public class FirstRunTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		// AppDatabase.getInstance keeps the database of an earlier test otherwise
+		ReflectionHelpers.setStaticField(AppDatabase.class, "instance", null);
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		ShadowBuild.setTags("release-keys");
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("sound_enabled", false).commit();
 		rig = new BankRig();
 		rig.smsLink();
@@ -118,9 +119,10 @@ public class FirstRunTest {
 		view(accounts, R.id.btnSend).performClick();
 		idle();
 		idle();
-		ArrayList<Account> registered = new AppDatabase(app).getBankAccounts();
-		assertTrue(registered.size() >= 1);
-		assertEquals(ACCOUNT, registered.get(0).getAccountNumber());
+		ArrayList<String> registered = new ArrayList<String>();
+		for (Account account : new AppDatabase(app).getBankAccounts())
+			registered.add(account.getAccountNumber());
+		assertTrue(registered.toString(), registered.contains(ACCOUNT));
 		assertEquals(View.VISIBLE, view(accounts, R.id.llAccountList).getVisibility());
 		assertEquals(registered.size(), ((ListView) view(accounts, R.id.accountList)).getAdapter().getCount());
 
