@@ -215,7 +215,7 @@ public class StandInBank {
 			}
 			services.get(a.number).add(serviceType(f[0]));
 			String expiry = String.valueOf(Integer.parseInt(today.substring(0, 4)) + 1) + today.substring(4);
-			return "srv0srv.as~" + f[0] + "~" + a.number + "~" + expiry + "|" + serviceList();
+			return "srv0srv.as~st." + f[0] + "~" + a.number + "~" + expiry + "|" + serviceList();
 		} else if (cmd.equals("dis")) {
 			Acct a = account(f[1]);
 			if (services.containsKey(a.number)) {

@@ -34,6 +34,7 @@ import com.com.isc.model.Payee;
 import com.com.isc.model.SmsMessage2;
 import com.com.isc.util.AccountNumbers;
 import com.com.isc.util.AppDatabase;
+import com.com.isc.util.NumberFormatter;
 import com.crypto.Codec;
 import com.google.zxing.client.android.CaptureActivity;
 import com.valvirix.ayandeh.R;
@@ -309,16 +310,18 @@ public class BillScreensTest {
 		type(detail, R.id.bill_sender_number, "+989121112233");
 		click(detail, R.id.create_bill_sender_number);
 		assertTrue(detail.isFinishing());
+		// the store starts with its default sender (990009); the new one follows it
 		ArrayList<BillSender> senders = AppDatabase.getInstance(app).getBillSenders();
-		assertEquals("9121112233", senders.get(0).getNumber());
+		assertEquals(2, senders.size());
+		assertEquals("9121112233", senders.get(1).getNumber());
 
 		// back on the list the sender shows, and a long press deletes it
 		controller.pause().resume();
 		ListView rows = (ListView) list.findViewById(R.id.bill_sender_numbers);
+		assertEquals(2, rows.getAdapter().getCount());
+		list.onContextItemSelected(longPressEntry(R.id.menu_delete_bill_sender_number, 1));
 		assertEquals(1, rows.getAdapter().getCount());
-		list.onContextItemSelected(longPressEntry(R.id.menu_delete_bill_sender_number, 0));
-		assertEquals(0, rows.getAdapter().getCount());
-		assertTrue(AppDatabase.getInstance(app).getBillSenders().isEmpty());
+		assertEquals("990009", AppDatabase.getInstance(app).getBillSenders().get(0).getNumber());
 	}
 
 	@Test
@@ -327,7 +330,25 @@ public class BillScreensTest {
 		type(screen, R.id.cardNumber, CARD);
 		type(screen, R.id.pin2, PIN2);
 		click(screen, R.id.paybtn);
+		// the receipt names the amount the reply's category digit stands for
+		String receipt = succeeded();
+		assertTrue(receipt, receipt.contains(" " + NumberFormatter.localizeDigits("10000") + " rials"));
+	}
+
+	@Test
+	public void lastSimCreditsListTheBoughtCreditWithItsAmount() {
+		SimCreditActivity screen = open(SimCreditActivity.class);
+		type(screen, R.id.cardNumber, CARD);
+		type(screen, R.id.pin2, PIN2);
+		click(screen, R.id.paybtn);
 		succeeded();
+
+		SimCreditServicesActivity menu = open(SimCreditServicesActivity.class);
+		ListView rows = (ListView) menu.findViewById(R.id.main_service_list);
+		// the second row's second cell asks for the last SIM credits
+		rows.getAdapter().getView(1, null, rows).findViewById(R.id.cell1).performClick();
+		String list = succeeded();
+		assertTrue(list, list.contains(" Charge " + NumberFormatter.localizeDigits("10000") + " Rials"));
 	}
 
 	@Test
@@ -490,7 +511,8 @@ public class BillScreensTest {
 		click(screen, R.id.create_bill_sender_number);
 		assertRefused(screen, R.string.fill_all_fields);
 		assertFalse(screen.isFinishing());
-		assertTrue(AppDatabase.getInstance(app).getBillSenders().isEmpty());
+		// only the store's default sender
+		assertEquals(1, AppDatabase.getInstance(app).getBillSenders().size());
 	}
 
 	@Test

@@ -1435,8 +1435,10 @@ public class MessageCatalog {
 
     /**
      * Looks the template up as getMessage does (with its "noservice" fallback) and replaces each
-     * {i} with args[i] as plain text; a null argument becomes empty text. MessageFormat is not
-     * used because it would drop the apostrophes some templates contain.
+     * {i} with args[i] as plain text; a null argument becomes empty text. A square-bracket slot
+     * [i] takes the text that args[i] names in this catalog (such as "st.0", an operator), or
+     * args[i] itself when it names none. MessageFormat is not used because it would drop the
+     * apostrophes some templates contain.
      */
     public static String format(String id, String... args) {
         String msg = getMessage(id);
@@ -1444,7 +1446,9 @@ public class MessageCatalog {
             return msg;
         }
         for (int i = 0; i < args.length; i++) {
-            msg = msg.replace("{" + i + "}", args[i] == null ? "" : args[i]);
+            String arg = args[i] == null ? "" : args[i];
+            String named = messages.get(arg);
+            msg = msg.replace("{" + i + "}", arg).replace("[" + i + "]", named == null ? arg : named);
         }
         return msg;
     }

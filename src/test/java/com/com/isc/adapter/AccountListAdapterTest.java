@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 
 import com.com.isc.core.AppState;
 import com.com.isc.entity.Account;
+import com.com.isc.util.AppDatabase;
 import com.crypto.Codec;
 import com.crypto.Signer;
 import com.valvirix.ayandeh.R;
@@ -21,18 +22,26 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.bank.ShadowBankSmsManager;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowBankSmsManager.class)
 public class AccountListAdapterTest {
+
+	@Before
+	public void freshDatabase() {
+		// AppDatabase.getInstance keeps the database of an earlier test otherwise
+		ReflectionHelpers.setStaticField(AppDatabase.class, "instance", null);
+	}
 
 	@After
 	public void tearDown() {

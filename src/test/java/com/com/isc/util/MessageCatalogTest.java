@@ -26,6 +26,14 @@ public class MessageCatalogTest {
 	}
 
 	@Test
+	public void bracketSlotShowsTheCatalogTextItsArgumentNames() {
+		assertEquals("Irancell sim card charge with amount of 10000 rials has been purchased.\r\nCharge serial no.: 5"
+				+ "\r\nPin: 7\r\nTrace no.: 9", MessageCatalog.format("scc.a", "st.2", "10000", "5", "7", "9"));
+		// an argument that names no text is shown as it is
+		assertEquals("This service for operator 4 is inactive", MessageCatalog.format("operator.inactive", "4"));
+	}
+
+	@Test
 	public void formatOfAnUnknownIdGivesTheNoServiceText() {
 		assertEquals(MessageCatalog.getMessage("noservice"), MessageCatalog.format("no.such.message", "x"));
 		assertEquals("The service is not available. We apologize for inconvenience",

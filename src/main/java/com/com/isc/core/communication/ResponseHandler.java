@@ -1915,10 +1915,14 @@ public class ResponseHandler {
     }
 
     private void handleRemoveService() {
-        String cardInfo = fields.get(0);
-        cardInfo = PersianText.toPaddedCodes(cardInfo);
         AppDatabase dbHelper = new AppDatabase(context);
-        dbHelper.saveOneWayServices(parseCardList(cardInfo));
+        if (fields.size() == 0) {
+            dbHelper.saveOneWayServices(new ArrayList<Account2>());
+        } else {
+            String cardInfo = fields.get(0);
+            cardInfo = PersianText.toPaddedCodes(cardInfo);
+            dbHelper.saveOneWayServices(parseCardList(cardInfo));
+        }
         handleGenericResponse();
     }
 
@@ -2272,7 +2276,7 @@ public class ResponseHandler {
         StringBuilder simCredit = new StringBuilder();
         for (int i = 0; i < fields.size(); i++) {
             String simCode = fields.get(i).substring(0, 1);
-            String cat = NumberFormatter.localizeDigits(fields.get(i).substring(1, 2));
+            String cat = fields.get(i).substring(1, 2);
             String chrgPeriod = PersianText.toPaddedCodes(fields.get(i).substring(2, 4));
             chrgPeriod = chrgPeriod.substring(0, 2) + "/" + chrgPeriod.substring(2, 4);
             int j = fields.get(i).substring(8).indexOf("p");
@@ -2608,7 +2612,7 @@ public class ResponseHandler {
     private void handleCardSimCredit() {
 
         String simcode = fields.get(0).substring(0, 1);
-        String category = NumberFormatter.localizeDigits(fields.get(0).substring(1, 2));
+        String category = fields.get(0).substring(1, 2);
 
         String sc = PersianText.toPaddedCodes(fields.get(0).substring(2, 4));
         String shargingPeriod = sc.substring(0, 2) + "/" + sc.substring(2, 4);

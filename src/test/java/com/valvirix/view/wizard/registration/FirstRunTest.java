@@ -63,6 +63,8 @@ public class FirstRunTest {
 	public void tearDown() {
 		rig.stop();
 		AppState.setPassword(null);
+		// the finished wizard screen is never destroyed here, so its onDestroy does not clear this
+		AppState.setStartupWizardActive(false);
 	}
 
 	private static void idle() {
