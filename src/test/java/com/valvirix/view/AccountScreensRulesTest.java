@@ -1,35 +1,31 @@
 package com.valvirix.view;
 
+import static com.valvirix.view.Screens.assertMessage;
+import static com.valvirix.view.Screens.click;
+import static com.valvirix.view.Screens.freshDatabase;
+import static com.valvirix.view.Screens.open;
+import static com.valvirix.view.Screens.storeAccounts;
+import static com.valvirix.view.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.com.isc.data.AccountUtils;
-import com.com.isc.entity.Account;
-import com.com.isc.util.AccountNumbers;
 import com.com.isc.util.AppDatabase;
 import com.valvirix.ayandeh.R;
-
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -40,37 +36,13 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountScreensRulesTest {
 
 	@Before
-	public void freshStore() throws Exception {
-		// AppDatabase keeps one instance per process; each test has its own application.
-		Field instance = AppDatabase.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
-
-	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	private static <T extends Activity> T open(Class<T> screen) {
-		return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	private static void click(Activity screen, int id) {
-		screen.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+	public void freshStore() {
+		freshDatabase();
 	}
 
 	/** The last dialog shown carries this message, and nothing was sent. */
 	private static void assertRefused(Activity screen, int message) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog instanceof MessageDialog && dialog.isShowing());
-		assertEquals(screen.getString(message),
-				((TextView) dialog.findViewById(R.id.message)).getText().toString());
-		dialog.dismiss();
+		assertMessage(screen.getString(message));
 		assertNothingSent();
 	}
 
@@ -82,11 +54,6 @@ public class AccountScreensRulesTest {
 	private static void assertNothingSent() {
 		assertNull(shadowOf(SmsManager.getDefault()).getLastSentDataMessageParams());
 		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
-	}
-
-	private static void storeAccounts() {
-		AccountUtils.saveAccounts(RuntimeEnvironment.getApplication(),
-				AccountNumbers.parseAccountEntries("02012345670017" + "02012345670023", 0));
 	}
 
 	@Test

@@ -1,41 +1,33 @@
 package com.valvirix.view;
 
+import static com.valvirix.view.Screens.click;
+import static com.valvirix.view.Screens.open;
+import static com.valvirix.view.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
-import com.com.isc.core.AppState;
 import com.com.isc.data.AccountUtils;
 import com.com.isc.entity.Account;
 import com.com.isc.entity.Account2;
 import com.com.isc.util.AccountNumbers;
 import com.com.isc.util.AppDatabase;
 import com.com.isc.util.MessageCatalog;
-import com.crypto.Codec;
 import com.valvirix.ayandeh.R;
 
-import java.lang.reflect.Field;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -49,50 +41,14 @@ import standin.bank.ShadowBankSmsManager;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowBankSmsManager.class)
-public class AccountScreensTest {
+public class AccountScreensTest extends BankSession {
 
 	private static final String FIRST = "0201234567001";
 	private static final String SECOND = "0201234567002";
 
-	private Application app;
-	private BankRig rig;
-
 	@Before
-	public void setUp() throws Exception {
-		Field instance = AppDatabase.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		app = RuntimeEnvironment.getApplication();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("sound_enabled", false).commit();
+	public void setUp() {
 		MessageCatalog.initialize();
-		// A login session is open, as after LoginActivity.
-		AppState.setPassword("Kite4Mon9x");
-		Codec.setKey(MessageDigest.getInstance("SHA-256").digest("Kite4Mon9x".getBytes()));
-		rig = new BankRig();
-		rig.smsLink();
-	}
-
-	@After
-	public void tearDown() {
-		rig.stop();
-		AppState.setPassword(null);
-	}
-
-	private <T extends Activity> T open(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	private <T extends Activity> T open(Class<T> screen) {
-		return open(screen, new Intent(app, screen));
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	private static void click(Activity screen, int id) {
-		screen.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The bank's answer as the result screen shows it: {title, text}; asserts it is a success. */

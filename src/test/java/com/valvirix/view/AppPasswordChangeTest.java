@@ -1,5 +1,6 @@
 package com.valvirix.view;
 
+import static com.valvirix.view.Screens.freshDatabase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -22,7 +23,6 @@ import com.com.isc.util.PersianText;
 import com.crypto.Codec;
 import com.valvirix.ayandeh.R;
 
-import java.lang.reflect.Field;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 
@@ -53,10 +53,8 @@ public class AppPasswordChangeTest {
 	}
 
 	@Before
-	public void freshStore() throws Exception {
-		Field instance = AppDatabase.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+	public void freshStore() {
+		freshDatabase();
 	}
 
 	@After

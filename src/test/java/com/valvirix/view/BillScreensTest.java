@@ -1,56 +1,49 @@
 package com.valvirix.view;
 
+import static com.valvirix.view.Screens.answer;
+import static com.valvirix.view.Screens.assertRefused;
+import static com.valvirix.view.Screens.click;
+import static com.valvirix.view.Screens.idle;
+import static com.valvirix.view.Screens.storeAccounts;
+import static com.valvirix.view.Screens.succeeded;
+import static com.valvirix.view.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.com.isc.core.AppState;
-import com.com.isc.data.AccountUtils;
 import com.com.isc.menu.MainMenu;
 import com.com.isc.model.BillSender;
 import com.com.isc.model.Insurance;
 import com.com.isc.model.Payee;
 import com.com.isc.model.SmsMessage2;
-import com.com.isc.util.AccountNumbers;
 import com.com.isc.util.AppDatabase;
 import com.com.isc.util.NumberFormatter;
-import com.crypto.Codec;
 import com.google.zxing.client.android.CaptureActivity;
 import com.valvirix.ayandeh.R;
 
-import java.lang.reflect.Field;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
@@ -65,7 +58,7 @@ import standin.bank.ShadowBankSmsManager;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowBankSmsManager.class)
-public class BillScreensTest {
+public class BillScreensTest extends BankSession {
 
 	/** The customer's card as the stand-in bank holds it, and its second PIN. */
 	private static final String CARD = "6362141234567890";
@@ -76,82 +69,19 @@ public class BillScreensTest {
 	private static final String BILL_ID = "1234567890123";
 	private static final String PAYMENT_ID = "15012345";
 
-	private static final String PASSWORD = "Kite4Mon9x";
-
-	private Application app;
-	private BankRig rig;
-
-	@Before
-	public void setUp() throws Exception {
-		// AppDatabase keeps one instance per process; each test has its own application.
-		Field instance = AppDatabase.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		app = RuntimeEnvironment.getApplication();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("sound_enabled", false).commit();
-		rig = new BankRig();
-		rig.smsLink();
-		// a logged-in session: its password keys the stored values and the requests' session key
-		MessageDigest digest = MessageDigest.getInstance("SHA-256");
-		digest.update(PASSWORD.getBytes());
-		Codec.setKey(digest.digest());
-		AppState.setPassword(PASSWORD);
-	}
-
-	@After
-	public void tearDown() {
-		AppState.setPassword(null);
-		rig.stop();
-	}
-
 	private <T extends Activity> T open(Class<T> screen) {
 		return open(screen, new Intent(app, screen));
 	}
 
 	/** Opens the screen and lets its fragments (source selector, card or account form) settle. */
 	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		T activity = Robolectric.buildActivity(screen, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		T activity = Screens.open(screen, intent);
+		idle();
 		return activity;
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
 	}
 
 	private static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static void click(Activity screen, int id) {
-		screen.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The screen the app opened next. */
-	private Intent answer(Class<?> expected) {
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent started = shadowOf(app).getNextStartedActivity();
-		assertNotNull("no screen was opened", started);
-		assertEquals(expected.getName(), started.getComponent().getClassName());
-		return started;
-	}
-
-	/** The bank's answer is shown as a success; returns its text. */
-	private String succeeded() {
-		Intent result = answer(ResponseResult.class);
-		String text = result.getStringArrayExtra("message")[1];
-		assertTrue(text, result.getBooleanExtra("response_status", false));
-		return text;
-	}
-
-	/** The last dialog shown carries this message, and nothing was sent. */
-	private static void assertRefused(Activity screen, int message) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog instanceof MessageDialog && dialog.isShowing());
-		assertEquals(screen.getString(message), ((TextView) dialog.findViewById(R.id.message)).getText().toString());
-		dialog.dismiss();
-		assertTrue(ShadowBankSmsManager.sent.isEmpty());
 	}
 
 	/** OK on the confirmation dialog the screen shows. */
@@ -159,7 +89,7 @@ public class BillScreensTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof MessageDialog && dialog.isShowing());
 		dialog.findViewById(R.id.OKBtn).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** The "delete" entry of a row's long-press menu. */
@@ -170,10 +100,6 @@ public class BillScreensTest {
 				return new AdapterView.AdapterContextMenuInfo(null, position, position);
 			}
 		};
-	}
-
-	private void storeAccounts() {
-		AccountUtils.saveAccounts(app, AccountNumbers.parseAccountEntries("02012345670017" + "02012345670023", 0));
 	}
 
 	private SmsMessage2 unpaidBill(String billId, String paymentId) {

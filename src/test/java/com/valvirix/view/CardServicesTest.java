@@ -1,19 +1,21 @@
 package com.valvirix.view;
 
+import static com.valvirix.view.Screens.answer;
+import static com.valvirix.view.Screens.assertRefused;
+import static com.valvirix.view.Screens.click;
+import static com.valvirix.view.Screens.open;
+import static com.valvirix.view.Screens.storeAccounts;
+import static com.valvirix.view.Screens.succeeded;
+import static com.valvirix.view.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,29 +24,17 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.com.isc.core.AppState;
-import com.com.isc.data.AccountUtils;
 import com.com.isc.menu.MainMenu;
 import com.com.isc.model.Payee;
-import com.com.isc.util.AccountNumbers;
 import com.com.isc.util.AppDatabase;
-import com.crypto.Codec;
 import com.valvirix.ayandeh.R;
 
-import java.lang.reflect.Field;
-import java.security.MessageDigest;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.bank.BankRig;
 import standin.bank.ShadowBankSmsManager;
 
 /**
@@ -53,7 +43,7 @@ import standin.bank.ShadowBankSmsManager;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowBankSmsManager.class)
-public class CardServicesTest {
+public class CardServicesTest extends BankSession {
 
 	/** The customer's card as the stand-in bank holds it, and its second PIN, CVV2 and expiry. */
 	private static final String CARD = "6362141234567890";
@@ -64,83 +54,8 @@ public class CardServicesTest {
 	/** A card of another bank in the stand-in bank's directory. */
 	private static final String OTHER_BANK_CARD = "6037991122334455";
 
-	private static final String PASSWORD = "Kite4Mon9x";
-
-	private Application app;
-	private BankRig rig;
-
-	@Before
-	public void setUp() throws Exception {
-		// AppDatabase keeps one instance per process; each test has its own application.
-		Field instance = AppDatabase.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		app = RuntimeEnvironment.getApplication();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("sound_enabled", false).commit();
-		rig = new BankRig();
-		rig.smsLink();
-		// a logged-in session: its password keys the stored values and the requests' session key
-		MessageDigest digest = MessageDigest.getInstance("SHA-256");
-		digest.update(PASSWORD.getBytes());
-		Codec.setKey(digest.digest());
-		AppState.setPassword(PASSWORD);
-	}
-
-	@After
-	public void tearDown() {
-		AppState.setPassword(null);
-		rig.stop();
-	}
-
-	private <T extends Activity> T open(Class<T> screen) {
-		return open(screen, new Intent(app, screen));
-	}
-
-	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	private static void click(Activity screen, int id) {
-		screen.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The screen the app opened after the bank's answer arrived. */
-	private Intent answer(Class<?> expected) {
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent started = shadowOf(app).getNextStartedActivity();
-		assertNotNull("no screen was opened", started);
-		assertEquals(expected.getName(), started.getComponent().getClassName());
-		return started;
-	}
-
-	/** The bank's answer is shown as a success; returns its text. */
-	private String succeeded() {
-		Intent result = answer(ResponseResult.class);
-		String text = result.getStringArrayExtra("message")[1];
-		assertTrue(text, result.getBooleanExtra("response_status", false));
-		return text;
-	}
-
-	/** The last dialog shown carries this message, and nothing was sent. */
-	private static void assertRefused(Activity screen, int message) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog instanceof MessageDialog && dialog.isShowing());
-		assertEquals(screen.getString(message), ((TextView) dialog.findViewById(R.id.message)).getText().toString());
-		dialog.dismiss();
-		assertTrue(ShadowBankSmsManager.sent.isEmpty());
-	}
-
 	private int billLayoutId(String name) {
 		return app.getResources().getIdentifier(name, "id", app.getPackageName());
-	}
-
-	private void storeAccounts() {
-		AccountUtils.saveAccounts(app, AccountNumbers.parseAccountEntries("02012345670017" + "02012345670023", 0));
 	}
 
 	// ------------------------------------------------------------------ jobs

@@ -1,44 +1,33 @@
 package com.valvirix.view;
 
+import static com.valvirix.view.Screens.assertRefused;
+import static com.valvirix.view.Screens.click;
+import static com.valvirix.view.Screens.open;
+import static com.valvirix.view.Screens.succeeded;
+import static com.valvirix.view.Screens.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import com.com.isc.core.AppState;
 import com.com.isc.data.AccountUtils;
 import com.com.isc.util.AccountNumbers;
-import com.com.isc.util.AppDatabase;
 import com.com.isc.util.MessageCatalog;
-import com.crypto.Codec;
 import com.valvirix.ayandeh.R;
 
-import java.lang.reflect.Field;
-import java.security.MessageDigest;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.bank.BankRig;
 import standin.bank.ChequeAndLoanCustomer;
 import standin.bank.ShadowBankSmsManager;
 
@@ -49,71 +38,16 @@ import standin.bank.ShadowBankSmsManager;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowBankSmsManager.class)
-public class ChequeScreensTest {
+public class ChequeScreensTest extends BankSession {
 
 	private static final String CURRENT = ChequeAndLoanCustomer.CURRENT;
 	private static final String PIN = "1234";
-	private static final String PASSWORD = "Kite4Mon9x";
-
-	private Application app;
-	private BankRig rig;
 
 	@Before
-	public void setUp() throws Exception {
-		// AppDatabase keeps one instance per process; each test has its own application.
-		Field instance = AppDatabase.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		app = RuntimeEnvironment.getApplication();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("sound_enabled", false).commit();
+	public void setUp() {
 		MessageCatalog.initialize();
-		rig = new BankRig();
-		rig.smsLink();
 		ChequeAndLoanCustomer.open(rig.bank);
-		MessageDigest digest = MessageDigest.getInstance("SHA-256");
-		digest.update(PASSWORD.getBytes());
-		Codec.setKey(digest.digest());
-		AppState.setPassword(PASSWORD);
 		AccountUtils.saveAccounts(app, AccountNumbers.parseAccountEntries(ChequeAndLoanCustomer.accountEntries(rig.bank), 0));
-	}
-
-	@After
-	public void tearDown() {
-		AppState.setPassword(null);
-		rig.stop();
-	}
-
-	private <T extends Activity> T open(Class<T> screen) {
-		return Robolectric.buildActivity(screen, new Intent(app, screen)).setup().get();
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	private static void click(Activity screen, int id) {
-		screen.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The bank's answer is shown as a success; returns its text. */
-	private String succeeded() {
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent result = shadowOf(app).getNextStartedActivity();
-		assertNotNull("no screen was opened", result);
-		assertEquals(ResponseResult.class.getName(), result.getComponent().getClassName());
-		String text = result.getStringArrayExtra("message")[1];
-		assertTrue(text, result.getBooleanExtra("response_status", false));
-		return text;
-	}
-
-	/** The last dialog shown carries this message, and nothing was sent. */
-	private static void assertRefused(Activity screen, int message) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog instanceof MessageDialog && dialog.isShowing());
-		assertEquals(screen.getString(message), ((TextView) dialog.findViewById(R.id.message)).getText().toString());
-		dialog.dismiss();
-		assertTrue(ShadowBankSmsManager.sent.isEmpty());
 	}
 
 	// ------------------------------------------------------------------ jobs

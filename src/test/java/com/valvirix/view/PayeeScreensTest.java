@@ -1,5 +1,11 @@
 package com.valvirix.view;
 
+import static com.valvirix.view.Screens.assertMessage;
+import static com.valvirix.view.Screens.click;
+import static com.valvirix.view.Screens.db;
+import static com.valvirix.view.Screens.freshDatabase;
+import static com.valvirix.view.Screens.open;
+import static com.valvirix.view.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,29 +13,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.com.isc.model.Payee;
 import com.com.isc.util.AccountNumbers;
-import com.com.isc.util.AppDatabase;
 import com.valvirix.ayandeh.R;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Saved payees, kept on the phone: the payee lists' add forms and the saved-number screen as the
@@ -44,40 +44,14 @@ public class PayeeScreensTest {
 	private Application app;
 
 	@Before
-	public void setUp() throws Exception {
-		Field instance = AppDatabase.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+	public void setUp() {
+		freshDatabase();
 		app = RuntimeEnvironment.getApplication();
-	}
-
-	private AppDatabase db() {
-		return AppDatabase.getInstance(app);
-	}
-
-	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	private <T extends Activity> T open(Class<T> screen) {
-		return open(screen, new Intent(app, screen));
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	private static void click(Activity screen, int id) {
-		screen.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The last dialog shown carries this message, and nothing was saved. */
 	private void assertRefused(Activity screen, int message) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog instanceof MessageDialog && dialog.isShowing());
-		assertEquals(screen.getString(message), ((TextView) dialog.findViewById(R.id.message)).getText().toString());
-		dialog.dismiss();
+		assertMessage(screen.getString(message));
 		assertTrue(db().getAllPayees().isEmpty());
 	}
 

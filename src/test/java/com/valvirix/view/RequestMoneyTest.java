@@ -1,5 +1,10 @@
 package com.valvirix.view;
 
+import static com.valvirix.view.Screens.assertMessage;
+import static com.valvirix.view.Screens.click;
+import static com.valvirix.view.Screens.idle;
+import static com.valvirix.view.Screens.openGiven;
+import static com.valvirix.view.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,8 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -16,7 +19,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.nfc.NdefMessage;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -25,32 +27,23 @@ import android.widget.TextView;
 import com.com.isc.core.AppState;
 import com.com.isc.data.AccountUtils;
 import com.com.isc.util.AccountNumbers;
-import com.com.isc.util.AppDatabase;
 import com.com.isc.util.MessageCatalog;
-import com.crypto.Codec;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.valvirix.ayandeh.R;
 
-import java.lang.reflect.Field;
-import java.security.MessageDigest;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.util.DataSource;
 
-import standin.bank.BankRig;
 import standin.bank.ShadowBankSmsManager;
 
 /**
@@ -60,31 +53,16 @@ import standin.bank.ShadowBankSmsManager;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowBankSmsManager.class)
-public class RequestMoneyTest {
+public class RequestMoneyTest extends BankSession {
 
 	/** The requesting phone's account: Ali's, a customer the stand-in bank knows. */
 	private static final String ALI_ACCOUNT = "0309876543001";
 	private static final String ALI_IBAN = "600620000000309876543001";
 	/** The paying phone's account (code "00") as the stand-in bank holds it. */
 	private static final String OWN_ENTRIES = "02012345670017" + "02012345670023";
-	private static final String PASSWORD = "Kite4Mon9x";
-
-	private Application app;
-	private BankRig rig;
 
 	@Before
-	public void setUp() throws Exception {
-		Field instance = AppDatabase.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		app = RuntimeEnvironment.getApplication();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("sound_enabled", false).commit();
-		rig = new BankRig();
-		rig.smsLink();
-		MessageDigest digest = MessageDigest.getInstance("SHA-256");
-		digest.update(PASSWORD.getBytes());
-		Codec.setKey(digest.digest());
-		AppState.setPassword(PASSWORD);
+	public void setUp() {
 		MessageCatalog.initialize();
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
 		ShadowNfcAdapter.setNfcHardwareExists(true);
@@ -97,30 +75,13 @@ public class RequestMoneyTest {
 		});
 	}
 
-	@After
-	public void tearDown() {
-		AppState.setPassword(null);
-		rig.stop();
-	}
-
 	/** The phone in hand: the accounts registered on it. */
 	private void phoneWithAccounts(String entries) {
 		AccountUtils.saveAccounts(app, entries == null ? null : AccountNumbers.parseAccountEntries(entries, 0));
 	}
 
 	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		assertNotNull("no screen was opened", intent);
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	private static void click(Activity screen, int id) {
-		screen.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		return openGiven(screen, intent, "no screen was opened");
 	}
 
 	/** Types the text key by key into an emptied field, as the user does. */
@@ -133,16 +94,13 @@ public class RequestMoneyTest {
 	}
 
 	private Intent started() {
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return shadowOf(app).getNextStartedActivity();
 	}
 
 	/** The last dialog shown carries this message; nothing was started and nothing sent. */
 	private void assertRefused(String message) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog instanceof MessageDialog && dialog.isShowing());
-		assertEquals(message, ((TextView) dialog.findViewById(R.id.message)).getText().toString());
-		dialog.dismiss();
+		assertMessage(message);
 		assertNull(started());
 		assertTrue(ShadowBankSmsManager.sent.isEmpty());
 	}

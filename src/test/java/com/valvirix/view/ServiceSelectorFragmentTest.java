@@ -1,19 +1,16 @@
 package com.valvirix.view;
 
+import static com.valvirix.view.Screens.freshDatabase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.os.Looper;
-import android.widget.FrameLayout;
 
 import com.com.isc.entity.Account;
 import com.com.isc.util.AppDatabase;
 import com.valvirix.ayandeh.R;
-
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,18 +21,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceSelectorFragmentTest {
-	static final int CONTAINER = 0x7e000004;
-
-	public static class Host extends android.a.a.a.h implements FragmentSwitchListener {
+	public static class Host extends FragmentHost implements FragmentSwitchListener {
 		int cards, accounts;
-
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			FrameLayout container = new FrameLayout(this);
-			container.setId(CONTAINER);
-			setContentView(container);
-		}
 
 		@Override
 		public void onCardServiceSelected() {
@@ -49,19 +36,13 @@ public class ServiceSelectorFragmentTest {
 	}
 
 	@Before
-	public void freshStore() throws Exception {
-		// AppDatabase keeps one instance per process; each test has its own application.
-		Field instance = AppDatabase.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+	public void freshStore() {
+		freshDatabase();
 	}
 
 	private static ServiceSelectorFragment show(Host host) {
 		ServiceSelectorFragment selector = new ServiceSelectorFragment(host);
-		android.a.a.a.l transaction = host.e().a();
-		transaction.b(CONTAINER, selector);
-		transaction.a();
-		shadowOf(Looper.getMainLooper()).idle();
+		host.showFragment(selector);
 		return selector;
 	}
 

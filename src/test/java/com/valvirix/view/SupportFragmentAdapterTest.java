@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -22,19 +21,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SupportFragmentAdapterTest {
-	static final int CONTAINER = 0x7e000001;
+	static final int CONTAINER = FragmentHost.CONTAINER;
 
-	public static class Host extends android.a.a.a.h {
+	public static class Host extends FragmentHost {
 		// as the screens do: made in a field initialiser, before onCreate
 		android.a.a.a.g fragmentManager = e();
-
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			FrameLayout container = new FrameLayout(this);
-			container.setId(CONTAINER);
-			setContentView(container);
-		}
 	}
 
 	public static class Page extends android.a.a.a.d {
