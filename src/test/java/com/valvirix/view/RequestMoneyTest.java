@@ -29,10 +29,13 @@ import com.com.isc.data.AccountUtils;
 import com.com.isc.util.AccountNumbers;
 import com.com.isc.util.MessageCatalog;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.valvirix.ayandeh.R;
+
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -110,8 +113,9 @@ public class RequestMoneyTest extends BankSession {
 		int w = bitmap.getWidth(), h = bitmap.getHeight();
 		int[] pixels = new int[w * h];
 		bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))))
-				.getText();
+		// a drawn code, not a photo: read module by module (the finder search misses some codes this small)
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))),
+				Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
 	}
 
 	/** An NDEF_DISCOVERED intent as the system hands a beamed message to NFCReceiverActivity. */
