@@ -12,8 +12,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.com.isc.adapter.MenuAdapter;
 import com.com.isc.data.AccountUtils;
 import com.com.isc.entity.Account;
 import com.com.isc.entity.Account2;
@@ -205,5 +207,35 @@ public class AccountScreensTest extends BankSession {
 
 		assertEquals(MessageCatalog.format("dis", FIRST), answer());
 		assertTrue(new AppDatabase(app).getOneWayServices().isEmpty());
+	}
+
+	/** The action-bar menu as shown: the menu button tapped, and the screen laid out again (idle). */
+	private static ListView actionBarMenu(android.app.Activity screen) {
+		click(screen, R.id.imageView1);
+		ViewGroup content = (ViewGroup) screen.findViewById(R.id.actionBar).getParent();
+		for (int i = 0; i < content.getChildCount(); i++) {
+			View child = content.getChildAt(i);
+			if (child instanceof ListView && ((ListView) child).getAdapter() instanceof MenuAdapter)
+				return (ListView) child;
+		}
+		throw new AssertionError("no menu shown");
+	}
+
+	@Test
+	public void notificationsMenuUpdatesServicesInformationAndInboxEntryOpensTheInbox() throws Exception {
+		storeBankAccounts();
+		Notification_Main screen = open(Notification_Main.class);
+		ListView menu = actionBarMenu(screen);
+		assertEquals(2, menu.getChildCount());
+		menu.getChildAt(1).performClick();
+		assertEquals(MessageCatalog.getMessage("s"), answer());
+		assertEquals(FIRST, new AppDatabase(app).getOneWayServices().get(0).getAccountNumber());
+
+		menu.getChildAt(0).performClick();
+		assertEquals(Notification_Move_to_Sim.class.getName(),
+				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		actionBarMenu(open(Card_Services.class)).getChildAt(0).performClick();
+		assertEquals(Inbox_Activity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 }
