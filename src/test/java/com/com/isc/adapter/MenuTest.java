@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -135,5 +136,19 @@ public class MenuTest {
 		billRow.performClick();
 		assertEquals(Card_Bill_Payment.class.getName(),
 				shadowOf(cards).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w480dp-h800dp")
+	public void aSectionScreenShowsItsWholeTitleBesideTheBackButton() {
+		Activity section = Robolectric.buildActivity(MoneyTransferServicesActivity.class).setup().get();
+		assertEquals(View.VISIBLE, section.findViewById(R.id.imageView3).getVisibility());
+		TextView title = (TextView) section.findViewById(R.id.textView1);
+		assertEquals(section.getString(R.string.money_transfer_services), title.getText().toString());
+		assertEquals(0, title.getScrollX());
+		assertTrue(title.getLayout().getLineLeft(0) >= 0);
+		assertTrue(title.getLayout().getLineRight(0) <= title.getWidth());
+		assertEquals(0, title.getLayout().getEllipsisCount(0));
 	}
 }
