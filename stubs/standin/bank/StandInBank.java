@@ -415,8 +415,9 @@ public class StandInBank {
 			takePending("sp1");
 			Card c = ownCard(f[0], f[3]);
 			long amount = debit(c.account, String.valueOf(billAmount(f[2])));
+			// the card as receipts carry it: the bank's six digits and the last four
 			return ok(cmd, code(String.valueOf(amount)), code(today + ref(4)), code(ref(6)), code(String.valueOf(amount)), code("0"),
-					code(c.number), f[2]);
+					code(c.number.substring(0, 6) + c.number.substring(12)), f[2]);
 		} else if (cmd.equals("scc")) {
 			Card c = ownCard(f[0], f[3]);
 			String e = simCredit(f[1], debit(c.account, f[2]));

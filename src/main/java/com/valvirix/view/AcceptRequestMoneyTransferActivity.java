@@ -407,14 +407,14 @@ public class AcceptRequestMoneyTransferActivity extends BaseActivity {
 
     private String getBankName(String bankCode) {
         String name;
-        // Names other than the four below, which are matched case-insensitively, fall back to
-        // R.string.mellibank.
+        // Names other than those below, which are matched case-insensitively, fall back to
+        // R.string.mellibank; "Examplebank" is the tag this bank's own requests carry.
         name = getString(R.string.mellibank);
         if (bankCode.equalsIgnoreCase(
                 "Saderat")) {
             name = getString(R.string.saderatbank);
         } else if (bankCode.equalsIgnoreCase(
-                "Ayandeh")) {
+                "Ayandeh") || bankCode.equalsIgnoreCase("Examplebank")) {
             name = getString(R.string.ayandehbank);
         } else if (bankCode.equalsIgnoreCase(
                 "Tsaderat")) {

@@ -246,11 +246,11 @@ public class BuyCreditsByDate extends BaseActivity
 				try
 				{
 					int year = Integer.parseInt(s.toString());
-					// Rejects values above 1400 and zero as they are typed, e.g. "1401" or "0000",
+					// Rejects values above 1490 and zero as they are typed, e.g. "1491" or "0000",
 					// while partial input like "14" passes. Clearing the field from the dialog
 					// leaves empty text, which fails to parse and is ignored, so the dialog does
 					// not reopen.
-					if (year > 1400 || year == 0)
+					if (year > 1490 || year == 0)
 					{
 						AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
 						LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -191,12 +191,12 @@ public class ChequeDate extends BaseActivity {
 
         yearInput.addTextChangedListener(new TextWatcher() {
 
-            // A parsed year above 1400, or equal to 0, opens a non-cancelable dialog whose OK
+            // A parsed year above 1490, or equal to 0, opens a non-cancelable dialog whose OK
             // clears the field. Empty or partial text that fails to parse is ignored.
             public void afterTextChanged(Editable s) {
                 try {
                     int x = Integer.parseInt(s.toString());
-                    if (x > 1400 || x == 0) {
+                    if (x > 1490 || x == 0) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activityContext);
                         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                         View v = inflater.inflate(R.layout.custom_dialog, null);
@@ -226,12 +226,12 @@ public class ChequeDate extends BaseActivity {
                                           int after) {
             }
 
-            // Focus jumps to the month once exactly 4 digits form a nonzero year of at most 1400.
+            // Focus jumps to the month once exactly 4 digits form a nonzero year of at most 1490.
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 try {
                     int x = Integer.parseInt(s.toString());
-                    if (x > 1400) {
+                    if (x > 1490) {
                     } else {
                         if (yearInput.getText().toString().length() == 4 && x != 0)
                             monthInput.requestFocus();

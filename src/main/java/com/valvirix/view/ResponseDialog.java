@@ -18,7 +18,7 @@ public class ResponseDialog extends MessageDialog {
 	public ResponseDialog(Activity activity, String title, String message, String smsMessage) {
 		super(activity, title, message);
 		this.activity = activity;
-		cancelButton.setText(R.string.smssend);
+		cancelButton.setText(R.string.send_by_sms);
 		cancelButton.setVisibility(View.VISIBLE);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override

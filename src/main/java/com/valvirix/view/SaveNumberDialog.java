@@ -14,7 +14,7 @@ import com.valvirix.ayandeh.R;
 public class SaveNumberDialog extends MessageDialog {
 	public SaveNumberDialog(final Activity activity, String title, String message, String smsBody) {
 		super(activity, title, message);
-		cancelButton.setText(R.string.smssend);
+		cancelButton.setText(R.string.send_by_sms);
 		cancelButton.setVisibility(View.VISIBLE);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.com.isc.util.ActionBar;
+import com.com.isc.util.NetworkUtils;
 import com.valvirix.ayandeh.R;
 
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -63,8 +64,8 @@ public class SendMobileNumberViaAndroidBeam extends BaseActivity implements NfcA
 
     @Override
     public NdefMessage createNdefMessage(NfcEvent event) {
-        // The payload is this fixed literal and is not read from any input.
-        String text = "09123456789";
+        // The payload is the phone's own mobile number as the app knows it.
+        String text = NetworkUtils.getMobileNumber(this);
         // The MIME type differs from the payment request's, so receivers can tell the two apart.
         return new NdefMessage(new NdefRecord[]{NdefRecord.createMime("application/com.valvirix.view", text.getBytes())});
     }

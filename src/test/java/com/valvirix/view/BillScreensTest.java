@@ -9,6 +9,7 @@ import static com.valvirix.view.Screens.succeeded;
 import static com.valvirix.view.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -502,7 +504,9 @@ public class BillScreensTest extends BankSession {
 		type(screen, R.id.edtDate1, "1340");
 		click(screen, R.id.buttonSend);
 		assertRefused(screen, R.string.invalid_year);
-		type(screen, R.id.edtDate1, "1399");
+		// the current year is kept as it is typed
+		type(screen, R.id.edtDate1, "1405");
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		click(screen, R.id.buttonSend);
 		assertRefused(screen, R.string.invalid_month);
 		type(screen, R.id.edtDate2, "5");

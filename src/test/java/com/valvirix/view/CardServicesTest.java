@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.com.isc.menu.MainMenu;
 import com.com.isc.model.Payee;
 import com.com.isc.util.AppDatabase;
+import com.com.isc.util.NumberFormatter;
 import com.valvirix.ayandeh.R;
 
 import org.junit.Test;
@@ -118,7 +119,11 @@ public class CardServicesTest extends BankSession {
 		assertEquals("500,000", ((EditText) first.findViewById(R.id.editTextAmount)).getText().toString());
 		click(first, R.id.btnSend);
 
-		CardToCardTransferStep2 second = open(CardToCardTransferStep2.class, answer(CardToCardTransferStep2.class));
+		Intent fromBank = answer(CardToCardTransferStep2.class);
+		// the menu row resumes the stored first step with the bank's text
+		assertEquals(fromBank.getStringExtra("message"),
+				MainMenu.pendingStep(app, CardToCardTransfer.class).getStringExtra("message"));
+		CardToCardTransferStep2 second = open(CardToCardTransferStep2.class, fromBank);
 		assertEquals(View.VISIBLE, second.findViewById(R.id.linearLayout3).getVisibility());
 		type(second, R.id.pin2, PIN2);
 		type(second, R.id.cvv2, CVV2);
@@ -166,7 +171,10 @@ public class CardServicesTest extends BankSession {
 		type(second, R.id.secondPass, PIN2);
 		click(second, R.id.paybtn);
 		assertFalse(AppDatabase.getInstance(app).hasCardSpecialPayment());
-		succeeded();
+		String receipt = succeeded();
+		assertTrue(receipt, receipt.startsWith("The special payment with the amount of " + NumberFormatter.localizeDigits("10000") + " RLS is paid."));
+		assertTrue(receipt, receipt.contains("Date: " + new java.text.SimpleDateFormat("yyyy/MM/dd", java.util.Locale.US).format(new java.util.Date())));
+		assertTrue(receipt, receipt.contains("Card No: ************" + CARD.substring(12)));
 	}
 
 	// ------------------------------------------------------------------ rules

@@ -6,6 +6,7 @@ import static com.valvirix.view.Screens.open;
 import static com.valvirix.view.Screens.succeeded;
 import static com.valvirix.view.Screens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,7 +63,7 @@ public class ChequeScreensTest extends BankSession {
 		type(screen, R.id.edtChequeNumber, "12345");
 		type(screen, R.id.edtPrice, "2500000");
 		assertEquals("2,500,000", ((EditText) screen.findViewById(R.id.edtPrice)).getText().toString());
-		type(screen, R.id.edtDate1, "1399");
+		type(screen, R.id.edtDate1, "1405");
 		type(screen, R.id.edtDate2, "7");
 		type(screen, R.id.edtDate3, "5");
 		click(screen, R.id.buttonSend);
@@ -140,9 +141,12 @@ public class ChequeScreensTest extends BankSession {
 	}
 
 	@Test
-	public void chequeDateClearsAYearAfter1400() {
+	public void chequeDateKeepsTheCurrentYearAndClearsAYearAfter1490() {
 		ChequeDate screen = open(ChequeDate.class);
-		type(screen, R.id.edtDate1, "1401");
+		type(screen, R.id.edtDate1, "1405");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowDialog.getLatestDialog());
+		type(screen, R.id.edtDate1, "1491");
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(warning.isShowing());

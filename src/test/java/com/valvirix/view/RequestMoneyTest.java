@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.util.DataSource;
 
+import standin.bank.BankRig;
 import standin.bank.ShadowBankSmsManager;
 
 /**
@@ -166,6 +167,8 @@ public class RequestMoneyTest extends BankSession {
 		assertEquals(ALI_ACCOUNT, pay.getIntent().getStringExtra("number"));
 		assertEquals(MessageCatalog.format("to.account.no", "6543"),
 				((TextView) pay.findViewById(R.id.qrInputTypeMsgNumber)).getText().toString());
+		assertEquals(app.getString(R.string.ayandehbank),
+				((TextView) pay.findViewById(R.id.qrInputTypeBankName)).getText().toString());
 		click(pay, R.id.transferBtn);
 
 		// the bank read tq1 from account 00 to Ali for the amount asked, and asks to confirm
@@ -204,7 +207,7 @@ public class RequestMoneyTest extends BankSession {
 		NdefMessage message = shadowOf(NfcAdapter.getDefaultAdapter(screen)).getNdefPushMessageCallback()
 				.createNdefMessage(null);
 		assertEquals("application/com.valvirix.view", message.getRecords()[0].toMimeType());
-		assertEquals("09123456789", new String(message.getRecords()[0].getPayload()));
+		assertEquals(BankRig.MOBILE, new String(message.getRecords()[0].getPayload()));
 	}
 
 	// ------------------------------------------------------------------ rules

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.widget.TextView;
 
 import com.valvirix.ayandeh.R;
 
@@ -27,6 +28,9 @@ public class SmsDialogsTest {
 	}
 
 	private static void click(MessageDialog dialog, int buttonId) {
+		if (buttonId == R.id.CancelBtn)
+			assertEquals(dialog.getContext().getString(R.string.send_by_sms),
+					((TextView) dialog.findViewById(buttonId)).getText().toString());
 		dialog.findViewById(buttonId).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}

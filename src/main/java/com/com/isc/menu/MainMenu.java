@@ -383,6 +383,10 @@ public class MainMenu {
 			intent.putExtra("srcTokenNo", t.getSrcPanToken());
 			intent.putExtra("amount", t.getAmount());
 			intent.putExtra("title", new ResponseHandler(context, false).setCommand("ct4"));
+			String destPan = t.getDestPan();
+			intent.putExtra("message", MessageCatalog.format("ct3.message", PersianText.groupThousands(t.getAmount()),
+					t.getCardOwner(), destPan.substring(destPan.length() - 4),
+					MessageCatalog.getMessageOrEmpty(destPan.substring(0, 6))));
 		} else if (command.equals("bc1") && db.hasLca()) {
 			ArrayList<String> cards = db.getLcaCardNumbers();
 			StringBuilder list = new StringBuilder();

@@ -1288,7 +1288,7 @@ public class MessageCatalog {
         messages.put("service.need.update.hamrahBank",
                      "For use this service you should update Hamrah Bank to the last version.");
         messages.put("card.special.payment",
-                     "The {0} bill with the amount of {1} RLS is paid.\r\nDate: {2}\r\nReference no.: {3}\r\nBill ID: {4}\r\nPayment ID: {5} \r\nCard No: ************{6}\r\nIssuer Bank: {7}");
+                     "The special payment with the amount of {0} RLS is paid.\r\nDate: {1}\r\nReference no.: {2}\r\nTransaction amount: {3} RLS\r\nDiscount: {4} RLS\r\nPayment ID: {5} \r\nCard No: ************{6}\r\nIssuer Bank: {7}");
         messages.put("special.payment.i",
                      "The special payment of {0}, {1}, \n with amount of {2} RLS. To complete bill payment select the Special Payment option from card services menu");
         messages.put("acc.number.limit", "The number of accounts has been limited to {0}");
