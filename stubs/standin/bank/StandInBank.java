@@ -290,13 +290,16 @@ public class StandInBank {
 			if (cmd.equals("tn5") && g.length > 4) {
 				checkPin(src, g[4]);
 			}
+			if (cmd.equals("ps2")) {
+				takePending("ps1");
+			}
 			long amount = debit(src, g[2]);
 			String body = code(to.iban + ref(6) + amount);
 			if (cmd.equals("tq5")) {
 				return ok(cmd, body, "-", g[3]);
 			}
 			return ok(cmd, body);
-		} else if (cmd.equals("tn6") || cmd.equals("tq6")) {
+		} else if (cmd.equals("tn6") || cmd.equals("tq6") || cmd.equals("ps1")) {
 			String[] g = withIban(text, 1);
 			Acct src = account(g[0]);
 			Party to = partyByIban(g[1]);
@@ -304,6 +307,9 @@ public class StandInBank {
 			pending.put(cmd, new String[] { g[0], to.iban, g[2] });
 			String paymentId = cmd.equals("tq6") ? g[3] : "-";
 			String[] start = { g[0], code(src.number), pairs(to.iban), code(String.valueOf(amount)), hex(to.name), paymentId };
+			if (cmd.equals("ps1")) {
+				return ok(cmd, start);
+			}
 			if (cmd.equals("tn6")) {
 				return ok(cmd, concat(start, "0", "0"));
 			}
