@@ -83,7 +83,9 @@ public class MainMenu {
 		moneyTransferMenu = new MenuItem2[]{
 				screen(R.string.transfer_to_account, Transfer_to_Account.class),
 				screen(R.string.transfer_to_others, Transfer_to_Others.class),
+				screen(R.string.transfer_to_others_sign_verification, TransferToOthersPinless.class),
 				screen(R.string.transfer_paya, Transfer_Paya.class),
+				screen(R.string.transfer_paya_sign_verification, TransferPayaPinless.class),
 				screen(R.string.transfer_to_card, Transfer_to_Card.class),
 				screen(R.string.cardToCard, CardToCardTransfer.class),
 				screen(R.string.transfer_to_mobile_step1, Transfer_To_Mobile.class),
@@ -243,10 +245,14 @@ public class MainMenu {
 			return pendingStep(context, "ln1");
 		} else if (target == Transfer_Paya.class) {
 			return pendingStep(context, "tn6");
+		} else if (target == TransferPayaPinless.class) {
+			return pendingStep(context, "ps1");
 		} else if (target == Transfer_to_Card.class) {
 			return pendingStep(context, "ct1");
 		} else if (target == Transfer_to_Others.class) {
 			return pendingStep(context, "tn1");
+		} else if (target == TransferToOthersPinless.class) {
+			return pendingStep(context, "pl1");
 		} else if (target == CardToCardTransfer.class) {
 			return pendingStep(context, "ct3");
 		} else if (target == BlockCardByAccount.class) {
