@@ -73,6 +73,11 @@ public class BankRig {
 		System.setProperty("bank.baseUrl", https.baseUrl());
 	}
 
+	/** The bank's balance of its customer's account with this number. */
+	public long balance(String account) {
+		return bank.account(account).balance;
+	}
+
 	public void stop() {
 		ShadowBankSmsManager.reset();
 		if (https != null) {

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.preference.PreferenceManager;
 
 import com.com.isc.core.AppState;
+import com.com.isc.util.MessageCatalog;
 import com.crypto.Codec;
 
 import java.security.MessageDigest;
@@ -37,6 +38,8 @@ public abstract class BankSession {
 		digest.update(PASSWORD.getBytes());
 		Codec.setKey(digest.digest());
 		AppState.setPassword(PASSWORD);
+		// the texts the program's start (PauseActivity) loads, which a resumed step reads
+		MessageCatalog.initialize();
 	}
 
 	@After

@@ -29,7 +29,6 @@ import android.widget.TextView;
 import com.com.isc.data.AccountUtils;
 import com.com.isc.menu.MainMenu;
 import com.com.isc.model.Payee;
-import com.com.isc.model.PaymentRequestBuilder;
 import com.com.isc.util.AccountNumbers;
 import com.valvirix.ayandeh.R;
 
@@ -109,12 +108,9 @@ public class TransferScreensTest extends BankSession {
 	}
 
 	@Test
-	public void pinlessTransferToOthersOpensItsSecondStepWhichPaysWithoutPin() {
-		Transfer_to_Others host = open(Transfer_to_Others.class);
-		PaymentRequestBuilder request = new PaymentRequestBuilder(host);
-		request.setSilent(true);
-		request.buildRequest(new String[] { "pl1", "00", ALI_ACCOUNT, "500000", "3" }, host, true);
-
+	public void pinlessTransferToOthersFromItsMenuRowOpensItsSecondStepWhichPaysWithoutPin() {
+		pinlessFirstStep(TransferToOthersPinless.class, R.string.transfer_to_others_sign_verification, R.id.accEditText,
+				ALI_ACCOUNT, R.id.editTextAmount);
 		TransferToOthersPinlessStep2 second = open(TransferToOthersPinlessStep2.class,
 				answer(TransferToOthersPinlessStep2.class));
 		assertTrue(((TextView) second.findViewById(R.id.message)).getText().toString().contains(ALI));
@@ -122,6 +118,7 @@ public class TransferScreensTest extends BankSession {
 		click(second, R.id.btnSend);
 		assertFalse(db().hasTransferOther());
 		assertTrue(succeeded().contains(ALI_ACCOUNT));
+		assertEquals(84500000, rig.balance(OWN));
 	}
 
 	@Test
@@ -158,18 +155,18 @@ public class TransferScreensTest extends BankSession {
 	}
 
 	@Test
-	public void storedPayaTransferResumedAsPinlessIsPaidWithoutPin() {
-		Transfer_Paya first = open(Transfer_Paya.class);
-		type(first, R.id.ibanEditText, ALI_IBAN);
-		type(first, R.id.editText, "500000");
-		click(first, R.id.btnSend);
+	public void pinlessPayaFromItsMenuRowIsStoredThenItsRowResumesTheSecondStepWhichPaysWithoutPin() {
+		pinlessFirstStep(TransferPayaPinless.class, R.string.transfer_paya_sign_verification, R.id.ibanEditText, ALI_IBAN,
+				R.id.editText);
 		answer(ResponseResult.class);
+		assertTrue(db().hasPayaTransfer());
 
-		// a stored "ps1" resumes the pinless step, which sends ps2
-		TransferPayaPinlessStep2 second = open(TransferPayaPinlessStep2.class, MainMenu.pendingStep(app, "ps1"));
+		TransferPayaPinlessStep2 second = open(TransferPayaPinlessStep2.class,
+				fromMenu(R.string.transfer_paya_sign_verification, TransferPayaPinlessStep2.class));
 		click(second, R.id.btnSend);
 		assertFalse(db().hasPayaTransfer());
 		assertTrue(succeeded().contains("500,000"));
+		assertEquals(84500000, rig.balance(OWN));
 	}
 
 	@Test
@@ -191,15 +188,32 @@ public class TransferScreensTest extends BankSession {
 
 	@Test
 	public void transferLimitsFromTheMenuListEachAccount() {
-		MoneyTransferServicesActivity menu = open(MoneyTransferServicesActivity.class);
-		ListView entries = (ListView) menu.findViewById(R.id.main_service_list);
-		pickMenuEntry(entries, menu.getString(R.string.get_transfer_limit));
-
-		TransferLimitActivity screen = open(TransferLimitActivity.class, answer(TransferLimitActivity.class));
+		TransferLimitActivity screen = open(TransferLimitActivity.class,
+				fromMenu(R.string.get_transfer_limit, TransferLimitActivity.class));
 		ListView list = (ListView) screen.findViewById(R.id.transfer_limit_list);
 		assertEquals(2, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
 		assertTrue(((TextView) row.findViewById(R.id.transfer_limit_header_text)).getText().toString().contains(OWN));
+	}
+
+	/** The screen opened by the money-transfer section's row with this label. */
+	private Intent fromMenu(int label, Class<?> screen) {
+		MoneyTransferServicesActivity menu = open(MoneyTransferServicesActivity.class);
+		pickMenuEntry((ListView) menu.findViewById(R.id.main_service_list), menu.getString(label));
+		return answer(screen);
+	}
+
+	/**
+	 * Sends the first step of a pinless transfer of 500,000 from its menu row, which shows the
+	 * sign-verification tip.
+	 */
+	private <T extends Activity> void pinlessFirstStep(Class<T> screen, int label, int destinationField,
+			String destination, int amountField) {
+		T first = open(screen, fromMenu(label, screen));
+		assertEquals(View.VISIBLE, first.findViewById(R.id.signVerificationTipLayoutId).getVisibility());
+		type(first, destinationField, destination);
+		type(first, amountField, "500000");
+		click(first, R.id.btnSend);
 	}
 
 	/** Taps the menu cell with this label (two cells a row). */
@@ -384,16 +398,23 @@ public class TransferScreensTest extends BankSession {
 	}
 
 	@Test
-	public void pinlessSecondStepsCancelForgetsTheStoredTransfer() {
-		db().saveTransferOther(new String[] { OWN, "00", ALI_ACCOUNT, ALI, "500000", "00", "0", "" });
-		db().savePayaTransfer(new String[] { "00", OWN, ALI_IBAN, "500000", ALI, "-", "0", "" });
+	public void pinlessSecondStepsResumedFromTheirRowsCancelAndForgetTheStoredTransfer() {
+		pinlessFirstStep(TransferToOthersPinless.class, R.string.transfer_to_others_sign_verification, R.id.accEditText,
+				ALI_ACCOUNT, R.id.editTextAmount);
+		answer(TransferToOthersPinlessStep2.class);
+		pinlessFirstStep(TransferPayaPinless.class, R.string.transfer_paya_sign_verification, R.id.ibanEditText, ALI_IBAN,
+				R.id.editText);
+		answer(ResponseResult.class);
+		ShadowBankSmsManager.sent.clear();
 
-		TransferToOthersPinlessStep2 others = open(TransferToOthersPinlessStep2.class, MainMenu.pendingStep(app, "pl1"));
+		TransferToOthersPinlessStep2 others = open(TransferToOthersPinlessStep2.class,
+				fromMenu(R.string.transfer_to_others_sign_verification, TransferToOthersPinlessStep2.class));
 		click(others, R.id.btn_cancel);
 		assertFalse(db().hasTransferOther());
 		assertTrue(others.isFinishing());
 
-		TransferPayaPinlessStep2 paya = open(TransferPayaPinlessStep2.class, MainMenu.pendingStep(app, "ps1"));
+		TransferPayaPinlessStep2 paya = open(TransferPayaPinlessStep2.class,
+				fromMenu(R.string.transfer_paya_sign_verification, TransferPayaPinlessStep2.class));
 		click(paya, R.id.btn_cancel);
 		assertFalse(db().hasPayaTransfer());
 		assertTrue(paya.isFinishing());
