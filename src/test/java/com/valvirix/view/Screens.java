@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.com.isc.data.AccountUtils;
@@ -62,6 +65,32 @@ final class Screens {
 		assertNotNull(missing, intent);
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return open(screen, intent);
+	}
+
+	/** Taps the cell with this label in a menu screen's list (two cells a row). */
+	static void pickMenuEntry(Activity menu, int label) {
+		View list = menu.findViewById(R.id.main_service_list);
+		ListView entries = (ListView) (list != null ? list : menu.findViewById(R.id.list));
+		String text = menu.getString(label);
+		ListAdapter rows = entries.getAdapter();
+		for (int i = 0; i < rows.getCount(); i++) {
+			View row = rows.getView(i, null, entries);
+			int[][] cells = { { R.id.cell, R.id.textView }, { R.id.cell1, R.id.textView1 } };
+			for (int[] cell : cells) {
+				if (text.equals(((TextView) row.findViewById(cell[1])).getText().toString())) {
+					row.findViewById(cell[0]).performClick();
+					idle();
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no menu entry " + text);
+	}
+
+	/** Opens the menu screen, picks the entry with this label and opens the screen it starts. */
+	static <T extends Activity> T openFromMenu(Class<? extends Activity> menu, int label, Class<T> screen) {
+		pickMenuEntry(open(menu), label);
+		return open(screen, answer(screen));
 	}
 
 	static void type(Activity screen, int id, String text) {
