@@ -321,7 +321,9 @@ public class StandInBank {
 		} else if (cmd.equals("ct4") || cmd.equals("cq4")) {
 			String[] p = takePending("token" + f[0]);
 			Card src = card(p[0]);
-			if (!src.pin2.equals(f[3]) || !src.cvv2.equals(f[4]) || !src.expiry.equals(f[5])) {
+			// CVV2 and expiry are asked (and checked) only for a card of another bank
+			boolean otherBank = !p[1].startsWith(src.number.substring(0, 6));
+			if (!src.pin2.equals(f[3]) || otherBank && (!src.cvv2.equals(f[4]) || !src.expiry.equals(f[5]))) {
 				throw new Refusal("acc.invalid.pin");
 			}
 			long amount = debit(src.account, p[2]);

@@ -4,6 +4,7 @@ import static com.valvirix.view.Screens.answer;
 import static com.valvirix.view.Screens.assertRefused;
 import static com.valvirix.view.Screens.click;
 import static com.valvirix.view.Screens.open;
+import static com.valvirix.view.Screens.openFromMenu;
 import static com.valvirix.view.Screens.storeAccounts;
 import static com.valvirix.view.Screens.succeeded;
 import static com.valvirix.view.Screens.type;
@@ -53,6 +54,8 @@ public class CardServicesTest extends BankSession {
 	private static final String EXPIRY_MM = "12";
 	/** A card of another bank in the stand-in bank's directory. */
 	private static final String OTHER_BANK_CARD = "6037991122334455";
+	/** A card of this bank in the stand-in bank's directory. */
+	private static final String SAME_BANK_CARD = "6362149876543210";
 
 	private int billLayoutId(String name) {
 		return app.getResources().getIdentifier(name, "id", app.getPackageName());
@@ -126,6 +129,21 @@ public class CardServicesTest extends BankSession {
 		type(second, R.id.edtDate2, EXPIRY_MM);
 		click(second, R.id.buttonSend);
 		succeeded();
+	}
+
+	@Test
+	public void cardToCardTransferToACardOfThisBankPaysWithTheSecondPinAlone() {
+		CardToCardTransfer first = openFromMenu(Card_Services.class, R.string.cardToCard, CardToCardTransfer.class);
+		type(first, R.id.srcCardEditText, CARD);
+		type(first, R.id.destCardEditText, SAME_BANK_CARD);
+		type(first, R.id.editTextAmount, "500000");
+		click(first, R.id.btnSend);
+
+		CardToCardTransferStep2 second = open(CardToCardTransferStep2.class, answer(CardToCardTransferStep2.class));
+		assertEquals(View.GONE, second.findViewById(R.id.linearLayout3).getVisibility());
+		type(second, R.id.pin2, PIN2);
+		click(second, R.id.buttonSend);
+		assertTrue(succeeded().contains("500,000"));
 	}
 
 	@Test
