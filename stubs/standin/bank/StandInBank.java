@@ -517,7 +517,7 @@ public class StandInBank {
 					lines.add("wdr" + code(t[1] + t[2]) + "-");
 				}
 			}
-			lines.add(a.number.substring(6, 10) + a.number.substring(10, 12));
+			lines.add(code(a.number.substring(6, 10) + a.number.substring(10, 12)));
 			lines.add("+");
 			return ok(cmd, lines.toArray(new String[0]));
 		} else if (cmd.equals("ctb")) {

@@ -2,6 +2,7 @@ package com.valvirix.view;
 
 import static com.valvirix.view.Screens.click;
 import static com.valvirix.view.Screens.open;
+import static com.valvirix.view.Screens.openFromMenu;
 import static com.valvirix.view.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -85,6 +86,19 @@ public class AccountScreensTest extends BankSession {
 		assertEquals(2, storedAccounts().size());
 		assertTrue(storedAccounts().contains(FIRST) && storedAccounts().contains(SECOND));
 		assertEquals("01", AccountUtils.getAccountCode(app, SECOND));
+	}
+
+	@Test
+	public void accountStatementHeaderShowsTheAccountsDigits() throws Exception {
+		storeBankAccounts();
+		Account_Main screen = openFromMenu(InvoiceServicesActivity.class, R.string.account_cash_flow,
+				Account_Main.class);
+		ListView rows = (ListView) screen.findViewById(R.id.accountList);
+		rows.getAdapter().getView(1, null, rows).findViewById(R.id.btnCashFlow).performClick();
+
+		// the header shows digits 7-10 of the account number
+		String text = answer();
+		assertTrue(text, text.startsWith("Account No: ******" + SECOND.substring(6, 10) + "***"));
 	}
 
 	@Test
