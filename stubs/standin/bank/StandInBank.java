@@ -2,12 +2,14 @@
  * Stand-in for the bank's SMS/HTTPS server (not part of the app). It reads a request the way the
  * bank does (protocol: signed first message carrying the session key, then messages encrypted
  * with that key), answers every command from a small customer table and the request's own
- * values, and encrypts the reply. Plain Java, using only the app's message crypto.
+ * values, and encrypts the reply. Plain Java, using only the app's message crypto and date
+ * converter.
  */
 package standin.bank;
 
 import com.crypto.KeyedEncryptor;
 import com.crypto.Signer;
+import com.valvirix.date.DateFormatter;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -784,7 +786,8 @@ public class StandInBank {
 		}
 		String e = operator.substring(0, 1) + cat + pairs(new SimpleDateFormat("MMdd").format(new Date())) + pairs(ref(6))
 				+ code("7" + ref(6) + ref(4)) + code(ref(6) + ref(6));
-		String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
+		// filed under today in the app's calendar (yyyyMMdd), as "credit by date" asks for it
+		String day = DateFormatter.formatDate(System.currentTimeMillis()).replace("/", "");
 		List<String> bought = purchases.get(day);
 		if (bought == null) {
 			bought = new ArrayList<String>();

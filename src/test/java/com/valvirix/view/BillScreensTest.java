@@ -4,6 +4,7 @@ import static com.valvirix.view.Screens.answer;
 import static com.valvirix.view.Screens.assertRefused;
 import static com.valvirix.view.Screens.click;
 import static com.valvirix.view.Screens.idle;
+import static com.valvirix.view.Screens.openFromMenu;
 import static com.valvirix.view.Screens.storeAccounts;
 import static com.valvirix.view.Screens.succeeded;
 import static com.valvirix.view.Screens.type;
@@ -35,6 +36,7 @@ import com.com.isc.model.SmsMessage2;
 import com.com.isc.util.AppDatabase;
 import com.com.isc.util.NumberFormatter;
 import com.google.zxing.client.android.CaptureActivity;
+import com.valvirix.date.DateFormatter;
 import com.valvirix.ayandeh.R;
 
 import java.util.ArrayList;
@@ -250,24 +252,25 @@ public class BillScreensTest extends BankSession {
 		assertEquals("990009", AppDatabase.getInstance(app).getBillSenders().get(0).getNumber());
 	}
 
-	@Test
-	public void simCreditByCardIsBoughtForTheFirstOperatorAndAmount() {
+	/** Buys SIM credit by card (the first operator and amount); returns the receipt. */
+	private String buySimCreditByCard() {
 		SimCreditActivity screen = open(SimCreditActivity.class);
 		type(screen, R.id.cardNumber, CARD);
 		type(screen, R.id.pin2, PIN2);
 		click(screen, R.id.paybtn);
+		return succeeded();
+	}
+
+	@Test
+	public void simCreditByCardIsBoughtForTheFirstOperatorAndAmount() {
 		// the receipt names the amount the reply's category digit stands for
-		String receipt = succeeded();
+		String receipt = buySimCreditByCard();
 		assertTrue(receipt, receipt.contains(" " + NumberFormatter.localizeDigits("10000") + " rials"));
 	}
 
 	@Test
 	public void lastSimCreditsListTheBoughtCreditWithItsAmount() {
-		SimCreditActivity screen = open(SimCreditActivity.class);
-		type(screen, R.id.cardNumber, CARD);
-		type(screen, R.id.pin2, PIN2);
-		click(screen, R.id.paybtn);
-		succeeded();
+		buySimCreditByCard();
 
 		SimCreditServicesActivity menu = open(SimCreditServicesActivity.class);
 		ListView rows = (ListView) menu.findViewById(R.id.main_service_list);
@@ -306,13 +309,19 @@ public class BillScreensTest extends BankSession {
 	}
 
 	@Test
-	public void simCreditsOfADateAreAskedFor() {
-		BuyCreditsByDate screen = open(BuyCreditsByDate.class);
-		type(screen, R.id.edtDate1, "1399");
-		type(screen, R.id.edtDate2, "5");
-		type(screen, R.id.edtDate3, "7");
+	public void simCreditsOfTodayListTheCreditBoughtToday() {
+		buySimCreditByCard();
+
+		// today as the app's calendar writes it, e.g. "1405/09/25"
+		String[] today = DateFormatter.formatDate(System.currentTimeMillis()).split("/");
+		BuyCreditsByDate screen = openFromMenu(SimCreditServicesActivity.class, R.string.buyCreditByDate,
+				BuyCreditsByDate.class);
+		type(screen, R.id.edtDate1, today[0]);
+		type(screen, R.id.edtDate2, today[1]);
+		type(screen, R.id.edtDate3, today[2]);
 		click(screen, R.id.buttonSend);
-		answer(ResponseResult.class);
+		String list = succeeded();
+		assertTrue(list, list.contains(" Charge " + NumberFormatter.localizeDigits("10000") + " Rials"));
 	}
 
 	@Test
