@@ -103,11 +103,12 @@ public class StandInBank {
 		this.mobile = mobile;
 		accounts.add(new Acct("0201234567001", 7, "1234", 85000000));
 		accounts.add(new Acct("0201234567002", 3, "1234", 2500000));
+		accounts.add(new Acct("0101234567007", 5, "1234", 40000000));
 		cards.add(new Card("6362141234567890", "43210", "1234", "0512", accounts.get(0)));
 		directory.add(new Party("Ali Karimi", "0309876543001", "6362149876543210", "09127654321"));
-		directory.add(new Party("Sara Ahmadi", "0405556667001", "6037991122334455", "09351112233"));
+		directory.add(new Party("Sara Ahmadi", "0405556667009", "6037991122334455", "09351112233"));
 		services.put(accounts.get(0).number, new java.util.TreeSet<Character>(Arrays.asList('1')));
-		loans.put("6100000012345", new String[] { "150000000", "24", "7000000", "Central branch" });
+		loans.put("6100000012349", new String[] { "150000000", "24", "7000000", "Central branch" });
 	}
 
 	// ------------------------------------------------------------------ decode

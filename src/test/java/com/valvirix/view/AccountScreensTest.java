@@ -37,8 +37,8 @@ import standin.bank.ShadowBankSmsManager;
 
 /**
  * The account, password and one-way-service screens, each sending its request by SMS to the
- * stand-in bank and handling the bank's answer (the customer's accounts are 0201234567001 and
- * 0201234567002, PIN 1234; card 6362141234567890).
+ * stand-in bank and handling the bank's answer (the customer's accounts are 0201234567001,
+ * 0201234567002 and the current account 0101234567007, PIN 1234; card 6362141234567890).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowBankSmsManager.class)
@@ -83,7 +83,7 @@ public class AccountScreensTest extends BankSession {
 		click(screen, R.id.viewkhare);
 
 		assertEquals(MessageCatalog.format("acc.a", FIRST), answer());
-		assertEquals(2, storedAccounts().size());
+		assertEquals(3, storedAccounts().size());
 		assertTrue(storedAccounts().contains(FIRST) && storedAccounts().contains(SECOND));
 		assertEquals("01", AccountUtils.getAccountCode(app, SECOND));
 	}
@@ -109,7 +109,7 @@ public class AccountScreensTest extends BankSession {
 		click(screen, R.id.btnSend);
 
 		assertEquals(MessageCatalog.getMessage("l"), answer());
-		assertEquals(2, storedAccounts().size());
+		assertEquals(3, storedAccounts().size());
 	}
 
 	@Test

@@ -3,6 +3,8 @@ package com.valvirix.view;
 import static com.valvirix.view.Screens.assertRefused;
 import static com.valvirix.view.Screens.click;
 import static com.valvirix.view.Screens.open;
+import static com.valvirix.view.Screens.openFromMenu;
+import static com.valvirix.view.Screens.storeAccounts;
 import static com.valvirix.view.Screens.succeeded;
 import static com.valvirix.view.Screens.type;
 import static org.junit.Assert.assertEquals;
@@ -16,8 +18,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.com.isc.data.AccountUtils;
-import com.com.isc.util.AccountNumbers;
 import com.com.isc.util.MessageCatalog;
 import com.valvirix.ayandeh.R;
 
@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.bank.ChequeAndLoanCustomer;
 import standin.bank.ShadowBankSmsManager;
 
 /**
@@ -40,21 +39,21 @@ import standin.bank.ShadowBankSmsManager;
 @Config(shadows = ShadowBankSmsManager.class)
 public class ChequeScreensTest extends BankSession {
 
-	private static final String CURRENT = ChequeAndLoanCustomer.CURRENT;
+	/** The customer's current account (its third, code "02") as the stand-in bank holds it. */
+	private static final String CURRENT = "0101234567007";
 	private static final String PIN = "1234";
 
 	@Before
 	public void setUp() {
 		MessageCatalog.initialize();
-		ChequeAndLoanCustomer.open(rig.bank);
-		AccountUtils.saveAccounts(app, AccountNumbers.parseAccountEntries(ChequeAndLoanCustomer.accountEntries(rig.bank), 0));
+		storeAccounts();
 	}
 
 	// ------------------------------------------------------------------ jobs
 
 	@Test
 	public void chequeDateIsRegisteredForTheCurrentAccount() {
-		ChequeDate screen = open(ChequeDate.class);
+		ChequeDate screen = openFromMenu(Cheque_Service_Main.class, R.string.chequeDate, ChequeDate.class);
 		// only current accounts are offered
 		Spinner accounts = (Spinner) screen.findViewById(R.id.spinnerAccountCode);
 		assertEquals(1, accounts.getCount());
@@ -71,7 +70,8 @@ public class ChequeScreensTest extends BankSession {
 
 	@Test
 	public void chequeAmountIsAnnounced() {
-		Cheque_Registration screen = open(Cheque_Registration.class);
+		Cheque_Registration screen = openFromMenu(Cheque_Service_Main.class, R.string.chequeRegistration,
+				Cheque_Registration.class);
 		type(screen, R.id.edtChequeNumber, "12345");
 		type(screen, R.id.edtPassword, PIN);
 		type(screen, R.id.edtPrice, "2500000");

@@ -3,7 +3,9 @@ package com.valvirix.view;
 import static com.valvirix.view.Screens.assertRefused;
 import static com.valvirix.view.Screens.click;
 import static com.valvirix.view.Screens.db;
+import static com.valvirix.view.Screens.openFromMenu;
 import static com.valvirix.view.Screens.openGiven;
+import static com.valvirix.view.Screens.storeAccounts;
 import static com.valvirix.view.Screens.succeeded;
 import static com.valvirix.view.Screens.type;
 import static org.junit.Assert.assertEquals;
@@ -21,10 +23,8 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.com.isc.data.AccountUtils;
 import com.com.isc.menu.MainMenu;
 import com.com.isc.model.Payee;
-import com.com.isc.util.AccountNumbers;
 import com.com.isc.util.MessageCatalog;
 import com.valvirix.ayandeh.R;
 
@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.bank.ChequeAndLoanCustomer;
 import standin.bank.ShadowBankSmsManager;
 
 /**
@@ -55,13 +54,14 @@ public class FacilityScreensTest extends BankSession {
 	/** Another customer of the bank, in the stand-in bank's directory. */
 	private static final String ALI = "Ali Karimi";
 	private static final String ALI_IBAN = "600620000000309876543001";
-	private static final String LOAN = ChequeAndLoanCustomer.LOAN;
+	/** The customer's facility and current account as the stand-in bank holds them. */
+	private static final String LOAN = "6100000012349";
+	private static final String CURRENT = "0101234567007";
 
 	@Before
 	public void setUp() {
 		MessageCatalog.initialize();
-		ChequeAndLoanCustomer.open(rig.bank);
-		AccountUtils.saveAccounts(app, AccountNumbers.parseAccountEntries(ChequeAndLoanCustomer.accountEntries(rig.bank), 0));
+		storeAccounts();
 	}
 
 	private <T extends Activity> T open(Class<T> screen) {
@@ -110,7 +110,8 @@ public class FacilityScreensTest extends BankSession {
 
 	@Test
 	public void loanInformationIsAnswered() {
-		ReceiveLoan screen = open(ReceiveLoan.class);
+		ReceiveLoan screen = openFromMenu(InstallmentPaymentServicesActivity.class, R.string.receive_loan,
+				ReceiveLoan.class);
 		choose(screen, OWN);
 		type(screen, R.id.tashilatEditText, LOAN);
 		type(screen, R.id.editPassword, PIN);
@@ -192,7 +193,7 @@ public class FacilityScreensTest extends BankSession {
 		type(inside, R.id.editPassword, PIN);
 		click(inside, R.id.button);
 		assertRefused(inside, R.string.invalidLoanNo);
-		type(inside, R.id.ibanEditText, ChequeAndLoanCustomer.CURRENT);
+		type(inside, R.id.ibanEditText, CURRENT);
 		click(inside, R.id.button);
 		assertRefused(inside, R.string.facility_number_must_be_start_with_6);
 
@@ -203,7 +204,7 @@ public class FacilityScreensTest extends BankSession {
 		type(info, R.id.editPassword, PIN);
 		click(info, R.id.button);
 		assertRefused(info, R.string.facility_number_must_be_13_chars);
-		type(info, R.id.tashilatEditText, ChequeAndLoanCustomer.CURRENT);
+		type(info, R.id.tashilatEditText, CURRENT);
 		click(info, R.id.button);
 		assertRefused(info, R.string.facility_number_must_be_start_with_6);
 		type(info, R.id.tashilatEditText, LOAN);

@@ -38,10 +38,10 @@ final class Screens {
 		ReflectionHelpers.setStaticField(AppDatabase.class, "instance", null);
 	}
 
-	/** The stand-in bank customer's two accounts, registered on the phone. */
+	/** The stand-in bank customer's accounts (the third a current account), registered on the phone. */
 	static void storeAccounts() {
 		AccountUtils.saveAccounts(RuntimeEnvironment.getApplication(),
-				AccountNumbers.parseAccountEntries("02012345670017" + "02012345670023", 0));
+				AccountNumbers.parseAccountEntries("02012345670017" + "02012345670023" + "01012345670075", 0));
 	}
 
 	static AppDatabase db() {

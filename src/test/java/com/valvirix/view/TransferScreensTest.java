@@ -194,7 +194,7 @@ public class TransferScreensTest extends BankSession {
 
 		TransferLimitActivity screen = open(TransferLimitActivity.class, answer(TransferLimitActivity.class));
 		ListView list = (ListView) screen.findViewById(R.id.transfer_limit_list);
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(3, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
 		assertTrue(((TextView) row.findViewById(R.id.transfer_limit_header_text)).getText().toString().contains(OWN));
 	}
