@@ -91,7 +91,7 @@ public class StandInBank {
 	private String appVersion = "";
 	private String lastReply;
 	int defaultIndex = 0;
-	final String latestVersion = "4.10";
+	final String latestVersion = "4.11";
 	final String branchDataVersion = "14050915";
 	final String branchCode = "1001";
 	int chequeBooks = 3;

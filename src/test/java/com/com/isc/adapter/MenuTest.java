@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,7 +15,6 @@ import android.widget.TextView;
 import com.com.isc.core.AppState;
 import com.com.isc.model.MenuItem2;
 import com.com.isc.util.AppDatabase;
-import com.crypto.Signer;
 import com.valvirix.ayandeh.R;
 import com.valvirix.view.*;
 
@@ -31,6 +31,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import standin.bank.BankRig;
 import standin.bank.ShadowBankSmsManager;
 
 /** Every menu row opens its screen; a stored first step is resumed from its menu row. */
@@ -103,16 +104,21 @@ public class MenuTest {
 	}
 
 	@Test
-	public void aRequestRowSendsItsRequest() throws Exception {
+	public void theVersionRowShowsTheNewerReleaseTheBankAnnounces() throws Exception {
 		AppState.setPassword("Kite4Mon9x");
+		BankRig rig = new BankRig();
+		rig.smsLink();
 		try {
 			Activity main = Robolectric.buildActivity(Main_Activity.class).setup().get();
 			cellLabelled(main, R.string.versionInfo).performClick();
-			String wire = ShadowBankSmsManager.sent.get(ShadowBankSmsManager.sent.size() - 1);
-			// the first request of a session is signed: "<signed text>00,#"
-			assertTrue(Signer.decode(wire.substring(0, wire.length() - 4)).startsWith("vrs"));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(View.VISIBLE, main.findViewById(R.id.alertLayout).getVisibility());
+			String banner = ((TextView) main.findViewById(R.id.message)).getText().toString();
+			// the stand-in bank's release is newer than the installed 4.10
+			assertTrue(banner, banner.contains("4.11"));
 		} finally {
 			AppState.setPassword(null);
+			rig.stop();
 		}
 	}
 
