@@ -2,12 +2,14 @@
  * Stand-in for the bank's SMS/HTTPS server (not part of the app). It reads a request the way the
  * bank does (protocol: signed first message carrying the session key, then messages encrypted
  * with that key), answers every command from a small customer table and the request's own
- * values, and encrypts the reply. Plain Java, using only the app's message crypto.
+ * values, and encrypts the reply. Plain Java, using only the app's message crypto and date
+ * converter.
  */
 package standin.bank;
 
 import com.crypto.KeyedEncryptor;
 import com.crypto.Signer;
+import com.valvirix.date.DateFormatter;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -89,7 +91,7 @@ public class StandInBank {
 	private String appVersion = "";
 	private String lastReply;
 	int defaultIndex = 0;
-	final String latestVersion = "4.10";
+	final String latestVersion = "4.11";
 	final String branchDataVersion = "14050915";
 	final String branchCode = "1001";
 	int chequeBooks = 3;
@@ -101,11 +103,12 @@ public class StandInBank {
 		this.mobile = mobile;
 		accounts.add(new Acct("0201234567001", 7, "1234", 85000000));
 		accounts.add(new Acct("0201234567002", 3, "1234", 2500000));
+		accounts.add(new Acct("0101234567007", 5, "1234", 40000000));
 		cards.add(new Card("6362141234567890", "43210", "1234", "0512", accounts.get(0)));
 		directory.add(new Party("Ali Karimi", "0309876543001", "6362149876543210", "09127654321"));
-		directory.add(new Party("Sara Ahmadi", "0405556667001", "6037991122334455", "09351112233"));
+		directory.add(new Party("Sara Ahmadi", "0405556667009", "6037991122334455", "09351112233"));
 		services.put(accounts.get(0).number, new java.util.TreeSet<Character>(Arrays.asList('1')));
-		loans.put("6100000012345", new String[] { "150000000", "24", "7000000", "Central branch" });
+		loans.put("6100000012349", new String[] { "150000000", "24", "7000000", "Central branch" });
 	}
 
 	// ------------------------------------------------------------------ decode
@@ -327,7 +330,9 @@ public class StandInBank {
 		} else if (cmd.equals("ct4") || cmd.equals("cq4")) {
 			String[] p = takePending("token" + f[0]);
 			Card src = card(p[0]);
-			if (!src.pin2.equals(f[3]) || !src.cvv2.equals(f[4]) || !src.expiry.equals(f[5])) {
+			// CVV2 and expiry are asked (and checked) only for a card of another bank
+			boolean otherBank = !p[1].startsWith(src.number.substring(0, 6));
+			if (!src.pin2.equals(f[3]) || otherBank && (!src.cvv2.equals(f[4]) || !src.expiry.equals(f[5]))) {
 				throw new Refusal("acc.invalid.pin");
 			}
 			long amount = debit(src.account, p[2]);
@@ -522,7 +527,7 @@ public class StandInBank {
 					lines.add("wdr" + code(t[1] + t[2]) + "-");
 				}
 			}
-			lines.add(a.number.substring(6, 10) + a.number.substring(10, 12));
+			lines.add(code(a.number.substring(6, 10) + a.number.substring(10, 12)));
 			lines.add("+");
 			return ok(cmd, lines.toArray(new String[0]));
 		} else if (cmd.equals("ctb")) {
@@ -789,7 +794,8 @@ public class StandInBank {
 		}
 		String e = operator.substring(0, 1) + cat + pairs(new SimpleDateFormat("MMdd").format(new Date())) + pairs(ref(6))
 				+ code("7" + ref(6) + ref(4)) + code(ref(6) + ref(6));
-		String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
+		// filed under today in the app's calendar (yyyyMMdd), as "credit by date" asks for it
+		String day = DateFormatter.formatDate(System.currentTimeMillis()).replace("/", "");
 		List<String> bought = purchases.get(day);
 		if (bought == null) {
 			bought = new ArrayList<String>();

@@ -2,6 +2,7 @@ package com.valvirix.view;
 
 import static com.valvirix.view.Screens.click;
 import static com.valvirix.view.Screens.open;
+import static com.valvirix.view.Screens.openFromMenu;
 import static com.valvirix.view.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -38,8 +39,8 @@ import standin.bank.ShadowBankSmsManager;
 
 /**
  * The account, password and one-way-service screens, each sending its request by SMS to the
- * stand-in bank and handling the bank's answer (the customer's accounts are 0201234567001 and
- * 0201234567002, PIN 1234; card 6362141234567890).
+ * stand-in bank and handling the bank's answer (the customer's accounts are 0201234567001,
+ * 0201234567002 and the current account 0101234567007, PIN 1234; card 6362141234567890).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowBankSmsManager.class)
@@ -84,9 +85,22 @@ public class AccountScreensTest extends BankSession {
 		click(screen, R.id.viewkhare);
 
 		assertEquals(MessageCatalog.format("acc.a", FIRST), answer());
-		assertEquals(2, storedAccounts().size());
+		assertEquals(3, storedAccounts().size());
 		assertTrue(storedAccounts().contains(FIRST) && storedAccounts().contains(SECOND));
 		assertEquals("01", AccountUtils.getAccountCode(app, SECOND));
+	}
+
+	@Test
+	public void accountStatementHeaderShowsTheAccountsDigits() throws Exception {
+		storeBankAccounts();
+		Account_Main screen = openFromMenu(InvoiceServicesActivity.class, R.string.account_cash_flow,
+				Account_Main.class);
+		ListView rows = (ListView) screen.findViewById(R.id.accountList);
+		rows.getAdapter().getView(1, null, rows).findViewById(R.id.btnCashFlow).performClick();
+
+		// the header shows digits 7-10 of the account number
+		String text = answer();
+		assertTrue(text, text.startsWith("Account No: ******" + SECOND.substring(6, 10) + "***"));
 	}
 
 	@Test
@@ -97,7 +111,7 @@ public class AccountScreensTest extends BankSession {
 		click(screen, R.id.btnSend);
 
 		assertEquals(MessageCatalog.getMessage("l"), answer());
-		assertEquals(2, storedAccounts().size());
+		assertEquals(3, storedAccounts().size());
 	}
 
 	@Test
