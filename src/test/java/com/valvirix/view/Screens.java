@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.com.isc.data.AccountUtils;
@@ -71,6 +74,23 @@ final class Screens {
 	static void click(Activity screen, int id) {
 		screen.findViewById(id).performClick();
 		idle();
+	}
+
+	/** Taps the menu cell with this label (two cells a row). */
+	static void pickMenuEntry(ListView entries, String label) {
+		ListAdapter rows = entries.getAdapter();
+		for (int i = 0; i < rows.getCount(); i++) {
+			View row = rows.getView(i, null, entries);
+			int[][] cells = { { R.id.cell, R.id.textView }, { R.id.cell1, R.id.textView1 } };
+			for (int[] cell : cells) {
+				if (label.equals(((TextView) row.findViewById(cell[1])).getText().toString())) {
+					row.findViewById(cell[0]).performClick();
+					idle();
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no menu entry " + label);
 	}
 
 	/** The screen the app opened after the bank's answer arrived. */

@@ -5,6 +5,7 @@ import static com.valvirix.view.Screens.assertRefused;
 import static com.valvirix.view.Screens.click;
 import static com.valvirix.view.Screens.db;
 import static com.valvirix.view.Screens.openGiven;
+import static com.valvirix.view.Screens.pickMenuEntry;
 import static com.valvirix.view.Screens.storeAccounts;
 import static com.valvirix.view.Screens.succeeded;
 import static com.valvirix.view.Screens.type;
@@ -16,12 +17,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -200,23 +199,6 @@ public class TransferScreensTest extends BankSession {
 		assertEquals(2, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
 		assertTrue(((TextView) row.findViewById(R.id.transfer_limit_header_text)).getText().toString().contains(OWN));
-	}
-
-	/** Taps the menu cell with this label (two cells a row). */
-	private static void pickMenuEntry(ListView entries, String label) {
-		ListAdapter rows = entries.getAdapter();
-		for (int i = 0; i < rows.getCount(); i++) {
-			View row = rows.getView(i, null, entries);
-			int[][] cells = { { R.id.cell, R.id.textView }, { R.id.cell1, R.id.textView1 } };
-			for (int[] cell : cells) {
-				if (label.equals(((TextView) row.findViewById(cell[1])).getText().toString())) {
-					row.findViewById(cell[0]).performClick();
-					shadowOf(Looper.getMainLooper()).idle();
-					return;
-				}
-			}
-		}
-		throw new AssertionError("no menu entry " + label);
 	}
 
 	// ------------------------------------------------------------------ rules
