@@ -6,27 +6,26 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.com.isc.util.BranchLoader;
+import com.com.isc.model.Branch;
+import com.com.isc.util.AppDatabase;
+import com.com.isc.util.BranchDatabaseLoader;
 import com.valvirix.ayandeh.R;
 
+import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedList;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * Shows the branches within RADIUS metres of the phone on a Nearby_View; tapping one shows its
- * name and address. How the phone's location is to be found is not decided yet: the screen takes
- * the newest last-known location of any enabled provider, and no menu opens it.
+ * name and address. The phone's location is the newest last-known location of any enabled
+ * provider.
  */
 public class Find_Branches extends BaseActivity {
     /**
-     * The branch list as BranchLoader read it; null until the screen first needs it.
+     * The branches table as the screen last read it; null until the screen first needs it.
      * ResponseHandler clears it after storing new branch data (bss).
      */
-    public static JSONArray cachedBranches = null;
+    public static ArrayList<Branch> cachedBranches = null;
 
     static final float RADIUS = 5000f;
 
@@ -39,8 +38,14 @@ public class Find_Branches extends BaseActivity {
         TextView addressText = (TextView) findViewById(R.id.branchAddress);
         Nearby_View nearbyView = (Nearby_View) findViewById(R.id.nearbyView);
 
-        if (cachedBranches == null)
-            cachedBranches = new BranchLoader().loadBranches(this);
+        if (cachedBranches == null) {
+            // an empty table is first filled from the branch file shipped with the app
+            AppDatabase db = new AppDatabase(this);
+            if (!db.hasBranches())
+                BranchDatabaseLoader.loadBranches(this);
+            if (db.hasBranches())
+                cachedBranches = db.getBranches();
+        }
 
         Location me = getLastLocation();
         if (me == null || cachedBranches == null) {
@@ -66,21 +71,19 @@ public class Find_Branches extends BaseActivity {
     }
 
     /**
-     * One HashMap of Strings per branch within radius metres of me, holding the branch's own keys
-     * plus "distance" (metres), "angle" (degrees, 0 = north/up, positive = counter-clockwise) and
-     * "scale_distance" (distance / radius), as Nearby_View reads them. Entries that are not
-     * objects or lack a numeric lat/lng are skipped.
+     * One HashMap of Strings per branch within radius metres of me, holding the keys Nearby_View
+     * reads: the branch's name, address, lat, lng, bank_code, branch_type, bank_tell, bank_fax,
+     * auto, atm, plus "distance" (metres), "angle" (degrees, 0 = north/up, positive =
+     * counter-clockwise) and "scale_distance" (distance / radius). Branches without a numeric
+     * lat/lng are skipped.
      */
-    static LinkedList<HashMap<String, String>> nearbyBranches(JSONArray branches, Location me, float radius) {
+    static LinkedList<HashMap<String, String>> nearbyBranches(ArrayList<Branch> branches, Location me, float radius) {
         LinkedList<HashMap<String, String>> list = new LinkedList<HashMap<String, String>>();
-        for (int i = 0; i < branches.length(); i++) {
-            JSONObject branch = branches.optJSONObject(i);
-            if (branch == null)
-                continue;
+        for (Branch branch : branches) {
             Location place = new Location("branch");
             try {
-                place.setLatitude(Double.parseDouble(branch.optString("lat")));
-                place.setLongitude(Double.parseDouble(branch.optString("lng")));
+                place.setLatitude(Double.parseDouble(branch.getLat()));
+                place.setLongitude(Double.parseDouble(branch.getLong()));
             } catch (NumberFormatException e) {
                 continue;
             }
@@ -89,11 +92,16 @@ public class Find_Branches extends BaseActivity {
                 continue;
 
             HashMap<String, String> row = new HashMap<String, String>();
-            Iterator<String> keys = branch.keys();
-            while (keys.hasNext()) {
-                String key = keys.next();
-                row.put(key, branch.optString(key));
-            }
+            row.put("name", branch.getName());
+            row.put("address", branch.getAddr());
+            row.put("lat", branch.getLat());
+            row.put("lng", branch.getLong());
+            row.put("bank_code", branch.getCode());
+            row.put("branch_type", branch.getDeg());
+            row.put("bank_tell", branch.getTel());
+            row.put("bank_fax", branch.getFax());
+            row.put("auto", branch.getAutoCenter());
+            row.put("atm", branch.getAtmCount());
             row.put("distance", String.valueOf(distance));
             // bearingTo turns clockwise from north; the view turns counter-clockwise
             row.put("angle", String.valueOf(-me.bearingTo(place)));

@@ -123,6 +123,7 @@ public class MainMenu {
 				request(R.string.currencyPrice, "cur"),
 				request(R.string.get_last_response, "buz"),
 				request(R.string.branchInformationUpdate, "bss"),
+				screen(R.string.find_branches, Find_Branches.class),
 				request(R.string.accountCustomer, "aci")};
 
 		activateServicesMenu = new MenuItem2[]{

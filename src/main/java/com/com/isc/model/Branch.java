@@ -79,4 +79,44 @@ public class Branch {
     public void setExtra(String extra) {
         this.extra = extra;
     }
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getDeg() {
+        return deg;
+    }
+
+    public String getAddr() {
+        return addr;
+    }
+
+    public String getFax() {
+        return fax;
+    }
+
+    public String getLat() {
+        return lat;
+    }
+
+    public String getLong() {
+        return lng;
+    }
+
+    public String getTel() {
+        return tel;
+    }
+
+    public String getAutoCenter() {
+        return autoCenter;
+    }
+
+    public String getAtmCount() {
+        return atmCount;
+    }
 }
