@@ -525,6 +525,35 @@ public class StandInBank {
 			}
 			String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 			return ok(cmd, code(now), signed(total), code(accounts.get(defaultIndex).number));
+		} else if (cmd.equals("ats")) {
+			// the default account's balance before its first month, then per month, oldest first: year,
+			// month, net change, deposits, withdrawals, count (the history holds withdrawals only)
+			Acct a = accounts.get(defaultIndex);
+			// the app sets the default locale, so the digits are made ASCII here
+			String now = new SimpleDateFormat("yyyyMM", java.util.Locale.US).format(new Date());
+			Map<String, long[]> months = new java.util.TreeMap<String, long[]>();
+			months.put(now, new long[2]);
+			long opening = a.balance;
+			for (String[] t : history) {
+				if (t[0].equals(a.number)) {
+					String mm = String.format(java.util.Locale.US, "%02d", Integer.parseInt(t[1].substring(0, 2)));
+					String month = (Integer.parseInt(now.substring(0, 4)) - (mm.compareTo(now.substring(4)) > 0 ? 1 : 0)) + mm;
+					if (!months.containsKey(month)) {
+						months.put(month, new long[2]);
+					}
+					months.get(month)[0] += Long.parseLong(t[2]);
+					months.get(month)[1]++;
+					opening += Long.parseLong(t[2]);
+				}
+			}
+			List<String> rows = new ArrayList<String>();
+			rows.add("+" + opening);
+			for (Map.Entry<String, long[]> m : months.entrySet()) {
+				long out = m.getValue()[0];
+				rows.addAll(Arrays.asList(m.getKey().substring(0, 4), m.getKey().substring(4), (out > 0 ? "-" : "+") + out, "0",
+						String.valueOf(out), String.valueOf(m.getValue()[1])));
+			}
+			return ok(cmd, rows.toArray(new String[0]));
 		} else if (cmd.equals("cur")) {
 			String stamp = new SimpleDateFormat("yyMMddHHmmss").format(new Date());
 			return ok(cmd, "usd", pairs("420500" + stamp + "421800" + stamp + "419200" + stamp));

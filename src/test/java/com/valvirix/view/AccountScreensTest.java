@@ -2,9 +2,11 @@ package com.valvirix.view;
 
 import static com.valvirix.view.Screens.click;
 import static com.valvirix.view.Screens.open;
+import static com.valvirix.view.Screens.pickMenuEntry;
 import static com.valvirix.view.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +24,10 @@ import com.com.isc.util.AppDatabase;
 import com.com.isc.util.MessageCatalog;
 import com.valvirix.ayandeh.R;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +90,28 @@ public class AccountScreensTest extends BankSession {
 		assertEquals(2, storedAccounts().size());
 		assertTrue(storedAccounts().contains(FIRST) && storedAccounts().contains(SECOND));
 		assertEquals("01", AccountUtils.getAccountCode(app, SECOND));
+	}
+
+	@Test
+	public void accountChartShowsTheMonthOfATransfer() throws Exception {
+		storeBankAccounts();
+		Transfer_to_Account transfer = open(Transfer_to_Account.class);
+		type(transfer, R.id.autocompleteitem, "0309876543001");
+		type(transfer, R.id.editText, "2000000");
+		type(transfer, R.id.editText1, "1234");
+		click(transfer, R.id.btnSend);
+		answer();
+
+		InvoiceServicesActivity menu = open(InvoiceServicesActivity.class);
+		pickMenuEntry((ListView) menu.findViewById(R.id.main_service_list), menu.getString(R.string.account_chart));
+		Intent chart = BankRig.awaitStartedActivity(5000);
+		assertEquals(ShowChartActivity.class.getName(), chart.getComponent().getClassName());
+		// the chart opens alone, with no result screen over it
+		assertNull(shadowOf(app).getNextStartedActivity());
+		ListView months = (ListView) open(ShowChartActivity.class, chart).findViewById(R.id.chartList);
+		assertEquals(1, months.getCount());
+		assertEquals(new SimpleDateFormat("yyyy/MM", Locale.US).format(new Date()) + " balance 83,000,000, income 0, expense 2,000,000",
+				months.getAdapter().getItem(0));
 	}
 
 	@Test

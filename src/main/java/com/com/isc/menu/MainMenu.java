@@ -115,7 +115,8 @@ public class MainMenu {
 		invoiceMenu = new MenuItem2[]{
 				screen(R.string.account_cash_flow, Account_Main.class),
 				screen(R.string.card_Cash_Flow, Card_Cash_Flow.class),
-				request(R.string.customer_total_balance, "ctb")};
+				request(R.string.customer_total_balance, "ctb"),
+				request(R.string.account_chart, "ats")};
 
 		receivingInformationMenu = new MenuItem2[]{
 				screen(R.string.account_balance, Account_Main.class),

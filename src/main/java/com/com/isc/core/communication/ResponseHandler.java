@@ -3549,6 +3549,11 @@ public class ResponseHandler {
                 transactionAmount, discountAmount, identityPayment, transactionNumber.substring(6), bankName});
     }
 
+    /**
+     * Field 0 is the balance before the first month, signed; then six fields a month: year, month,
+     * net change (signed), deposits, withdrawals, transaction count. The chart screen replaces the
+     * result screen.
+     */
     private void showChart() {
         String s = fields.get(0);
         ArrayList list = new ArrayList<>();
@@ -3580,6 +3585,7 @@ public class ResponseHandler {
         intent.putStringArrayListExtra("chart", list);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+        showDialog = false;
     }
 
     // A version is "newer" only when it is strictly greater than the stored one.
