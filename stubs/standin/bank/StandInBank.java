@@ -308,6 +308,14 @@ public class StandInBank {
 				return ok(cmd, concat(start, "0", "0"));
 			}
 			return ok(cmd, concat(start, "0", g[4], "0"));
+		} else if (cmd.equals("acn")) {
+			String iban = withIban(text, 0)[0].replace("IR", "");
+			for (Acct a : accounts) {
+				if (ibanOf(a.number).equals(iban)) {
+					return ok(cmd, ownerName);
+				}
+			}
+			return ok(cmd, partyByIban(iban).name);
 		} else if (cmd.equals("ct3") || cmd.equals("cq3")) {
 			Card src = card(f[0]);
 			Party to = partyByCard(f[1]);

@@ -201,6 +201,26 @@ public class TransferScreensTest extends BankSession {
 		assertTrue(((TextView) row.findViewById(R.id.transfer_limit_header_text)).getText().toString().contains(OWN));
 	}
 
+	@Test
+	public void ibanOwnerNameIsAskedForTheTypedIban() {
+		MoneyTransferServicesActivity menu = open(MoneyTransferServicesActivity.class);
+		pickMenuEntry((ListView) menu.findViewById(R.id.main_service_list), menu.getString(R.string.iban_owner_name));
+		CalculateSheba screen = Screens.open(CalculateSheba.class, answer(CalculateSheba.class));
+		type(screen, R.id.shebaInput, "99" + ALI_IBAN.substring(2));
+		click(screen, R.id.nameBtn);
+		assertRefused(screen, R.string.iban_id_format_is_invalid);
+
+		// well formed, but no customer of the bank has it
+		type(screen, R.id.shebaInput, "980620000000201234567009");
+		click(screen, R.id.nameBtn);
+		assertFalse(answer(ResponseResult.class).getBooleanExtra("response_status", true));
+
+		type(screen, R.id.shebaInput, ALI_IBAN);
+		click(screen, R.id.nameBtn);
+		assertEquals(ALI, ((TextView) screen.findViewById(R.id.shebaNameText)).getText().toString());
+		assertEquals(View.GONE, screen.findViewById(R.id.nameBtn).getVisibility());
+	}
+
 	// ------------------------------------------------------------------ rules
 
 	@Test

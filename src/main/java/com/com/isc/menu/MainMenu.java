@@ -90,6 +90,7 @@ public class MainMenu {
 				screen(R.string.request_money_transfer, RequestMoneyTransferActivity.class),
 				screen(R.string.scanQrCodeForRequestMoney, QRCodeScannerActivity.class),
 				screen(R.string.maxMoneyTransfer, MaxMoneyTransfer.class),
+				screen(R.string.iban_owner_name, CalculateSheba.class),
 				request(R.string.get_transfer_limit, "gtl")};
 
 		billMenu = new MenuItem2[]{
