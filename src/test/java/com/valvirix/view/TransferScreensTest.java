@@ -214,6 +214,24 @@ public class TransferScreensTest extends BankSession {
 		click(first, R.id.btnSend);
 	}
 
+	@Test
+	public void ibanOwnerNameIsAskedForTheTypedIban() {
+		CalculateSheba screen = open(CalculateSheba.class, fromMenu(R.string.iban_owner_name, CalculateSheba.class));
+		type(screen, R.id.shebaInput, "99" + ALI_IBAN.substring(2));
+		click(screen, R.id.nameBtn);
+		assertRefused(screen, R.string.iban_id_format_is_invalid);
+
+		// well formed, but no customer of the bank has it
+		type(screen, R.id.shebaInput, "980620000000201234567009");
+		click(screen, R.id.nameBtn);
+		assertFalse(answer(ResponseResult.class).getBooleanExtra("response_status", true));
+
+		type(screen, R.id.shebaInput, ALI_IBAN);
+		click(screen, R.id.nameBtn);
+		assertEquals(ALI, ((TextView) screen.findViewById(R.id.shebaNameText)).getText().toString());
+		assertEquals(View.GONE, screen.findViewById(R.id.nameBtn).getVisibility());
+	}
+
 	// ------------------------------------------------------------------ rules
 
 	@Test

@@ -92,6 +92,7 @@ public class MainMenu {
 				screen(R.string.request_money_transfer, RequestMoneyTransferActivity.class),
 				screen(R.string.scanQrCodeForRequestMoney, QRCodeScannerActivity.class),
 				screen(R.string.maxMoneyTransfer, MaxMoneyTransfer.class),
+				screen(R.string.iban_owner_name, CalculateSheba.class),
 				request(R.string.get_transfer_limit, "gtl")};
 
 		billMenu = new MenuItem2[]{
@@ -117,7 +118,8 @@ public class MainMenu {
 		invoiceMenu = new MenuItem2[]{
 				screen(R.string.account_cash_flow, Account_Main.class),
 				screen(R.string.card_Cash_Flow, Card_Cash_Flow.class),
-				request(R.string.customer_total_balance, "ctb")};
+				request(R.string.customer_total_balance, "ctb"),
+				request(R.string.account_chart, "ats")};
 
 		receivingInformationMenu = new MenuItem2[]{
 				screen(R.string.account_balance, Account_Main.class),
@@ -125,6 +127,7 @@ public class MainMenu {
 				request(R.string.currencyPrice, "cur"),
 				request(R.string.get_last_response, "buz"),
 				request(R.string.branchInformationUpdate, "bss"),
+				screen(R.string.find_branches, Find_Branches.class),
 				request(R.string.accountCustomer, "aci")};
 
 		activateServicesMenu = new MenuItem2[]{
