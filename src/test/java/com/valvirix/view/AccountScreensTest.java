@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,11 +52,6 @@ public class AccountScreensTest extends BankSession {
 
 	private static final String FIRST = "0201234567001";
 	private static final String SECOND = "0201234567002";
-
-	@Before
-	public void setUp() {
-		MessageCatalog.initialize();
-	}
 
 	/** The bank's answer as the result screen shows it: {title, text}; asserts it is a success. */
 	private static String answer() throws Exception {

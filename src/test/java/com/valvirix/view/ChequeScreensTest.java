@@ -46,7 +46,6 @@ public class ChequeScreensTest extends BankSession {
 
 	@Before
 	public void setUp() {
-		MessageCatalog.initialize();
 		storeAccounts();
 	}
 

@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import com.com.isc.menu.MainMenu;
 import com.com.isc.model.Payee;
-import com.com.isc.util.MessageCatalog;
 import com.valvirix.ayandeh.R;
 
 import org.junit.Before;
@@ -60,7 +59,6 @@ public class FacilityScreensTest extends BankSession {
 
 	@Before
 	public void setUp() {
-		MessageCatalog.initialize();
 		storeAccounts();
 	}
 

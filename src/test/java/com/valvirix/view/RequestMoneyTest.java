@@ -67,7 +67,6 @@ public class RequestMoneyTest extends BankSession {
 
 	@Before
 	public void setUp() {
-		MessageCatalog.initialize();
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
 		ShadowNfcAdapter.setNfcHardwareExists(true);
 		// the scanner beeps on a valid code

@@ -5,7 +5,7 @@ import static com.valvirix.view.Screens.assertRefused;
 import static com.valvirix.view.Screens.click;
 import static com.valvirix.view.Screens.db;
 import static com.valvirix.view.Screens.openGiven;
-import static com.valvirix.view.Screens.pickMenuEntry;
+import static com.valvirix.view.Screens.openFromMenu;
 import static com.valvirix.view.Screens.storeAccounts;
 import static com.valvirix.view.Screens.succeeded;
 import static com.valvirix.view.Screens.type;
@@ -160,8 +160,8 @@ public class TransferScreensTest extends BankSession {
 		answer(ResponseResult.class);
 		assertTrue(db().hasPayaTransfer());
 
-		TransferPayaPinlessStep2 second = open(TransferPayaPinlessStep2.class,
-				fromMenu(R.string.transfer_paya_sign_verification, TransferPayaPinlessStep2.class));
+		TransferPayaPinlessStep2 second = openFromMenu(MoneyTransferServicesActivity.class,
+				R.string.transfer_paya_sign_verification, TransferPayaPinlessStep2.class);
 		click(second, R.id.btnSend);
 		assertFalse(db().hasPayaTransfer());
 		assertTrue(succeeded().contains("500,000"));
@@ -187,18 +187,12 @@ public class TransferScreensTest extends BankSession {
 
 	@Test
 	public void transferLimitsFromTheMenuListEachAccount() {
-		TransferLimitActivity screen = open(TransferLimitActivity.class,
-				fromMenu(R.string.get_transfer_limit, TransferLimitActivity.class));
+		TransferLimitActivity screen = openFromMenu(MoneyTransferServicesActivity.class,
+				R.string.get_transfer_limit, TransferLimitActivity.class);
 		ListView list = (ListView) screen.findViewById(R.id.transfer_limit_list);
 		assertEquals(3, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
 		assertTrue(((TextView) row.findViewById(R.id.transfer_limit_header_text)).getText().toString().contains(OWN));
-	}
-
-	/** The screen opened by the money-transfer section's row with this label. */
-	private Intent fromMenu(int label, Class<?> screen) {
-		pickMenuEntry(open(MoneyTransferServicesActivity.class), label);
-		return answer(screen);
 	}
 
 	/**
@@ -207,7 +201,7 @@ public class TransferScreensTest extends BankSession {
 	 */
 	private <T extends Activity> void pinlessFirstStep(Class<T> screen, int label, int destinationField,
 			String destination, int amountField) {
-		T first = open(screen, fromMenu(label, screen));
+		T first = openFromMenu(MoneyTransferServicesActivity.class, label, screen);
 		assertEquals(View.VISIBLE, first.findViewById(R.id.signVerificationTipLayoutId).getVisibility());
 		type(first, destinationField, destination);
 		type(first, amountField, "500000");
@@ -216,7 +210,8 @@ public class TransferScreensTest extends BankSession {
 
 	@Test
 	public void ibanOwnerNameIsAskedForTheTypedIban() {
-		CalculateSheba screen = open(CalculateSheba.class, fromMenu(R.string.iban_owner_name, CalculateSheba.class));
+		CalculateSheba screen = openFromMenu(MoneyTransferServicesActivity.class,
+				R.string.iban_owner_name, CalculateSheba.class);
 		type(screen, R.id.shebaInput, "99" + ALI_IBAN.substring(2));
 		click(screen, R.id.nameBtn);
 		assertRefused(screen, R.string.iban_id_format_is_invalid);
@@ -406,14 +401,14 @@ public class TransferScreensTest extends BankSession {
 		answer(ResponseResult.class);
 		ShadowBankSmsManager.sent.clear();
 
-		TransferToOthersPinlessStep2 others = open(TransferToOthersPinlessStep2.class,
-				fromMenu(R.string.transfer_to_others_sign_verification, TransferToOthersPinlessStep2.class));
+		TransferToOthersPinlessStep2 others = openFromMenu(MoneyTransferServicesActivity.class,
+				R.string.transfer_to_others_sign_verification, TransferToOthersPinlessStep2.class);
 		click(others, R.id.btn_cancel);
 		assertFalse(db().hasTransferOther());
 		assertTrue(others.isFinishing());
 
-		TransferPayaPinlessStep2 paya = open(TransferPayaPinlessStep2.class,
-				fromMenu(R.string.transfer_paya_sign_verification, TransferPayaPinlessStep2.class));
+		TransferPayaPinlessStep2 paya = openFromMenu(MoneyTransferServicesActivity.class,
+				R.string.transfer_paya_sign_verification, TransferPayaPinlessStep2.class);
 		click(paya, R.id.btn_cancel);
 		assertFalse(db().hasPayaTransfer());
 		assertTrue(paya.isFinishing());
