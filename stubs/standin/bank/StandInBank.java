@@ -417,7 +417,7 @@ public class StandInBank {
 			paidBills.add(new String[] { billType(f[1]), today, f[1], f[2] });
 			String[] out = { billType(f[1]), code(String.valueOf(amount)), code(today + ref(6)), code(f[1]), code(f[2]) };
 			if (cmd.equals("pg2")) {
-				return ok(cmd, concat(out, code(f[0])));
+				return ok(cmd, concat(out, receiptCard(f[0])));
 			}
 			return ok(cmd, out);
 		} else if (cmd.equals("sp1")) {
@@ -427,20 +427,20 @@ public class StandInBank {
 			pending.put(cmd, new String[] { f[0], f[1], f[2], txn });
 			Party payee = directory.get(0);
 			String[] names = payee.name.split(" ");
-			// as the app stores it for the second step: card, service id, payment id, amount, names
-			return ok(cmd, code(c.number), code(f[1]), code(f[2]), String.valueOf(amount), base64(names[0]), base64(names[1]),
-					base64(txn));
+			// as the app stores it for the second step: card, service id, payment id, amount, names;
+			// the three texts go in display (reversed) order, which the app turns back
+			return ok(cmd, code(c.number), code(f[1]), code(f[2]), String.valueOf(amount), base64(reversed(names[0])),
+					base64(reversed(names[1])), base64(reversed(txn)));
 		} else if (cmd.equals("sp2")) {
 			takePending("sp1");
 			Card c = ownCard(f[0], f[3]);
 			long amount = debit(c.account, String.valueOf(billAmount(f[2])));
-			// the card as receipts carry it: the bank's six digits and the last four
 			return ok(cmd, code(String.valueOf(amount)), code(today + ref(4)), code(ref(6)), code(String.valueOf(amount)), code("0"),
-					code(c.number.substring(0, 6) + c.number.substring(12)), f[2]);
+					receiptCard(c.number), f[2]);
 		} else if (cmd.equals("scc")) {
 			Card c = ownCard(f[0], f[3]);
 			String e = simCredit(f[1], debit(c.account, f[2]));
-			return ok(cmd, e, code(c.number));
+			return ok(cmd, e, receiptCard(c.number));
 		} else if (cmd.equals("sca")) {
 			Acct a = ownAccount(f[0], f[3]);
 			return ok(cmd, simCredit(f[1], debit(a, f[2])));
@@ -918,6 +918,15 @@ public class StandInBank {
 			sb.append(String.format("%02x", b & 0xff));
 		}
 		return sb.toString();
+	}
+
+	/** The card as receipts carry it: the bank's six digits and the last four. */
+	private static String receiptCard(String number) {
+		return code(number.substring(0, 6) + number.substring(12));
+	}
+
+	private static String reversed(String text) {
+		return new StringBuilder(text).reverse().toString();
 	}
 
 	private static String base64(String text) {

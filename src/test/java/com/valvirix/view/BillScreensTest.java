@@ -144,7 +144,8 @@ public class BillScreensTest extends BankSession {
 		type(second, R.id.secondPass, PIN2);
 		click(second, R.id.paybtn);
 		assertFalse(AppDatabase.getInstance(app).hasCardBill());
-		succeeded();
+		String receipt = succeeded();
+		assertTrue(receipt, receipt.endsWith("Card No: ************" + CARD.substring(12) + "\r\nIssuer Bank: Bank Ayandeh"));
 	}
 
 	@Test
@@ -268,6 +269,7 @@ public class BillScreensTest extends BankSession {
 		// the receipt names the amount the reply's category digit stands for
 		String receipt = buySimCreditByCard();
 		assertTrue(receipt, receipt.contains(" " + NumberFormatter.localizeDigits("10000") + " rials"));
+		assertTrue(receipt, receipt.endsWith("Card No: ************" + CARD.substring(12) + " \r\nIssuer Bank: Bank Ayandeh"));
 	}
 
 	@Test

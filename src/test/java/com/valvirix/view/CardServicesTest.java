@@ -174,25 +174,30 @@ public class CardServicesTest extends BankSession {
 
 	@Test
 	public void specialPaymentSecondStepPaysTheStoredPaymentAndForgetsIt() {
-		CardSpecialPaymentActivity first = open(CardSpecialPaymentActivity.class);
+		CardSpecialPaymentActivity first = openFromMenu(BillServicesActivity.class, R.string.special_payment,
+				CardSpecialPaymentActivity.class);
 		type(first, R.id.cardEditText, CARD);
 		// the service id and the payment id (fields of Card_Bill_Payment's layout)
 		type(first, billLayoutId("billEditText"), "123456");
 		type(first, billLayoutId("editTextBillPayment"), "1000000");
 		click(first, billLayoutId("next"));
-		answer(ResponseResult.class);
+		// the payee's names, sent in display order, read in reading order
+		String step1 = answer(ResponseResult.class).getStringArrayExtra("message")[1];
+		assertTrue(step1, step1.startsWith("The special payment of Ali, Karimi, "));
 		assertTrue(AppDatabase.getInstance(app).hasCardSpecialPayment());
 
 		// the menu entry (or the result's OK) resumes with the stored payment
 		CardSpecialPaymentStep2Activity second = open(CardSpecialPaymentStep2Activity.class,
 				MainMenu.pendingStep(app, CardSpecialPaymentActivity.class));
+		assertEquals("Ali", ((TextView) second.findViewById(R.id.organizationNameView)).getText().toString());
+		assertEquals("Karimi", ((TextView) second.findViewById(R.id.serviceNameView)).getText().toString());
 		type(second, R.id.secondPass, PIN2);
 		click(second, R.id.paybtn);
 		assertFalse(AppDatabase.getInstance(app).hasCardSpecialPayment());
 		String receipt = succeeded();
 		assertTrue(receipt, receipt.startsWith("The special payment with the amount of " + NumberFormatter.localizeDigits("10000") + " RLS is paid."));
 		assertTrue(receipt, receipt.contains("Date: " + new java.text.SimpleDateFormat("yyyy/MM/dd", java.util.Locale.US).format(new java.util.Date())));
-		assertTrue(receipt, receipt.contains("Card No: ************" + CARD.substring(12)));
+		assertTrue(receipt, receipt.contains("Card No: ************" + CARD.substring(12) + "\r\nIssuer Bank: Bank Ayandeh"));
 	}
 
 	// ------------------------------------------------------------------ rules
