@@ -2,13 +2,14 @@
  * Stand-in for the bank's SMS/HTTPS server (not part of the app). It reads a request the way the
  * bank does (protocol: signed first message carrying the session key, then messages encrypted
  * with that key), answers every command from a small customer table and the request's own
- * values, and encrypts the reply. Plain Java, using only the app's message crypto and date
- * converter.
+ * values, and encrypts the reply. Plain Java, using only the app's message crypto, date
+ * converter and text reversal.
  */
 package standin.bank;
 
 import com.crypto.KeyedEncryptor;
 import com.crypto.Signer;
+import com.com.isc.util.PersianText;
 import com.valvirix.date.DateFormatter;
 
 import java.nio.charset.StandardCharsets;
@@ -429,8 +430,8 @@ public class StandInBank {
 			String[] names = payee.name.split(" ");
 			// as the app stores it for the second step: card, service id, payment id, amount, names;
 			// the three texts go in display (reversed) order, which the app turns back
-			return ok(cmd, code(c.number), code(f[1]), code(f[2]), String.valueOf(amount), base64(reversed(names[0])),
-					base64(reversed(names[1])), base64(reversed(txn)));
+			return ok(cmd, code(c.number), code(f[1]), code(f[2]), String.valueOf(amount), base64(PersianText.reverse(names[0])),
+					base64(PersianText.reverse(names[1])), base64(PersianText.reverse(txn)));
 		} else if (cmd.equals("sp2")) {
 			takePending("sp1");
 			Card c = ownCard(f[0], f[3]);
@@ -923,10 +924,6 @@ public class StandInBank {
 	/** The card as receipts carry it: the bank's six digits and the last four. */
 	private static String receiptCard(String number) {
 		return code(number.substring(0, 6) + number.substring(12));
-	}
-
-	private static String reversed(String text) {
-		return new StringBuilder(text).reverse().toString();
 	}
 
 	private static String base64(String text) {
