@@ -69,6 +69,8 @@ public class MenuAdapter extends ArrayAdapter<String> implements ListAdapter {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (((Activity) context).isFinishing())
+                    return;
                 loadingDialog.cancel();
                 loadingDialog.dismiss();
             }
