@@ -24,9 +24,9 @@ import widget.TextView;
 public class PayeeCardAdapter extends BaseAdapter {
 
 	/**
-	 * Static, so every instance shares the context given to the latest constructor.
+	 * The context given to this instance's constructor.
 	 */
-	private static Context context;
+	private Context context;
 	private ArrayList<Payee> cards;
 	
 	public  PayeeCardAdapter(        
