@@ -23,15 +23,15 @@ import widget.TextView;
  * row has a delete button that asks for confirmation.
  */
 public class ShebaPayeeAdapter extends BaseAdapter {
-    private static Context appContext;
+    private Context appContext;
     private ArrayList<Payee> payees;
 
     /**
-     * The context goes into a static field shared by every instance. getView casts it to Activity,
+     * The context goes into a field of this instance. getView casts it to Activity,
      * so it must be one.
      */
     public ShebaPayeeAdapter(Context appContext) {
-        ShebaPayeeAdapter.appContext = appContext;
+        this.appContext = appContext;
         payees = loadPayees();
     }
 
