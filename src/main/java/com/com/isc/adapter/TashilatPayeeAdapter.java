@@ -22,15 +22,15 @@ import widget.TextView;
  * after the user confirms.
  */
 public class TashilatPayeeAdapter extends BaseAdapter {
-    private static Context appContext;
+    private Context appContext;
     private ArrayList<Payee> payees;
 
     /**
-     * The context goes into a static field, so every instance shares the one passed last. getView
+     * Each instance keeps the context it was given. getView
      * casts it to Activity, so it must be one.
      */
     public TashilatPayeeAdapter(Context appContext) {
-        TashilatPayeeAdapter.appContext = appContext;
+        this.appContext = appContext;
         payees = loadPayees();
     }
 
