@@ -214,7 +214,7 @@ public class ResponseHandler {
                         // NumberFormatException. A main part of all zeros, such as "0000", shows
                         // only the minor amount.
                         if (Integer.valueOf(rialPart) == 0) {
-                            result = sign + pound + sign + " " + MessageCatalog.getCurrencySubunit(decimalCount);
+                            result = language.equals("en") ? sign + pound + " " + MessageCatalog.getCurrencySubunit(decimalCount) : pound + sign + " " + MessageCatalog.getCurrencySubunit(decimalCount);
                         } else if (language.equals("en")) {
                             result = sign + rial + " " + MessageCatalog.getUnitName(decimalCount)
                                     + MessageCatalog.getMessage("and") + pound + " " + MessageCatalog.getCurrencySubunit(decimalCount);
@@ -3068,6 +3068,12 @@ public class ResponseHandler {
             switch (mode) {
                 case AudioManager.RINGER_MODE_NORMAL:
                     MediaPlayer secondMP = MediaPlayer.create(context, R.raw.msg);
+                    secondMP.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer mp) {
+                            mp.release();
+                        }
+                    });
                     secondMP.start();
                     break;
                 default:
@@ -3574,7 +3580,8 @@ public class ResponseHandler {
 
             int inc = Integer.valueOf(income.substring(1));
             if ("-".equals(s.substring(0, 1))) {
-                int negated = -def;
+                if (i == 1)
+                    value = -def;
             }
             value += "-".equals(income.substring(0, 1)) ? -inc : inc;
 
