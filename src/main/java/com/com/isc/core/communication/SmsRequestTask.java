@@ -91,6 +91,8 @@ public class SmsRequestTask extends AsyncTask {
 			mobile = NetworkUtils.getMobileNumber(context);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			if (mgr != null)
+				mgr.shutdown();
 			return null;
 		}
 
@@ -160,6 +162,9 @@ public class SmsRequestTask extends AsyncTask {
 			catch (Exception ex1) {
 				ex1.printStackTrace();
 			}
+		} finally {
+			if (mgr != null)
+				mgr.shutdown();
 		}
 
 		return null;
