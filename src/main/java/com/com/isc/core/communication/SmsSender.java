@@ -64,6 +64,7 @@ public class SmsSender extends ContextWrapper {
 						if(resultHandled)
 							return;
 						resultHandled = true;
+						c.unregisterReceiver(this);
 						switch (getResultCode()) {
 						case Activity.RESULT_OK:
 							listener.cancel();							
