@@ -124,8 +124,8 @@ public class ActionBar extends RelativeLayout implements View.OnClickListener {
     }
 
     public void toggleMenu() {
-        // Closing only hides the views, and every open adds a fresh overlay and list to the
-        // container.
+        // Closing removes the views from the container, and every open adds a fresh overlay and
+        // list to it.
         if (menuClosed) {
             LayoutInflater li = ((Activity) context).getLayoutInflater();
 
@@ -169,6 +169,8 @@ public class ActionBar extends RelativeLayout implements View.OnClickListener {
                 @Override
                 public void onClick(View arg0) {
                     menuList.setVisibility(GONE);
+                    menuContainer.removeView(menuList);
+                    menuContainer.removeView(overlay);
                     overlay.setClickable(false);
                     overlay.setVisibility(GONE);
                     menuClosed = true;
@@ -177,6 +179,8 @@ public class ActionBar extends RelativeLayout implements View.OnClickListener {
             menuClosed = false;
         } else {
             menuList.setVisibility(GONE);
+            menuContainer.removeView(menuList);
+            menuContainer.removeView(overlay);
             overlay.setClickable(false);
             overlay.setVisibility(GONE);
             menuClosed = true;
