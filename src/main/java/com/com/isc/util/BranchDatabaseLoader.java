@@ -18,9 +18,10 @@ public class BranchDatabaseLoader {
 	public static void loadBranches(Context context) {
 		AppDatabase appDatabase = new AppDatabase(context);
 		SQLiteDatabase db = appDatabase.openWritableDatabase();
+		BufferedReader reader = null;
 		db.beginTransaction();
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
+			reader = new BufferedReader(new InputStreamReader(
 					context.getAssets().open(AppConfig.branchesFileName()),
 					"UTF-8"));
 
@@ -35,6 +36,12 @@ public class BranchDatabaseLoader {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (Exception ignored) {
+				}
+			}
 			NetworkUtils.clearCaches(context);
 			db.endTransaction();
 			db.close();
