@@ -31,6 +31,12 @@ public class BranchLoader {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				reader.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		return branches;
 	}
