@@ -95,6 +95,14 @@ public class CustomKeyboard {
 		keyboardView.setEnabled(false);
 	}
 
+	private static long parseAmount(Editable editable) {
+		try {
+			return Long.parseLong(editable.toString().replace(",", ""));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	private OnKeyboardActionListener keyListener = new OnKeyboardActionListener() {
 		@Override
 		public void onPress(int arg0) {
@@ -146,7 +154,7 @@ public class CustomKeyboard {
 			} else if (primaryCode == 55007) {
 				if (editable != null 
 						&& editText.length() > 0
-						&& Long.parseLong(editable.toString().replace(",", "")) > 0) {
+						&& parseAmount(editable) > 0) {
 					editText.setText(String.valueOf(Long.parseLong(editable.toString().replace(",", "")) + 500000L));
 				}
 				else
@@ -155,7 +163,7 @@ public class CustomKeyboard {
 			} else if (primaryCode == 55008) {
 				if (editable != null 
 					&& editText.length() > 0
-					&& Long.parseLong(editable.toString().replace(",", "")) > 0) {
+					&& parseAmount(editable) > 0) {
 					editText.setText(String.valueOf(Long.parseLong(editable.toString().replace(",", "")) + 1000000L));
 				}
 				else
@@ -164,7 +172,7 @@ public class CustomKeyboard {
 			} else if (primaryCode == 55009) {
 				if (editable != null 
 					&& editText.length() > 0
-					&& Long.parseLong(editable.toString().replace(",", "")) > 0) {
+					&& parseAmount(editable) > 0) {
 					editText.setText(String.valueOf(Long.parseLong(editable.toString().replace(",", "")) + 10000000L));
 				}
 				else
@@ -175,7 +183,7 @@ public class CustomKeyboard {
 				// positive. Empty or zero fields stay unchanged.
 				if (editable != null 
 						&& editText.length() > 0
-						&& Long.parseLong(editable.toString().replace(",", "")) > 0)
+						&& parseAmount(editable) > 0)
 					editText.setText(editable.toString() + "000");
 				editText.setSelection(editText.length());
 			} else if (primaryCode == '0') {
@@ -183,7 +191,7 @@ public class CustomKeyboard {
 				// leading zero.
 				if (editable != null 
 						&& editText.length() > 0
-						&& Long.parseLong(editable.toString().replace(",", "")) > 0)
+						&& parseAmount(editable) > 0)
 					editText.setText(editable.toString() + "0");
 				editText.setSelection(editText.length());
 			} else {
