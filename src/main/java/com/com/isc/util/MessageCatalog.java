@@ -281,8 +281,7 @@ public class MessageCatalog {
         messages.put("trn.expired.step.one", "The step one of transaction has been expired, please repeat your request again.");
         messages.put("trn.invalid.step.one", "The transaction is not valid, please repeat your request again.");
         messages.put("service.no.shetab.enable", "The shetab operation is not allowed for this service.");
-        messages.put("service.no.shetab.enable.sms", "The shetab operation is not allowed for this service from SMS gateway."
-                + "same.bank.paya.disable=The PAYA service for the IBAN belongs to the same bank is disabled. Please refer to transfer money to others service.");
+        messages.put("service.no.shetab.enable.sms", "The shetab operation is not allowed for this service from SMS gateway.");
 
         // Twelve fixed stars come before {0}; if {0} is the last four digits, the card number
         // shows as 16 characters. The card templates further down use the same twelve-star prefix.
@@ -315,7 +314,7 @@ public class MessageCatalog {
         messages.put("acc.non.withdrawable", "Account is non-withdrawable");
         messages.put("acc.src.invalid", "Invalid source account number");
 
-        messages.put("same.bank.paya.disable", "The PAYA service is disabled for internal bank transfer. Please use \\\"transfer to another account\\\" service.");
+        messages.put("same.bank.paya.disable", "The PAYA service is disabled for internal bank transfer. Please use \"transfer to another account\" service.");
 
         messages.put("acc.src.not.belong", "The source account does not belong to you");
         messages.put("acc.src.blocked.inactive", "Source account is blocked or shows no activity");
@@ -515,7 +514,7 @@ public class MessageCatalog {
         messages.put("cq1.a.with.paymentId.with.duplicate.wrn",
                      "This transfer has been done before with Trace No {0}! In order to prevent duplicated transfer chose cancel option or if you verify below information and you want to continue to pay, fill below fields and press Continue button. \nAmount: {1} IRRs\nFrom Account: {2}\nTo Card Number: {3}\nBelongs to Mr/Mrs: \n{4}\nPaymentId: {5}");
 
-        messages.put("ft.minimum.amount", "The amount is less than the maximum limit");
+        messages.put("ft.minimum.amount", "The amount is less than the minimum limit");
         messages.put("ft.maximum.amount", "The amount is more than the maximum limit");
         messages.put("ft.limit.reached", "The maximum transferable amount from each customer in {0} hours is {1}, so the requested fund transfer can not be accomplished now");
         messages.put("ft.limit.reached.paya", "The maximum paya transferable amount from each customer in {0} hours is {1} RLS, so the requested fund transfer can not be accomplished now");
@@ -1421,11 +1420,11 @@ public class MessageCatalog {
      */
     public static String getMessage(String id) {
         String msg = messages.get(id);
-        // Only a missing entry or one stored as exactly empty text falls back to "noservice"; text
+        // Only an empty id, a missing entry or one stored as exactly empty text falls back to "noservice"; text
         // made only of spaces is returned as stored. The fallback key is built with new String,
         // but Hashtable matches keys by equals and hashCode, so it finds the same entry the
         // literal would.
-        if (msg == null || msg.equals("")) {
+        if (msg == null || msg.equals("") || id.equals("")) {
             // fall back to the generic "service not available" message
             msg = messages.get(new String("noservice"));
         }
@@ -1447,7 +1446,7 @@ public class MessageCatalog {
         }
         for (int i = 0; i < args.length; i++) {
             String arg = args[i] == null ? "" : args[i];
-            String named = messages.get(arg);
+            String named = arg.equals("") ? null : messages.get(arg);
             msg = msg.replace("{" + i + "}", arg).replace("[" + i + "]", named == null ? arg : named);
         }
         return msg;
