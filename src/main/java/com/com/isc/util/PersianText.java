@@ -428,9 +428,9 @@ public class PersianText {
         break;
 
         case '\u00c6':
-        if (isDualJoining(prevchr))
+        if (isJoiningBefore(prevchr))
         {
-          if (isPersianLetter(newdata.charAt(a+1)))
+          if (isRightJoining(newdata.charAt(a+1)))
           {
             order = "\uFE8C" + order;
           }
@@ -441,7 +441,7 @@ public class PersianText {
         }
         else
         {
-          if (isPersianLetter(newdata.charAt(a+1)))
+          if (isRightJoining(newdata.charAt(a+1)))
           {
             order = "\uFE8B" + order;
           }
