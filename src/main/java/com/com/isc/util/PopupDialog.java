@@ -17,7 +17,7 @@ import com.valvirix.ayandeh.R;
 
 /**
  * Call showMessage or showMessages before the first show: onCreate sets popupView as the content
- * view only once. dismiss only hides, so the dialog is not recreated later.
+ * view only once. dismiss keeps the created dialog, so onCreate does not run again later.
  */
 public class PopupDialog extends Dialog implements DialogInterface.OnClickListener {
 	public Button titleButton;
@@ -33,11 +33,11 @@ public class PopupDialog extends Dialog implements DialogInterface.OnClickListen
 	}
 
 	/**
-	 * Hides instead of dismissing, so the window and its views survive for the next show.
+	 * Removes the window; the dialog keeps its content view and views for the next show.
 	 */
 	@Override
 	public void dismiss() {
-		hide();
+		super.dismiss();
 	}
 
 	@Override
