@@ -106,6 +106,8 @@ public class AppChangePassword extends BaseActivity {
 			}
 
 			if (errorCode == 0) {
+				ArrayList<Payee> payees = null;
+				ArrayList<com.com.isc.entity.Account> acns = null;
 				try {
 					MessageDigest mDigest = MessageDigest.getInstance("SHA-512");
 					mDigest.update(newPasswordTempValue.getBytes());
@@ -115,8 +117,8 @@ public class AppChangePassword extends BaseActivity {
 					com.com.isc.core.AppState.setPassword(newPasswordTempValue);
 					String PIN = AppDatabase.getInstance(context).getEncryptionKey();
 					if (PIN != null) {
-						ArrayList<Payee> payees = userStore.getAllPayees();
-						ArrayList<com.com.isc.entity.Account> acns = userStore.getBankAccounts();
+						payees = userStore.getAllPayees();
+						acns = userStore.getBankAccounts();
 						userStore.deletePayees();
 						userStore.deleteBankAccounts();
 
@@ -164,6 +166,24 @@ public class AppChangePassword extends BaseActivity {
 						}
 					}
 				} catch (Exception e1) {
+					e1.printStackTrace();
+					if (payees != null && acns != null) {
+						try {
+							userStore.deletePayees();
+							userStore.deleteBankAccounts();
+							for (Payee payee : payees) {
+								userStore.savePayee(payee);
+							}
+							for (com.com.isc.entity.Account acn : acns) {
+								userStore.saveBankAccount(acn);
+							}
+						} catch (Exception e2) {
+							e2.printStackTrace();
+						}
+					}
+					errorView.setText(getString(R.string.error));
+					errorView.setVisibility(View.VISIBLE);
+					return;
 				}
 
 				MessageDialog errorDialog = new MessageDialog(AppChangePassword.this,
@@ -231,9 +251,10 @@ public class AppChangePassword extends BaseActivity {
 			e.printStackTrace();
 		}
 
-		if (mCursor.getCount() <= 0)
+		if (mCursor.getCount() <= 0) {
+			db.close();
 			return false;
-		else {
+		} else {
 			db.close();
 			return true;
 		}
