@@ -317,7 +317,7 @@ public class BillPaymentFirstStepActivity extends BaseActivity {
 					msgDlg.prepare();
 	            	msgDlg.show();
 		        }
-				else if(paymentId.length() < 6 || paymentId.length() > 18){
+				else if(!PersianText.isAllDigits(paymentId) || paymentId.length() < 6 || paymentId.length() > 18){
 					MessageDialog msgDlg = new MessageDialog(
 							BillPaymentFirstStepActivity.this,
 							getString(R.string.error),
@@ -480,6 +480,7 @@ public class BillPaymentFirstStepActivity extends BaseActivity {
 			// Only the Harbor build switches to the read-only views, so only it needs them
 			// switched back. Any exception here is swallowed.
 			if(AppConfig.isHarbor()){
+				isBarcodeMode = false;
 							
 				billPaymentEditText.setVisibility(View.VISIBLE);
 				billPaymentTextView.setVisibility(View.GONE);
@@ -531,7 +532,13 @@ public class BillPaymentFirstStepActivity extends BaseActivity {
 						}
 
 					} catch (Exception e){
-						e.getMessage();
+						resetInputVisibility();
+						MessageDialog msgDlg = new MessageDialog(
+								BillPaymentFirstStepActivity.this,
+								getString(R.string.error),
+								getString(R.string.fill_all_fields));
+						msgDlg.prepare();
+						msgDlg.show();
 					}
 				}else{
 					// Any result other than RESULT_OK, such as a cancelled scan, puts the editable
