@@ -337,6 +337,11 @@ public class BlockAllServicesActivity extends BaseActivity {
 								getString(R.string.error), getString(R.string.passlenghtfa));
 						md.prepare();
 						md.show();
+					} else if (accountSpinner.getSelectedItem() == null) {
+						MessageDialog md = new MessageDialog(BlockAllServicesActivity.this,
+								getString(R.string.error), getString(R.string.fill_all_fields));
+						md.prepare();
+						md.show();
 					} else {
 
 						String cardPass = (accountPassInput.getText().toString());
