@@ -171,6 +171,10 @@ public class BlockCardByAccount extends BaseActivity
 					String pin1 = cardPinField.getText().toString();
 					// The spinner shows account numbers, so the chosen label is mapped to the
 					// account's code here.
+					if (accountSpinner.getSelectedItem() == null)
+					{
+						return;
+					}
 					String accountNumber = AccountUtils.getAccountCode(BlockCardByAccount.this, accountSpinner.getSelectedItem().toString());
 
 					PaymentRequestBuilder paymentRequestBuilder = new PaymentRequestBuilder(BlockCardByAccount.this);
