@@ -133,7 +133,7 @@ public class BuyCreditsByDate extends BaseActivity
 	{
 		boolean ok = false;
 
-		if (yearField.getText().length() == 0 && monthField.getText().length() == 0 && yearField.getText().length() == 0)
+		if (yearField.getText().length() == 0 && monthField.getText().length() == 0 && dayField.getText().length() == 0)
 		{
 			MessageDialog h = new MessageDialog(this, getString(R.string.error), getString(R.string.enterDate));
 			h.prepare();
