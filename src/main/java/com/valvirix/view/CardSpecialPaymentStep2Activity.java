@@ -112,7 +112,7 @@ public class CardSpecialPaymentStep2Activity extends BaseActivity {
             setupActionBar();
             setupHelpButton();
 
-            // Used only to clear pending data. It is closed on pay and on cancel.
+            // Used only to clear pending data. It is closed on pay, on cancel and when the screen is destroyed.
             database = new AppDatabase(getApplicationContext());
             pinInput = (EditText) findViewById(R.id.secondPass);
             organizationText = (TextView) findViewById(R.id.organizationNameView);
@@ -177,6 +177,14 @@ public class CardSpecialPaymentStep2Activity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (database != null) {
+            database.close();
+        }
+        super.onDestroy();
     }
 
     @Override
