@@ -46,9 +46,12 @@ public class CardToCardTransfer extends BaseActivity {
     private AutoCompleteTextView srcCardEditText;
     private AutoCompleteTextView destCardEditText;
     private AlertDialog payeeDialog;
-    // shared by the source card watcher and the amount watcher
+    // used by the source card watcher
     private boolean formatComplete = false;
     private String lastSrcText = "";
+    // used by the amount watcher
+    private boolean amountFormatComplete = false;
+    private String lastAmountText = "";
 
     @Override
     public void onBackPressed() {
@@ -498,10 +501,10 @@ public class CardToCardTransfer extends BaseActivity {
                 if( amountEditText.getText().length() != 0 ) {
                     String text = amountEditText.getText().toString();
 
-                    if (text.length() < lastSrcText.length()) {
-                        formatComplete = false;
+                    if (text.length() < lastAmountText.length()) {
+                        amountFormatComplete = false;
                     }
-                    lastSrcText = text;
+                    lastAmountText = text;
 
 
 
@@ -510,7 +513,7 @@ public class CardToCardTransfer extends BaseActivity {
                     // regrouped from the right. "1234" becomes "1,234", and "1,2345" becomes
                     // "12,345". Text whose last group is already three digits is left alone.
                     if (text.length() > 3 && ! text.substring(text.length() - 4).startsWith(",")) {
-                        if (formatComplete == true) {
+                        if (amountFormatComplete == true) {
 
                         } else {
                             String cleanString = text.replace(",", "");
@@ -533,12 +536,11 @@ public class CardToCardTransfer extends BaseActivity {
                             }
 
                             // With 17 characters, formatting stops until the user deletes. That
-                            // reset depends on lastSrcText, which the source card watcher also
-                            // writes.
+                            // reset depends on lastAmountText, which only this watcher writes.
                             if (c == 17) {
-                                formatComplete = true;
+                                amountFormatComplete = true;
                             }else  {
-                                formatComplete = false;
+                                amountFormatComplete = false;
                             }
 
                             amountEditText.setText(formated.toString());
