@@ -123,9 +123,9 @@ public class Card_Balance extends BaseActivity {
 					// Detect deletion operation
 					if (currentText.length() < previousCardText.length()) {
 						// Shrinking text clears cardComplete so formatting can resume. While the
-						// text is under 16 characters the change counts as deletion and is not
-						// reformatted, letting the user erase a dash.
-						if (currentText.length() < 16)
+						// text is under 16 characters, or nothing was inserted, the change counts
+						// as deletion and is not reformatted, letting the user erase a dash.
+						if (currentText.length() < 16 || count == 0)
 							isDeleting = true;
 						else
 							isDeleting = false;
