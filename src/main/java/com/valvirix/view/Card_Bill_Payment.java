@@ -146,7 +146,11 @@ public class Card_Bill_Payment extends BaseActivity {
                 billIdInput.setText(p1);
                 paymentIdInput.setText(p2);
             } catch (Exception ex){
-                ex.getMessage();
+                MessageDialog msg = new MessageDialog(Card_Bill_Payment.this,
+                        getString(R.string.error),
+                        getString(R.string.fill_all_fields));
+                msg.prepare();
+                msg.show();
             }
         }
     }
