@@ -71,11 +71,12 @@ public class Card_Cash_Flow extends BaseActivity {
                 if (cardNumberField.getText().length() != 0) {
                     boolean d = false;
                     String c = cardNumberField.getText().toString();
-                    // A shorter text than last time means a deletion. Below 16 characters the pass
+                    // A shorter text than last time means a deletion. Below 16 characters, or when
+                    // nothing was inserted (a backspace), the pass
                     // is skipped through d, so an erased dash is not added straight back. For
                     // example, "1234-" backspaced to "1234" would otherwise become "1234-" again.
                     if (c.length() < previousCardText.length()) {
-                        if (c.length() < 16)
+                        if (c.length() < 16 || count == 0)
                             d = true;
                         else
                             d = false;
