@@ -99,11 +99,11 @@ public class Card_Missing_Report extends BaseActivity {
                 if (cardNumberField.getText().length() != 0) {
                     boolean d = false;
                     String c = cardNumberField.getText().toString();
-                    // A shorter text means a deletion. Below 16 characters d skips reformatting so
-                    // an erased dash is not re-added at once. Any deletion also clears
-                    // cardComplete.
+                    // A shorter text means a deletion. Below 16 characters, or when nothing was
+                    // inserted (a backspace), d skips reformatting so an erased dash is not
+                    // re-added at once. Any deletion also clears cardComplete.
                     if (c.length() < previousCardText.length()) {
-                        if (c.length() < 16)
+                        if (c.length() < 16 || count == 0)
                             d = true;
                         else
                             d = false;
