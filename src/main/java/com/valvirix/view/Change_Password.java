@@ -127,7 +127,7 @@ public class Change_Password extends BaseActivity {
 
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (validateInputs()) {
+                if (validateInputs() && spinner.getSelectedItem() != null) {
 
                     String oldPin = oldPinInput.getText().toString();
                     String newPin = newPinInput.getText().toString();
