@@ -444,6 +444,8 @@ public class ChequeDate extends BaseActivity {
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (validateInputs()) {
+                    if (accountSpinner.getSelectedItem() == null)
+                        return;
                     String selectedAccountCode = AccountUtils.getAccountCode(ChequeDate.this, accountSpinner.getSelectedItem().toString());
                     // The cheque number is passed through AppUtils.padLeft with '0' and width 10.
                     // The amount is sent with its grouping commas removed.
