@@ -157,6 +157,9 @@ public class Cheque_Bill_Info extends BaseActivity {
             public void onClick(View arg0) {
                 // This needs at least one account. With an empty list the spinner has no selected
                 // item.
+                if (accountSpinner.getSelectedItem() == null) {
+                    return;
+                }
                 String selectedAccount = accountSpinner.getSelectedItem().toString();
                 String accountCode = AccountUtils.getAccountCode(
                         Cheque_Bill_Info.this, selectedAccount);
