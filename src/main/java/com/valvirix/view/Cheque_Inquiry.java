@@ -152,10 +152,12 @@ public class Cheque_Inquiry extends BaseActivity {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // This needs a non-empty account list, because an empty spinner has no selected
-                // item.
-                String selectedAccount = accountSpinner.getSelectedItem()
-                        .toString();
+                // An empty spinner has no selected item, so nothing is sent without an account.
+                Object selectedItem = accountSpinner.getSelectedItem();
+                if (selectedItem == null) {
+                    return;
+                }
+                String selectedAccount = selectedItem.toString();
                 String accountCode = AccountUtils.getAccountCode(
                         Cheque_Inquiry.this, selectedAccount);
                 if (validateInput()) {
