@@ -223,8 +223,11 @@ public class Cheque_Registration extends BaseActivity {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                String selectedAccount = accountSpinner.getSelectedItem()
-                        .toString();
+                Object selectedItem = accountSpinner.getSelectedItem();
+                if (selectedItem == null) {
+                    return;
+                }
+                String selectedAccount = selectedItem.toString();
                 String accountCode = AccountUtils.getAccountCode(
                         Cheque_Registration.this, selectedAccount);
                 if (validateInput()) {
