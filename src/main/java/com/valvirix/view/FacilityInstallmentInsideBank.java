@@ -262,7 +262,17 @@ public class FacilityInstallmentInsideBank extends BaseActivity {
 
                     // The request carries the account code derived from the selected source account
                     // number, not the number itself.
-                    String iBank = spinner.getSelectedItem().toString();
+                    Object selectedAccount = spinner.getSelectedItem();
+                    if (selectedAccount == null) {
+                        MessageDialog dialog = new MessageDialog(FacilityInstallmentInsideBank.this,
+                                getString(R.string.error),
+                                getString(R.string.fill_all_fields));
+
+                        dialog.prepare();
+                        dialog.show();
+                        return;
+                    }
+                    String iBank = selectedAccount.toString();
                     String bankName = AccountUtils.getAccountCode(FacilityInstallmentInsideBank.this, iBank);
 
                     param = new String[4];
