@@ -51,8 +51,8 @@ public class Facility_Installment extends BaseActivity {
     private EditText iban;
     private RelativeLayout mainLayout;
     /**
-     * The amount watcher and the IBAN watcher both read and write enable and lastText, so typing
-     * in one field changes what the other compares against.
+     * The amount watcher reads and writes enable and lastText. The IBAN watcher keeps its own
+     * copies of both, so typing in one field does not change what the other compares against.
      */
     private boolean enable = false;
     private String lastText = "";
@@ -217,6 +217,9 @@ public class Facility_Installment extends BaseActivity {
 
         // Inserts a dash after every four digits of the IBAN
         iban.addTextChangedListener(new TextWatcher() {
+            private boolean enable = false;
+            private String lastText = "";
+
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -416,6 +419,14 @@ public class Facility_Installment extends BaseActivity {
                     MessageDialog dialog = new MessageDialog(Facility_Installment.this,
                             getString(R.string.error),
                             getString(R.string.iban_id_format_is_invalid));
+
+                    dialog.prepare();
+                    dialog.show();
+                } else if (spinner.getSelectedItem() == null) {
+
+                    MessageDialog dialog = new MessageDialog(Facility_Installment.this,
+                            getString(R.string.error),
+                            getString(R.string.fill_all_fields));
 
                     dialog.prepare();
                     dialog.show();
