@@ -240,13 +240,15 @@ public class Facility_InstallmentInsideBankConfirmation extends BaseActivity {
 
                 String payAmount = "";
 
+                String debtParam = Facility_InstallmentInsideBankConfirmation.this.totalDebt;
+
                 // For a token-list brand with no installment, the whole total debt is paid.
-                // totalDebt is then replaced, so the last request parameter carries "999999999"
-                // instead of the real debt. The password is still checked below.
+                // The last request parameter then carries "999999999" instead of the real debt.
+                // The password is still checked below.
                 if (AppConfig.isHarbor() && Facility_InstallmentInsideBankConfirmation.this.noInstallment) {
                     payAmount = Facility_InstallmentInsideBankConfirmation.this.totalDebt;
                     seprateAmount = payAmount.replaceAll(",", "");
-                    Facility_InstallmentInsideBankConfirmation.this.totalDebt = "999999999";
+                    debtParam = "999999999";
                 } else if (Facility_InstallmentInsideBankConfirmation.this.passwordEdit.getText().length() != 0 && Facility_InstallmentInsideBankConfirmation.this.amountEdit.getText().length() != 0) {
                     payAmount = Facility_InstallmentInsideBankConfirmation.this.amountEdit.getText().toString();
                     seprateAmount = payAmount.replaceAll(",", "");
@@ -290,7 +292,7 @@ public class Facility_InstallmentInsideBankConfirmation extends BaseActivity {
                             Facility_InstallmentInsideBankConfirmation.this.tashilatNo,
                             Facility_InstallmentInsideBankConfirmation.this.passwordEdit
                                     .getText().toString(), seprateAmount,
-                            PersianText.removeCommas(Facility_InstallmentInsideBankConfirmation.this.totalDebt)};
+                            PersianText.removeCommas(debtParam)};
 
                     builder.setSilent(true);
                     builder.buildRequest(params, Facility_InstallmentInsideBankConfirmation.this, true);
