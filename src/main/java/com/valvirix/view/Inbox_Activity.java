@@ -196,7 +196,7 @@ public class Inbox_Activity extends BaseActivity2 {
 						}
 					});
 					messageDialog.show();
-					return false;
+					return true;
 				}
 			});
 
