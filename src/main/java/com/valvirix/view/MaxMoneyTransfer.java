@@ -83,7 +83,11 @@ public class MaxMoneyTransfer extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				String account = accountSpinner.getSelectedItem().toString();
+				Object selectedAccount = accountSpinner.getSelectedItem();
+				if (selectedAccount == null) {
+					return;
+				}
+				String account = selectedAccount.toString();
 				account = AccountUtils.getAccountCode(MaxMoneyTransfer.this,
 						account);
 
