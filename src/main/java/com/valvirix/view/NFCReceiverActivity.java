@@ -7,6 +7,8 @@ import android.nfc.NdefMessage;
 import android.nfc.NfcAdapter;
 import android.os.Bundle;
 
+import java.util.Arrays;
+
 import com.com.isc.menu.AppConfig;
 import com.com.isc.util.AppDatabase;
 import com.com.isc.util.MessageCatalog;
@@ -64,7 +66,11 @@ public class NFCReceiverActivity extends BaseActivity {
 			MessageDialog errorDialog = new MessageDialog(activity,
 					activity.getString(R.string.error),
 					MessageCatalog.format("dest_acc_no_bank_error", AppConfig.bankName(activity)));
-			errorDialog.prepare();
+			if (activity instanceof NFCReceiverActivity) {
+				errorDialog.prepareWithExit((NFCReceiverActivity) activity);
+			} else {
+				errorDialog.prepare();
+			}
 			errorDialog.show();
 			return false;
 		}
@@ -88,7 +94,12 @@ public class NFCReceiverActivity extends BaseActivity {
 			String[] data = response.split("/");
 
 			if (!validateRequest(this, data)) {
-				finish();
+				boolean dialogShown = data.length >= 5 && data[0].equalsIgnoreCase("A")
+						&& !data[4].equalsIgnoreCase("Examplebank")
+						&& validateRequest(this, Arrays.copyOf(data, 2));
+				if (!dialogShown) {
+					finish();
+				}
 				return;
 			}
 
