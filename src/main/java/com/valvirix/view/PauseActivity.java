@@ -83,7 +83,7 @@ public class PauseActivity extends Activity {
 
 	/**
 	 * Reports rooted in three cases: the build tags contain test-keys, any listed su path exists,
-	 * or the which command can be launched. Exceptions during the path checks are ignored, and
+	 * or the which command finds su. Exceptions during the path checks are ignored, and
 	 * control falls through to the command check.
 	 */
 	public static boolean isDeviceRooted() {
@@ -108,16 +108,20 @@ public class PauseActivity extends Activity {
 	}
 
 	/**
-	 * Returns true whenever exec does not throw. Exit status and output are never read, so this
-	 * shows only that the process could be started.
+	 * Returns true only when the process starts and exits with status 0. The process is destroyed
+	 * afterwards, which releases its streams.
 	 */
 	private static boolean canExecuteCommand(String command) {
 		boolean executedSuccesfully;
+		Process process = null;
 		try {
-			Runtime.getRuntime().exec(command);
-			executedSuccesfully = true;
+			process = Runtime.getRuntime().exec(command);
+			executedSuccesfully = process.waitFor() == 0;
 		} catch (Exception e) {
 			executedSuccesfully = false;
+		} finally {
+			if (process != null)
+				process.destroy();
 		}
 
 		return executedSuccesfully;
