@@ -109,10 +109,10 @@ public class PayeeCards extends BaseActivity2 {
 					boolean b=false;
 					String s1=cardNumberInput.getText().toString();
 					// On a deletion, the complete flag is cleared. If fewer than 16 characters
-					// remain, b skips regrouping for this one change, so a deleted dash is not
-					// re-added at once.
+					// remain, or nothing was inserted (a backspace), b skips regrouping for this
+					// one change, so a deleted dash is not re-added at once.
 					if (s1.length() < previousCardNumber.length()) {
-						if (s1.length() >= 16) {
+						if (s1.length() >= 16 && count > 0) {
 							b = false;
 						} else {
 							b = true;
