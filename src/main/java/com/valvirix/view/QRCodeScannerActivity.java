@@ -91,6 +91,12 @@ public class QRCodeScannerActivity extends BaseActivity implements com.google.zx
       }
     } else {
       final MediaPlayer mp = MediaPlayer.create(this, R.raw.scanner_beep);
+      mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer player) {
+          player.release();
+        }
+      });
       mp.start();
       AppDatabase userSession = new AppDatabase(this);
 
