@@ -216,7 +216,15 @@ public class ReceiveLoan extends BaseActivity {
           } else {
             if (AccountNumbers.isValidAccountNumber(destination.toString(), false)) {
               PaymentRequestBuilder request = new PaymentRequestBuilder(ReceiveLoan.this);
-              String accountName = accountSpinner.getSelectedItem().toString();
+              Object selectedAccount = accountSpinner.getSelectedItem();
+              if (selectedAccount == null) {
+                MessageDialog dialog = new MessageDialog(ReceiveLoan.this,
+                    getString(R.string.error), getString(R.string.fill_all_fields));
+                dialog.prepare();
+                dialog.show();
+                return;
+              }
+              String accountName = selectedAccount.toString();
               String accountNo = "";
 
               accountNo = AccountUtils.getAccountCode(ReceiveLoan.this,accountName);
