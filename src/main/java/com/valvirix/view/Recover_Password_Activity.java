@@ -205,10 +205,10 @@ public class Recover_Password_Activity extends BaseActivity {
                 String cardText = cardNumberField.getText().toString();
                 boolean deletingDash = false;
                 if (cardText.length() < previousCardText.length()) {
-                    // A deletion at 16 or more characters is not treated as a dash deletion.
-                    // Reformatting then runs again, so removing the trailing dash from a full
-                    // number puts it back.
-                    if (cardText.length() >= 16) {
+                    // A deletion below 16 characters, or a backspace, which inserts nothing, is
+                    // treated as a dash deletion, so reformatting does not run and a removed
+                    // trailing dash stays removed.
+                    if (cardText.length() >= 16 && count > 0) {
                     } else {
                         deletingDash = true;
                     }
