@@ -138,9 +138,9 @@ public class RequestMoneyTransferActivity extends BaseActivity implements View.O
                 intent.putExtra("identityPayment", shebaIdentityInput.getText().toString());
             else
                 intent.putExtra("identityPayment", identityInput.getText().toString());
-            // Sent even when the checkbox is unticked, so the next screen gets whatever the hidden
-            // field holds.
-            intent.putExtra("mobileNo", mobileNoInput.getText().toString());
+            // Sent only while the checkbox is ticked; otherwise the next screen gets an empty
+            // value.
+            intent.putExtra("mobileNo", mobileNoCheckBox.isChecked() ? mobileNoInput.getText().toString() : "");
             // Needed because the activity is started from the application context rather than from
             // an activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -230,7 +230,7 @@ public class RequestMoneyTransferActivity extends BaseActivity implements View.O
                                 intent.putExtra("identityPayment", shebaIdentityInput.getText().toString());
                             else
                                 intent.putExtra("identityPayment", identityInput.getText().toString());
-                            intent.putExtra("mobileNo", mobileNoInput.getText().toString());
+                            intent.putExtra("mobileNo", mobileNoCheckBox.isChecked() ? mobileNoInput.getText().toString() : "");
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             getApplicationContext().startActivity(intent);
                             activity.finish();
