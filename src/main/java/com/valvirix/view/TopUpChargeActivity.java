@@ -62,7 +62,9 @@ public class TopUpChargeActivity extends BaseActivity {
 
 
 	private boolean		formattingAmount	= false;
+	private boolean		cardComplete		= false;
 	private String		previousText		= "";
+	private String		previousCardText	= "";
 	private String		amountValue;
 
 	private LinearLayout rightelLayout;
@@ -478,19 +480,19 @@ public class TopUpChargeActivity extends BaseActivity {
 					String cardEditText = cardEdit.getText().toString();
 					boolean deletedLastDigit = false;
 
-					if (cardEditText.length() < previousText.length()) {
+					if (cardEditText.length() < previousCardText.length()) {
 						// Deleting while 16 or more characters remain still allows regrouping;
 						// shorter text does not.
 						if (cardEditText.length() >= 16)
 							deletedLastDigit = false;
 						else
 							deletedLastDigit = true;
-						formattingAmount = false;
+						cardComplete = false;
 					}
-					previousText = cardEditText;
+					previousCardText = cardEditText;
 
 					// Group the card number digits in fours with dashes
-					if (!cardEditText.substring(cardEditText.length() - 1).equals("-") && !formattingAmount
+					if (!cardEditText.substring(cardEditText.length() - 1).equals("-") && !cardComplete
 							&& !deletedLastDigit) {
 						String amountWithoutComma = cardEditText.replace("-",
 								"");
@@ -516,9 +518,9 @@ public class TopUpChargeActivity extends BaseActivity {
 								// At 16 digits the text reads "1234-5678-9012-3456-" and
 								// regrouping stops until a deletion.
 								if (amountWithoutComma.length() == 16)
-									formattingAmount = true;
+									cardComplete = true;
 								else
-									formattingAmount = false;
+									cardComplete = false;
 								cardEdit.setText(newAmount.toString());
 								cardEdit.setSelection(cardEdit.getText().length());
 							}
