@@ -196,7 +196,7 @@ public class TransferToCardConfirmation extends BaseActivity {
 
             // Labels are compared ignoring case. If two labels differ only in case, whichever
             // entry the HashMap yields first wins.
-            if (value.equalsIgnoreCase(tokenSpinner.getSelectedItem().toString())) {
+            if (tokenSpinner.getSelectedItem() != null && value.equalsIgnoreCase(tokenSpinner.getSelectedItem().toString())) {
                 selectedToken = key;
                 break;
             }
