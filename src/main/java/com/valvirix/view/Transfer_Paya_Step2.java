@@ -199,9 +199,11 @@ public class Transfer_Paya_Step2 extends BaseActivity {
             tokenPinField.setVisibility(View.GONE);
             tokenSpinner.setVisibility(View.GONE);
         }
-        if (AppConfig.isTokenEnabled() && "1".equals(tokenOrPin) && AppConfig.isHarbor()) {
-            ((TextView) findViewById(R.id.pinTextView)).setVisibility(View.GONE);
-            pinField.setVisibility(View.GONE);
+        if (AppConfig.isTokenEnabled() && "1".equals(tokenOrPin)) {
+            if (AppConfig.isHarbor()) {
+                ((TextView) findViewById(R.id.pinTextView)).setVisibility(View.GONE);
+                pinField.setVisibility(View.GONE);
+            }
             // The spinner order follows HashMap iteration, not the order of tokenList.
             ArrayList<String> tokens = new ArrayList<>(tokenMap.values());
             FontArrayAdapter adapter = new FontArrayAdapter(this, R.layout.spinner_item, tokens);
