@@ -173,8 +173,9 @@ public class Transfer_To_Mobile_Confirmation extends BaseActivity {
         String tokenPin = "";
         // tokenMap maps token value to display text. The key whose text matches the spinner
         // selection is sent, or an empty string if none matches.
+        Object selectedToken = tokenSpinner.getSelectedItem();
         for (Map.Entry<String, String> entry: tokenMap.entrySet()){
-        	if (entry.getValue().equalsIgnoreCase(tokenSpinner.getSelectedItem().toString())){
+        	if (selectedToken != null && entry.getValue().equalsIgnoreCase(selectedToken.toString())){
         		tokenPin = entry.getKey();break;
         	}
         }
