@@ -302,6 +302,11 @@ public class Transfer_to_Account extends BaseActivity {
                 errorZeroAmount.prepare();
                 errorZeroAmount.show();
                 isValid = false;
+            } else if (spinner.getSelectedItem() == null) {
+                MessageDialog errorNoSource = new MessageDialog(Transfer_to_Account.this, getString(R.string.error), getString(R.string.fill_all_fields));
+                errorNoSource.prepare();
+                errorNoSource.show();
+                isValid = false;
             } else if (this.accountNumberEditText.getText().toString().equals(spinner.getSelectedItem().toString())) {
                 MessageDialog errorSameAccount = new MessageDialog(Transfer_to_Account.this, getString(R.string.error), getString(R.string.desnumber_account));
                 errorSameAccount.prepare();
