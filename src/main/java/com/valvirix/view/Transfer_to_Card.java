@@ -80,8 +80,8 @@ public class Transfer_to_Card extends BaseActivity {
         cardNumberEditText = (EditText) findViewById(R.id.cardEditText);
 
         // Inserts a dash after every fourth digit, e.g. typing "1234" shows "1234-" and 16 digits
-        // show "1234-5678-9012-3456-". This watcher and the amount watcher share oldCardNumber and
-        // isInputFormatted, so editing one field changes the state the other starts from.
+        // show "1234-5678-9012-3456-". The amount watcher keeps its own state, so editing the
+        // amount does not change the state this watcher starts from.
         cardNumberEditText.addTextChangedListener(new TextWatcher() {
             private String temp;
             boolean decrease = false;
@@ -247,6 +247,8 @@ public class Transfer_to_Card extends BaseActivity {
         // from setText. Regrouping stops at exactly 9 digits until the text shrinks.
         amountEditText.addTextChangedListener(new TextWatcher() {
             private String temp;
+            private String oldAmount = "";
+            private boolean amountFormatted = false;
 
             public void afterTextChanged(Editable arg0) {
             }
@@ -261,17 +263,17 @@ public class Transfer_to_Card extends BaseActivity {
 
                     temp = amountEditText.getText().toString();
 
-                    // Here oldCardNumber holds whichever field's text was last seen; a shorter
+                    // Here oldAmount holds the amount text last seen; a shorter
                     // text re-enables regrouping.
-                    if (temp.length() < oldCardNumber.length()) {
-                        isInputFormatted = false;
+                    if (temp.length() < oldAmount.length()) {
+                        amountFormatted = false;
                     }
 
-                    oldCardNumber = temp;
+                    oldAmount = temp;
 
                     if (temp.length() > 3) {
                         if (!(temp.substring(temp.length() - 4).startsWith(","))) {
-                            if (!isInputFormatted) {
+                            if (!amountFormatted) {
                                 temp = temp.replace(",", "");
                                 int i;
                                 int j = 0;
@@ -287,9 +289,9 @@ public class Transfer_to_Card extends BaseActivity {
                                 }
 
                                 if (j == 9)
-                                    isInputFormatted = true;
+                                    amountFormatted = true;
                                 else
-                                    isInputFormatted = false;
+                                    amountFormatted = false;
 
                                 amountEditText.setText(acctNumber.toString());
                                 amountEditText.setSelection(amountEditText.getText().length());
@@ -306,7 +308,7 @@ public class Transfer_to_Card extends BaseActivity {
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (validateForm()) {
+                if (validateForm() && spinner.getSelectedItem() != null) {
                     String sourceAccount = AccountUtils.getAccountCode(Transfer_to_Card.this, spinner.getSelectedItem().toString());
                     PaymentRequestBuilder builder = new PaymentRequestBuilder(Transfer_to_Card.this);
                     // Dashes from the display grouping are removed. The number then goes through
