@@ -99,6 +99,14 @@ public class Transfer_to_Others extends BaseActivity
             dialog.prepare();
             dialog.show();
         }
+		else if (accountSpinner.getSelectedItem() == null)
+		{
+            MessageDialog dialog = new MessageDialog(this,
+                    getString(R.string.error),
+                    getString(R.string.fill_all_fields));
+            dialog.prepare();
+            dialog.show();
+		}
 		else if (destinationAccount.toString().equals(accountSpinner.getSelectedItem().toString()))
 		{
             MessageDialog dialog = new MessageDialog(this,
