@@ -52,9 +52,11 @@ public class WithdrawalPermitFromATMActivity extends BaseActivity {
     private boolean maxLengthReached = false;
     private AlertDialog payeeDialog;
     /**
-     * Shared by the card and amount watchers; each one overwrites it with its own field's text.
+     * Last text seen by the card watcher.
      */
     private String previousCardText = "";
+    private String previousAmountText = "";
+    private boolean amountMaxLengthReached = false;
 
     private void setupActionBar() {
         actionBar = (ActionBar) findViewById(R.id.actionBar);
@@ -335,14 +337,14 @@ public class WithdrawalPermitFromATMActivity extends BaseActivity {
                     // method. That pass stops because the fourth-last character is then a comma.
                     if (amountInput.getText().length() != 0) {
                         String currentText = amountInput.getText().toString();
-                        if (currentText.length() < previousCardText.length()) {
-                            maxLengthReached = false;
+                        if (currentText.length() < previousAmountText.length()) {
+                            amountMaxLengthReached = false;
                         }
-                        previousCardText = currentText;
+                        previousAmountText = currentText;
                         int i = 0;
 
                         if (currentText.length() > 3 && !currentText.substring(currentText.length() - 4).startsWith(",")) {      //Group digits by thousands once there are more than 3 characters
-                            if (!maxLengthReached) {
+                            if (!amountMaxLengthReached) {
 
                                 String source = currentText.replace(",", "");
                                 int length = source.length();
@@ -361,9 +363,9 @@ public class WithdrawalPermitFromATMActivity extends BaseActivity {
                                 }
                                 // After 15 digits, regrouping stops until the text shrinks.
                                 if (i == 15) {
-                                    maxLengthReached = true;
+                                    amountMaxLengthReached = true;
                                 } else {
-                                    maxLengthReached = false;
+                                    amountMaxLengthReached = false;
                                 }
 
                                 amountInput.setText(sb.toString());
