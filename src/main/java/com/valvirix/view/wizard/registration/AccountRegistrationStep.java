@@ -416,7 +416,7 @@ public class AccountRegistrationStep extends e {
 		
 		ListAdapter adapter = list.getAdapter();
 		if (adapter != null) {
-			int totalHeight = 0, desiredWidth = View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.UNSPECIFIED);          
+			int totalHeight = 0, desiredWidth = View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.AT_MOST);          
 			View view = null;
 		    for (int i = 0; i < adapter.getCount(); i++) {
 		        // The previously returned view is passed back as convertView for the next row.
@@ -454,7 +454,7 @@ public class AccountRegistrationStep extends e {
 	
 	@Override
 	public void n() {
-		super.m();
+		super.n();
 		// This undoes the registerReceiver call in a(). Unregistering a receiver that is not
 		// registered throws IllegalArgumentException.
 		context.unregisterReceiver(resultReceiver);
