@@ -31,6 +31,7 @@ public class EditText extends android.widget.EditText {
         } else {
             this.setHint(a.getString(1));
         }
+        a.recycle();
     }
 
 
