@@ -5,6 +5,8 @@ import android.text.InputFilter;
 import android.text.Spanned;
 import android.util.AttributeSet;
 
+import java.util.Arrays;
+
 /**
  * Extends the shaping widget.EditText, so the hint from XML is shaped as well.
  */
@@ -38,7 +40,10 @@ public class LetterDigitSpaceEditText extends EditText {
 
     public LetterDigitSpaceEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // This replaces the whole filter array, so an android:maxLength limit does not survive.
-        setFilters(new InputFilter[]{filter});
+        // This appends to the existing filter array, so an android:maxLength limit survives.
+        InputFilter[] current = getFilters();
+        InputFilter[] filters = Arrays.copyOf(current, current.length + 1);
+        filters[current.length] = filter;
+        setFilters(filters);
     }
 }
