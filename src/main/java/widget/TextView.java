@@ -52,6 +52,7 @@ public class TextView extends android.widget.TextView {
         // These flags are read after setText, so they affect only later text changes.
         shapeText = a.getBoolean(2, false);
         reverseText = a.getBoolean(3, false);
+        a.recycle();
 
         if (AppConfig.isCustomFontEnabled()) {
             String lang = NetworkUtils.getLanguage(context);
@@ -84,6 +85,8 @@ public class TextView extends android.widget.TextView {
                 str = PersianText.reverseRtlRuns(str);
             }
             super.setText(str, type);
+        } else {
+            super.setText(text, type);
         }
 
     }
