@@ -170,13 +170,14 @@ public class BlockAllServicesActivity extends BaseActivity {
 					 */
 					boolean isInDeleteAction = false;
 
-					// Shorter text than last time means a deletion. Below 16 characters,
+					// Shorter text than last time means a deletion. Below 16 characters, or
+					// when nothing was inserted (a backspace),
 					// formatting is skipped so a deleted hyphen is not put straight back.
 					if (expression.length() < previousCardText.length()) {
 						/**
 						 * Skip formatting while the number is not complete
 						 */
-						if (expression.length() < 16) {
+						if (expression.length() < 16 || count == 0) {
 							isInDeleteAction = true;
 						}
 						/**

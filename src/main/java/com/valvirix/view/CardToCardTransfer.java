@@ -248,11 +248,11 @@ public class CardToCardTransfer extends BaseActivity {
                     String text = srcCardEditText.getText().toString();
 
                     boolean clean = false;
-                    // A shorter text means the user is deleting. Below 16 characters, formatting
-                    // stays off so a dash the user removed is not put back. Any deletion also
+                    // A shorter text means the user is deleting. Below 16 characters, or when
+                    // nothing was inserted (a backspace), formatting stays off so a dash the user removed is not put back. Any deletion also
                     // clears formatComplete, so typing again reformats.
                     if (text.length() < lastSrcText.length()) {
-                        clean = text.length() >= 16 ? false : true;
+                        clean = text.length() >= 16 && count > 0 ? false : true;
                         formatComplete = false;
                     }
                     // This is saved before setText runs, so the call that re-enters sees the
@@ -391,7 +391,7 @@ public class CardToCardTransfer extends BaseActivity {
 
                     boolean clean = false;
                     if (text.length() < lastDestText.length()) {
-                        clean = text.length() >= 16 ? false : true;
+                        clean = text.length() >= 16 && count > 0 ? false : true;
                         formatComplete2 = false;
                     }
                     lastDestText = text;

@@ -192,11 +192,11 @@ public class Card_Bill_Payment extends BaseActivity {
                     return;
                 String str = cardInput.getText().toString();
                 boolean isDel = false;
-                // When the text shrinks below 16 characters, formatting is suppressed for this
-                // change so that a dash can be deleted. At 16 or more, only cardFormatted is
-                // cleared, so the text can be regrouped.
+                // When the text shrinks below 16 characters, or nothing was inserted (a
+                // backspace), formatting is suppressed for this change so that a dash can be
+                // deleted. Otherwise only cardFormatted is cleared, so the text can be regrouped.
                 if (str.length() < previousCardText.length()) {
-                    if (str.length() < 16) {
+                    if (str.length() < 16 || count == 0) {
                         isDel = true;
                     }
                     cardFormatted = false;

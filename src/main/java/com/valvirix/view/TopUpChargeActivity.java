@@ -481,9 +481,9 @@ public class TopUpChargeActivity extends BaseActivity {
 					boolean deletedLastDigit = false;
 
 					if (cardEditText.length() < previousCardText.length()) {
-						// Deleting while 16 or more characters remain still allows regrouping;
-						// shorter text does not.
-						if (cardEditText.length() >= 16)
+						// Replacing with 16 or more characters still allows regrouping; shorter
+						// text or a backspace, which inserts nothing, does not.
+						if (cardEditText.length() >= 16 && count > 0)
 							deletedLastDigit = false;
 						else
 							deletedLastDigit = true;

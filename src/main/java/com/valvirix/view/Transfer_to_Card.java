@@ -101,10 +101,11 @@ public class Transfer_to_Card extends BaseActivity {
 
                     // check if text decreased or increased
                     if (temp.length() < oldCardNumber.length()) {
-                        // A deletion that leaves fewer than 16 characters skips regrouping, so a
+                        // A deletion that leaves fewer than 16 characters, or a backspace, which
+                        // inserts nothing, skips regrouping, so a
                         // dash can be removed without being added straight back. For example,
                         // "1234-" shortened to "1234" stays as typed.
-                        if (temp.length() < 16)
+                        if (temp.length() < 16 || count == 0)
                             decrease = true;
                         else
                             decrease = false;

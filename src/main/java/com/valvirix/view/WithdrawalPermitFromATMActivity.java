@@ -217,11 +217,11 @@ public class WithdrawalPermitFromATMActivity extends BaseActivity {
                     if (cardNumberInput.getText().length() != 0) {
                         String currentText = cardNumberInput.getText().toString();
                         boolean deleting = false;
-                        // Shrinking counts as deleting only below 16 characters, so short edits
-                        // are left alone. At 16 or more the text is regrouped again. Any shrink
-                        // also lifts the 16-digit stop.
+                        // Shrinking counts as deleting below 16 characters, or when nothing was
+                        // inserted (a backspace), so short edits are left alone. Otherwise the text
+                        // is regrouped again. Any shrink also lifts the 16-digit stop.
                         if (currentText.length() < previousCardText.length()) {
-                            deleting = currentText.length() >= 16 ? false : true;
+                            deleting = currentText.length() >= 16 && i3 > 0 ? false : true;
                             maxLengthReached = false;
                         }
                         previousCardText = currentText;
