@@ -118,7 +118,7 @@ public class ConnectionTypeStep extends org.priratra.wizardroid.e {
 
     @Override
     public void n() {
-        super.m();
+        super.n();
 
         context.unregisterReceiver(connectionReceiver);
     }

@@ -90,7 +90,7 @@ public class UpdateStep extends org.priratra.wizardroid.e {
 
     @Override
     public void n() {
-        super.m();
+        super.n();
 
         context.unregisterReceiver(updateReceiver);
     }
