@@ -198,7 +198,7 @@ public class Facility_Installment_Step2 extends BaseActivity {
                     // when two labels are equal.
                     for (Map.Entry<String, String> e : c) {
                         String value = e.getValue();
-                        if (value.equalsIgnoreCase(tokenSpinner.getSelectedItem()
+                        if (tokenSpinner.getSelectedItem() != null && value.equalsIgnoreCase(tokenSpinner.getSelectedItem()
                                 .toString())) {
                             key = e.getKey();
                             break;

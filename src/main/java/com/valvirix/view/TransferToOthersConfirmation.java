@@ -15,7 +15,7 @@ public class TransferToOthersConfirmation extends TransferToCardConfirmation {
         String selectedToken = "";
 
         for (Map.Entry<String, String> entry : tokenMap.entrySet()) {
-            if (entry.getValue().equalsIgnoreCase(tokenSpinner.getSelectedItem().toString())) {
+            if (tokenSpinner.getSelectedItem() != null && entry.getValue().equalsIgnoreCase(tokenSpinner.getSelectedItem().toString())) {
                 selectedToken = entry.getKey();
                 break;
             }

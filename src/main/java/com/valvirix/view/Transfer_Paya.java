@@ -524,7 +524,7 @@ public class Transfer_Paya extends BaseActivity {
         send_paya.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (validate()) {
+                if (accountSpinner.getSelectedItem() != null && validate()) {
                     String description;
                     // An empty description is sent as "-".
                     if (descriptionField.getText().length() == 0) {

@@ -361,7 +361,7 @@ public class Transfer_To_Mobile extends BaseActivity {
         Button btnSend = (Button) findViewById(R.id.btnSend);
         btnSend.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (validateInputs()) {
+                if (validateInputs() && accountSpinner.getSelectedItem() != null) {
                     String account = AccountUtils.getAccountCode(Transfer_To_Mobile.this, accountSpinner.getSelectedItem().toString());
                     PaymentRequestBuilder requestBuilder = new PaymentRequestBuilder(Transfer_To_Mobile.this);
                     String amount = amountEditText.getText().toString();
