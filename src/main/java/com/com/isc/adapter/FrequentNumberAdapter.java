@@ -24,10 +24,9 @@ import java.util.ArrayList;
 public class FrequentNumberAdapter extends BaseAdapter {
 	
 	/**
-	 * Static, so every instance shares the context passed to the most recently constructed
-	 * adapter.
+	 * The context given to this instance's constructor.
 	 */
-	private static Context context;
+	private Context context;
 	private ArrayList<Payee> items;
 	
 	public  FrequentNumberAdapter(        

@@ -22,15 +22,15 @@ import widget.TextView;
  * the user confirms.
  */
 public class GhabzPayeeAdapter extends BaseAdapter {
-    private static Context appContext;
+    private Context appContext;
     private ArrayList<Payee> payees;
 
     /**
-     * The context goes into a static field, so every instance shares the one passed last. getView
-     * casts it to Activity, so it must be one.
+     * Each instance keeps the context it was given. getView casts it to Activity, so it must be
+     * one.
      */
     public GhabzPayeeAdapter(Context appContext) {
-        GhabzPayeeAdapter.appContext = appContext;
+        this.appContext = appContext;
         payees = loadPayees();
     }
 
