@@ -568,7 +568,7 @@ public class StandInBank {
 				}
 			}
 			List<String> rows = new ArrayList<String>();
-			rows.add("+" + opening);
+			rows.add((opening < 0 ? "-" : "+") + Math.abs(opening));
 			for (Map.Entry<String, long[]> m : months.entrySet()) {
 				long out = m.getValue()[0];
 				rows.addAll(Arrays.asList(m.getKey().substring(0, 4), m.getKey().substring(4), (out > 0 ? "-" : "+") + out, "0",

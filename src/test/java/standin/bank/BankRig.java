@@ -78,6 +78,11 @@ public class BankRig {
 		return bank.account(account).balance;
 	}
 
+	/** Sets that balance, such as an overdraft. */
+	public void setBalance(String account, long balance) {
+		bank.account(account).balance = balance;
+	}
+
 	public void stop() {
 		ShadowBankSmsManager.reset();
 		if (https != null) {

@@ -121,6 +121,13 @@ public class AccountScreensTest extends BankSession {
 		assertEquals(1, months.getCount());
 		assertEquals(new SimpleDateFormat("yyyy/MM", Locale.US).format(new Date()) + " balance 83,000,000, income 0, expense 2,000,000",
 				months.getAdapter().getItem(0));
+
+		// an overdrawn account starts the chart below zero
+		rig.setBalance(FIRST, -85000000);
+		pickMenuEntry(open(InvoiceServicesActivity.class), R.string.account_chart);
+		months = (ListView) open(ShowChartActivity.class, BankRig.awaitStartedActivity(5000)).findViewById(R.id.chartList);
+		assertEquals(new SimpleDateFormat("yyyy/MM", Locale.US).format(new Date()) + " balance -85,000,000, income 0, expense 2,000,000",
+				months.getAdapter().getItem(0));
 	}
 
 	@Test

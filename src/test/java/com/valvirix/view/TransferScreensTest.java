@@ -269,6 +269,14 @@ public class TransferScreensTest extends BankSession {
 		type(screen, R.id.editTextAmount, "0500");
 		click(screen, R.id.btnSend);
 		assertRefused(screen, R.string.enteredAmountCantBeZero);
+
+		// with no account stored there is no source to send from
+		db().deleteBankAccounts();
+		Transfer_to_Others noSource = open(Transfer_to_Others.class);
+		type(noSource, R.id.accEditText, ALI_ACCOUNT);
+		type(noSource, R.id.editTextAmount, "500000");
+		click(noSource, R.id.btnSend);
+		assertRefused(noSource, R.string.fill_all_fields);
 	}
 
 	@Test
@@ -301,7 +309,11 @@ public class TransferScreensTest extends BankSession {
 		click(screen, R.id.btnSend);
 		assertRefused(screen, R.string.card_does_not_belong_to_this_bank);
 		type(screen, R.id.cardEditText, ALI_CARD);
-		assertEquals("6362-1498-7654-3210-", ((EditText) screen.findViewById(R.id.cardEditText)).getText().toString());
+		EditText card = (EditText) screen.findViewById(R.id.cardEditText);
+		assertEquals("6362-1498-7654-3210-", card.getText().toString());
+		// a backspace takes the last dash away and leaves it away
+		card.getText().delete(card.length() - 1, card.length());
+		assertEquals("6362-1498-7654-3210", card.getText().toString());
 		click(screen, R.id.btnSend);
 		assertRefused(screen, R.string.insert_amount);
 		type(screen, R.id.editTextAmount, "0500");
