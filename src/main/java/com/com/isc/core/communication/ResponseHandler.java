@@ -986,13 +986,13 @@ public class ResponseHandler {
 
     /**
      * Same first-field layout as ct1 up to the 13-character destination at 1-14. Everything from
-     * 14 is the amount; destinationAccountNo holds it, and the message formats it as such.
+     * 14 is the amount, and the message formats it as such.
      */
     private void handleAccountTransferApproved() {
         String rawData = PersianText.parseCodePrefixed(fields.get(0).substring(1));
         String transactionId = fields.get(0).charAt(0) + rawData.substring(0, 1);
         String accountRef = rawData.substring(1, 14);
-        String destinationAccountNo = rawData.substring(14);
+        String amount = rawData.substring(14);
 
         String ownerFullName = PersianText.toPresentationForms(fields.get(1));
         if (!PersianText.isAllSafeChars(ownerFullName)) {
@@ -1010,7 +1010,7 @@ public class ResponseHandler {
             accountInfo[1] = transactionId;
             accountInfo[2] = accountRef;
             accountInfo[3] = ownerFullName;
-            accountInfo[4] = destinationAccountNo;
+            accountInfo[4] = amount;
             // rawData characters 11-12 are characters 10-11 of accountRef, the decimal code used
             // to format the amount.
             accountInfo[5] = rawData.substring(11, 13);
@@ -1051,7 +1051,7 @@ public class ResponseHandler {
         String rawData = PersianText.parseCodePrefixed(fields.get(0).substring(1));
         String transactionId = fields.get(0).charAt(0) + rawData.substring(0, 1);
         String accountRef = rawData.substring(1, 14);
-        String destinationAccountNo = rawData.substring(14);
+        String amount = rawData.substring(14);
 
         String ownerFullName = PersianText.toPresentationForms(fields.get(1));
         if (!PersianText.isAllSafeChars(ownerFullName)) {
@@ -1064,7 +1064,7 @@ public class ResponseHandler {
             accountInfo[1] = transactionId;
             accountInfo[2] = accountRef;
             accountInfo[3] = ownerFullName;
-            accountInfo[4] = destinationAccountNo;
+            accountInfo[4] = amount;
             accountInfo[5] = rawData.substring(11, 13);
             accountInfo[6] = "0";
 
@@ -1079,12 +1079,12 @@ public class ResponseHandler {
         // The amount is formatted by a new handler whose language is still "", so its sign and
         // unit always follow the non-"en" order, whatever language the user has chosen.
         String confirmMessage = MessageCatalog.format("pl1.a",
-                new String[]{new ResponseHandler(context, false).formatAmountWithUnit(rawData.substring(11, 13), destinationAccountNo, AppConfig.isHarborBank(), "", true), AccountUtils.findAccount(context, transactionId).getAccountNumber(), accountRef, ownerFullName});
+                new String[]{new ResponseHandler(context, false).formatAmountWithUnit(rawData.substring(11, 13), amount, AppConfig.isHarborBank(), "", true), AccountUtils.findAccount(context, transactionId).getAccountNumber(), accountRef, ownerFullName});
 
         Intent intent = new Intent(context, TransferToOthersPinlessStep2.class);
         intent.putExtra("serviceCode", "tn2");
         intent.putExtra("destinationAccountNo", accountRef);
-        intent.putExtra("amount", destinationAccountNo);
+        intent.putExtra("amount", amount);
         intent.putExtra("accountKey", transactionId);
         intent.putExtra("title", new ResponseHandler(context, false).setCommand("tn2"));
         intent.putExtra("message", confirmMessage);
@@ -1100,7 +1100,7 @@ public class ResponseHandler {
         String rawData = PersianText.parseCodePrefixed(fields.get(0).substring(1));
         String transactionId = fields.get(0).charAt(0) + rawData.substring(0, 1);
         String accountRef = rawData.substring(1, 14);
-        String destinationAccountNo = rawData.substring(14);
+        String amount = rawData.substring(14);
 
         String ownerFullName = PersianText.toPresentationForms(fields.get(1));
         if (!PersianText.isAllSafeChars(ownerFullName)) {
@@ -1150,7 +1150,7 @@ public class ResponseHandler {
         Intent intent = new Intent(context, TransferToOthersConfirmation.class);
         intent.putExtra("serviceCode", "tn2");
         intent.putExtra("destinationAccountNo", accountRef);
-        intent.putExtra("amount", destinationAccountNo);
+        intent.putExtra("amount", amount);
         intent.putExtra("accountKey", transactionId);
         intent.putExtra("title", getTitle());
         intent.putExtra("showToken", showToken);
