@@ -494,34 +494,34 @@ public class TopUpChargeActivity extends BaseActivity {
 					// Group the card number digits in fours with dashes
 					if (!cardEditText.substring(cardEditText.length() - 1).equals("-") && !cardComplete
 							&& !deletedLastDigit) {
-						String amountWithoutComma = cardEditText.replace("-",
+						String cardDigits = cardEditText.replace("-",
 								"");
-							StringBuffer newAmount = new StringBuffer();
+							StringBuffer newCardText = new StringBuffer();
 							// Dashes are added only when the digit count is a multiple of four,
 							// and each group of four gets a trailing dash. "12345678" becomes
 							// "1234-5678-", while "12345" is left as typed.
-							if (amountWithoutComma.length() % 4 == 0) {
-								String[] amountArray = new String[amountWithoutComma
+							if (cardDigits.length() % 4 == 0) {
+								String[] cardArray = new String[cardDigits
 										.length()];
 								int c = 0;
-								for (int i = 0; i < amountArray.length; i++, c++) {
-									amountArray[c] = amountWithoutComma.substring(i, i + 1);
+								for (int i = 0; i < cardArray.length; i++, c++) {
+									cardArray[c] = cardDigits.substring(i, i + 1);
 
-									if (((i + 1) % 4 == 0) && PersianText.isAllDigits(amountWithoutComma.substring(i, i + 1))) {
-										amountArray[c] += "-";
+									if (((i + 1) % 4 == 0) && PersianText.isAllDigits(cardDigits.substring(i, i + 1))) {
+										cardArray[c] += "-";
 									}
 								}
-								for (int i = 0; i < amountArray.length; i++) {
-									newAmount.append(amountArray[i]);
+								for (int i = 0; i < cardArray.length; i++) {
+									newCardText.append(cardArray[i]);
 								}
 
 								// At 16 digits the text reads "1234-5678-9012-3456-" and
 								// regrouping stops until a deletion.
-								if (amountWithoutComma.length() == 16)
+								if (cardDigits.length() == 16)
 									cardComplete = true;
 								else
 									cardComplete = false;
-								cardEdit.setText(newAmount.toString());
+								cardEdit.setText(newCardText.toString());
 								cardEdit.setSelection(cardEdit.getText().length());
 							}
 					}
