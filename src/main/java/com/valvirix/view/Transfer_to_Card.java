@@ -121,7 +121,7 @@ public class Transfer_to_Card extends BaseActivity {
                             .equals("-"))) {
                         if (!isInputFormatted && !decrease) {
                             temp = temp.replace("-", "");
-                            StringBuffer accNo = new StringBuffer();
+                            StringBuffer groupedCard = new StringBuffer();
 
                             int j = 0;
 
@@ -133,14 +133,14 @@ public class Transfer_to_Card extends BaseActivity {
 
                             for (int i = 0; i < temp.length(); i++) {
                                 j++;
-                                accNo.append(temp.substring(i, i + 1));
+                                groupedCard.append(temp.substring(i, i + 1));
 
                                 if (j % 4 == 0) {
                                     // The dash follows only characters that pass
                                     // PersianText.isAllDigits.
                                     if (PersianText.isAllDigits(temp.substring(i,
                                             i + 1)))
-                                        accNo.append("-");
+                                        groupedCard.append("-");
                                 }
 
                             }
@@ -151,7 +151,7 @@ public class Transfer_to_Card extends BaseActivity {
                             else
                                 isInputFormatted = false;
 
-                            cardNumberEditText.setText(accNo.toString());
+                            cardNumberEditText.setText(groupedCard.toString());
                             // setText resets the cursor, so it is put back at the end.
                             cardNumberEditText.setSelection(cardNumberEditText.getText().length());
 
@@ -278,15 +278,15 @@ public class Transfer_to_Card extends BaseActivity {
                                 temp = temp.replace(",", "");
                                 int i;
                                 int j = 0;
-                                String acctNumber = "";
+                                String groupedAmount = "";
                                 for (i = temp.length(); i > 0; i--) {
                                     j++;
-                                    acctNumber = temp.substring(i - 1, i) + acctNumber;
+                                    groupedAmount = temp.substring(i - 1, i) + groupedAmount;
 
                                     if (temp.length() != j)
                                         if (j % 3 == 0)
                                             if (PersianText.isAllDigits(temp.substring(i - 1, i)))
-                                                acctNumber = "," + acctNumber;
+                                                groupedAmount = "," + groupedAmount;
                                 }
 
                                 if (j == 9)
@@ -294,7 +294,7 @@ public class Transfer_to_Card extends BaseActivity {
                                 else
                                     amountFormatted = false;
 
-                                amountEditText.setText(acctNumber.toString());
+                                amountEditText.setText(groupedAmount.toString());
                                 amountEditText.setSelection(amountEditText.getText().length());
 
                             }
