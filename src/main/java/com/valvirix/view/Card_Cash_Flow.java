@@ -69,38 +69,38 @@ public class Card_Cash_Flow extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (cardNumberField.getText().length() != 0) {
-                    boolean d = false;
-                    String c = cardNumberField.getText().toString();
+                    boolean deleting = false;
+                    String cardText = cardNumberField.getText().toString();
                     // A shorter text than last time means a deletion. Below 16 characters, or when
                     // nothing was inserted (a backspace), the pass
-                    // is skipped through d, so an erased dash is not added straight back. For
+                    // is skipped through deleting, so an erased dash is not added straight back. For
                     // example, "1234-" backspaced to "1234" would otherwise become "1234-" again.
-                    if (c.length() < previousCardText.length()) {
-                        if (c.length() < 16 || count == 0)
-                            d = true;
+                    if (cardText.length() < previousCardText.length()) {
+                        if (cardText.length() < 16 || count == 0)
+                            deleting = true;
                         else
-                            d = false;
+                            deleting = false;
                         cardComplete = false;
                     } else
-                        d = false;
-                    previousCardText = c;
+                        deleting = false;
+                    previousCardText = cardText;
                     // setText below re-enters this watcher. When the last grouped character is a
                     // digit the new text ends in "-", so this check keeps the nested pass from
                     // reformatting again.
-                    if (!c.substring(c.length() - 1).equals("-") && !cardComplete && !d) {
-                        c = c.replace("-", "");
+                    if (!cardText.substring(cardText.length() - 1).equals("-") && !cardComplete && !deleting) {
+                        cardText = cardText.replace("-", "");
                         int arrange = 0;
                         int a = 0;
                         StringBuffer number = new StringBuffer();
                         // Reformat only when the digit count is a multiple of four, adding a dash after each group
-                        if (c.length() % 4 == 0) {
-                            while (a < c.length()) {
+                        if (cardText.length() % 4 == 0) {
+                            while (a < cardText.length()) {
                                 arrange++;
-                                number.append(c.substring(a, a + 1));
+                                number.append(cardText.substring(a, a + 1));
                                 // A dash is added only after a digit, so a non-digit in a fourth
                                 // position gets none.
                                 if (arrange % 4 == 0)
-                                    if (PersianText.isAllDigits(c.substring(a, a + 1)))
+                                    if (PersianText.isAllDigits(cardText.substring(a, a + 1)))
                                         number.append("-");
                                 a++;
                             }

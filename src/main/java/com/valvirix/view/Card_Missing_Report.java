@@ -97,34 +97,34 @@ public class Card_Missing_Report extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (cardNumberField.getText().length() != 0) {
-                    boolean d = false;
-                    String c = cardNumberField.getText().toString();
+                    boolean deleting = false;
+                    String cardText = cardNumberField.getText().toString();
                     // A shorter text means a deletion. Below 16 characters, or when nothing was
-                    // inserted (a backspace), d skips reformatting so an erased dash is not
+                    // inserted (a backspace), deleting skips reformatting so an erased dash is not
                     // re-added at once. Any deletion also clears cardComplete.
-                    if (c.length() < previousCardText.length()) {
-                        if (c.length() < 16 || count == 0)
-                            d = true;
+                    if (cardText.length() < previousCardText.length()) {
+                        if (cardText.length() < 16 || count == 0)
+                            deleting = true;
                         else
-                            d = false;
+                            deleting = false;
                         cardComplete = false;
                     } else
-                        d = false;
-                    previousCardText = c;
+                        deleting = false;
+                    previousCardText = cardText;
                     // setText below re-enters this watcher. A result ending in "-" is left alone
                     // by this check, which stops the nested pass.
-                    if (!c.substring(c.length() - 1).equals("-") && !cardComplete && !d) {
-                        c = c.replace("-", "");
+                    if (!cardText.substring(cardText.length() - 1).equals("-") && !cardComplete && !deleting) {
+                        cardText = cardText.replace("-", "");
                         int arrange = 0;
                         int a = 0;
                         StringBuffer number = new StringBuffer();
                         // Reformat only when the digit count is a multiple of four, adding a dash after each group
-                        if (c.length() % 4 == 0) {
-                            while (a < c.length()) {
+                        if (cardText.length() % 4 == 0) {
+                            while (a < cardText.length()) {
                                 arrange++;
-                                number.append(c.substring(a, a + 1));
+                                number.append(cardText.substring(a, a + 1));
                                 if (arrange % 4 == 0)
-                                    if (PersianText.isAllDigits(c.substring(a, a + 1)))
+                                    if (PersianText.isAllDigits(cardText.substring(a, a + 1)))
                                         number.append("-");
                                 a++;
                             }

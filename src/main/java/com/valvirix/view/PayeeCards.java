@@ -106,39 +106,39 @@ public class PayeeCards extends BaseActivity2 {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// groups the digits in fours separated by dashes
 				if (  cardNumberInput.getText().length() != 0) {
-					boolean b=false;
-					String s1=cardNumberInput.getText().toString();
+					boolean deleting=false;
+					String cardText=cardNumberInput.getText().toString();
 					// On a deletion, the complete flag is cleared. If fewer than 16 characters
-					// remain, or nothing was inserted (a backspace), b skips regrouping for this
+					// remain, or nothing was inserted (a backspace), deleting skips regrouping for this
 					// one change, so a deleted dash is not re-added at once.
-					if (s1.length() < previousCardNumber.length()) {
-						if (s1.length() >= 16 && count > 0) {
-							b = false;
+					if (cardText.length() < previousCardNumber.length()) {
+						if (cardText.length() >= 16 && count > 0) {
+							deleting = false;
 						} else {
-							b = true;
+							deleting = true;
 						}
 						cardNumberComplete=false;
 					} 
-					previousCardNumber=s1;
+					previousCardNumber=cardText;
 					// Regrouping is skipped when the last character is a dash. That also covers
 					// the nested call caused by setText below, which prevents endless re-entry. It
-					// is skipped as well when the number is complete or b is set.
-					if (!(s1.substring(s1.length() - 1).equals("-") ) && !cardNumberComplete && !b) {
-						s1= s1.replace("-","");
+					// is skipped as well when the number is complete or deleting is set.
+					if (!(cardText.substring(cardText.length() - 1).equals("-") ) && !cardNumberComplete && !deleting) {
+						cardText= cardText.replace("-","");
 						int j = 0;
 						StringBuffer c = new StringBuffer();
 						// Regroups only when the digit count is a multiple of 4, i.e. right after
 						// a group fills. Typing the fourth digit of 1234 gives 1234-, and reaching
 						// 16 digits gives 1234-5678-9012-3456-.
-						if ((s1.length()) % 4 == 0) {
-							for (int i = 0; i < s1.length(); i++) {
+						if ((cardText.length()) % 4 == 0) {
+							for (int i = 0; i < cardText.length(); i++) {
 								j++;
 
-								c.append(s1.substring(i, i + 1));
+								c.append(cardText.substring(i, i + 1));
 								// A dash follows every fourth character, but only if that
 								// character passes PersianText.isAllDigits.
 								if (j % 4 == 0
-										&&PersianText.isAllDigits(s1
+										&&PersianText.isAllDigits(cardText
 												.substring(i, i + 1))) {
 
 									c.append("-");
