@@ -6,6 +6,7 @@ import static com.valvirix.view.Screens.idle;
 import static com.valvirix.view.Screens.openGiven;
 import static com.valvirix.view.Screens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -273,8 +274,10 @@ public class RequestMoneyTest extends BankSession {
 
 		NdefMessage message = new NdefMessage(new android.nfc.NdefRecord[] { android.nfc.NdefRecord
 				.createMime("application/com.valvirix.view.acpnfctrm", foreign.getBytes()) });
-		open(NFCReceiverActivity.class, ndefIntent(message));
+		NFCReceiverActivity reader = open(NFCReceiverActivity.class, ndefIntent(message));
 		assertRefused(bankError);
+		// the reader stays until its error is read
+		assertFalse(reader.isFinishing());
 
 		// the tag is read from its own slot: this bank's account request goes on to the payment
 		String own = new com.crypto.Signer().sign("A/" + ALI_ACCOUNT + "/1000/-/Examplebank/");
