@@ -7,8 +7,6 @@ import android.nfc.NdefMessage;
 import android.nfc.NfcAdapter;
 import android.os.Bundle;
 
-import java.util.Arrays;
-
 import com.com.isc.menu.AppConfig;
 import com.com.isc.util.AppDatabase;
 import com.com.isc.util.MessageCatalog;
@@ -50,19 +48,26 @@ public class NFCReceiverActivity extends BaseActivity {
 		}
 	}
 
-	static boolean validateRequest(Activity activity, String[] parts) {
-		if (!(parts.length >= 2
+	private static boolean isWellFormed(String[] parts) {
+		return parts.length >= 2
 				&& (parts[0].equalsIgnoreCase("A")
 						|| parts[0].equalsIgnoreCase("C") || parts[0].equalsIgnoreCase("S")) 
 						&& (parts[1].length() == 13 
 						|| parts[1].length() == 16 
 						|| parts[1].length() == 24 
-						|| parts[1].length() == 26)
-			)) {
+						|| parts[1].length() == 26);
+	}
+
+	private static boolean isForeignAccountRequest(String[] parts) {
+		return parts.length >= 5 && parts[0].equalsIgnoreCase("A") && !parts[4].equalsIgnoreCase("Examplebank");
+	}
+
+	static boolean validateRequest(Activity activity, String[] parts) {
+		if (!isWellFormed(parts)) {
 			return false;
 		}
 
-		if (parts.length >= 5 && parts[0].equalsIgnoreCase("A") && !parts[4].equalsIgnoreCase("Examplebank")) {
+		if (isForeignAccountRequest(parts)) {
 			MessageDialog errorDialog = new MessageDialog(activity,
 					activity.getString(R.string.error),
 					MessageCatalog.format("dest_acc_no_bank_error", AppConfig.bankName(activity)));
@@ -94,10 +99,8 @@ public class NFCReceiverActivity extends BaseActivity {
 			String[] data = response.split("/");
 
 			if (!validateRequest(this, data)) {
-				boolean dialogShown = data.length >= 5 && data[0].equalsIgnoreCase("A")
-						&& !data[4].equalsIgnoreCase("Examplebank")
-						&& validateRequest(this, Arrays.copyOf(data, 2));
-				if (!dialogShown) {
+				// a foreign bank's request leaves its error shown, which closes the reader
+				if (!(isWellFormed(data) && isForeignAccountRequest(data))) {
 					finish();
 				}
 				return;
