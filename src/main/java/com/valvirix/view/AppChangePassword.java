@@ -158,12 +158,7 @@ public class AppChangePassword extends BaseActivity {
 						}
 
 						// store the removed records again under the new key
-						for (Payee payee : payees) {
-							userStore.savePayee(payee);
-						}
-						for (com.com.isc.entity.Account acn : acns) {
-							userStore.saveBankAccount(acn);
-						}
+						saveRecords(payees, acns);
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -171,12 +166,7 @@ public class AppChangePassword extends BaseActivity {
 						try {
 							userStore.deletePayees();
 							userStore.deleteBankAccounts();
-							for (Payee payee : payees) {
-								userStore.savePayee(payee);
-							}
-							for (com.com.isc.entity.Account acn : acns) {
-								userStore.saveBankAccount(acn);
-							}
+							saveRecords(payees, acns);
 						} catch (Exception e2) {
 							e2.printStackTrace();
 						}
@@ -194,6 +184,15 @@ public class AppChangePassword extends BaseActivity {
 			}
 		}
 	};
+
+	private void saveRecords(ArrayList<Payee> payees, ArrayList<com.com.isc.entity.Account> acns) {
+		for (Payee payee : payees) {
+			userStore.savePayee(payee);
+		}
+		for (com.com.isc.entity.Account acn : acns) {
+			userStore.saveBankAccount(acn);
+		}
+	}
 
 	private void setupActionBar() {
 		actionBar = (ActionBar) findViewById(R.id.view);
