@@ -550,8 +550,8 @@ public class AcceptRequestMoneyTransferActivity extends BaseActivity {
     public boolean validateCardSource() {
 
         // The typed amount is read first, so the empty check below covers it as well as the card
-        // number.
-        if ((amount == null) || (amount.trim().length() == 0)) {
+        // number. It is read on every press while the field is shown, so a corrected amount counts.
+        if (inputAmount.getVisibility() == View.VISIBLE) {
             amount = inputAmount.getText().toString();
             amount = (amount.replace(",", ""));
         }
@@ -587,9 +587,9 @@ public class AcceptRequestMoneyTransferActivity extends BaseActivity {
 
     public boolean validateAmount() {
 
-        // The input field is read only when the request brought no amount. A request amount is not
-        // checked here.
-        if ((amount == null) || (amount.trim().length() == 0)) {
+        // The input field is shown, and read on every press, only when the request brought no
+        // amount. A request amount is not checked here.
+        if (inputAmount.getVisibility() == View.VISIBLE) {
             amount = inputAmount.getText().toString();
             amount = (amount.replace(",", ""));
 
@@ -620,6 +620,8 @@ public class AcceptRequestMoneyTransferActivity extends BaseActivity {
             this.startActivity(main);
             main.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.setResult(RESULT_OK);
+            // started here, so onPause does not start it a second time
+            nfcData = null;
         }
         finish();
     }
@@ -682,8 +684,9 @@ public class AcceptRequestMoneyTransferActivity extends BaseActivity {
 
     @Override
     public void onPause() {
-        // With NFC data, leaving this screen for any reason also starts the main screen.
-        if (this.nfcData != null) {
+        // With NFC data, closing this screen any other way than returnToMain also starts the main
+        // screen.
+        if (this.nfcData != null && isFinishing()) {
             Intent main = new Intent(this, Main_Activity.class);
             main.putExtra("checkInternetAvailability", true);
             this.startActivity(main);

@@ -32,6 +32,10 @@ public class AccountInfoFragment extends android.a.a.a.d {
 	@SuppressLint("ValidFragment")
 	public AccountInfoFragment(boolean showPin) {
 		this.showPin = showPin;
+		// also kept in the arguments, which the platform hands to the copy it re-creates
+		Bundle args = new Bundle();
+		args.putBoolean("showPin", showPin);
+		setArguments(args);
 	}
 
 	@Override
@@ -39,6 +43,7 @@ public class AccountInfoFragment extends android.a.a.a.d {
 		View view = inflater.inflate(R.layout.fragment_account_info, container, false);
 		accountSpinner = (Spinner) view.findViewById(R.id.accountSpinner);
 		pinEdit = (EditText) view.findViewById(R.id.accountPin);
+		showPin = getArguments().getBoolean("showPin");
 		view.findViewById(R.id.accountPinLayout).setVisibility(showPin ? View.VISIBLE : View.GONE);
 
 		ArrayList<String> numbers = new ArrayList<>();

@@ -29,6 +29,10 @@ public class CardInfoFragment extends android.a.a.a.d {
 	@SuppressLint("ValidFragment")
 	public CardInfoFragment(boolean showPin2) {
 		this.showPin2 = showPin2;
+		// also kept in the arguments, which the platform hands to the copy it re-creates
+		Bundle args = new Bundle();
+		args.putBoolean("showPin2", showPin2);
+		setArguments(args);
 	}
 
 	/** The last two flags have no effect (no caller reads one). */
@@ -42,6 +46,7 @@ public class CardInfoFragment extends android.a.a.a.d {
 		View view = inflater.inflate(R.layout.fragment_card_info, container, false);
 		cardNumberEdit = (EditText) view.findViewById(R.id.cardNumber);
 		pin2Edit = (EditText) view.findViewById(R.id.pin2);
+		showPin2 = getArguments().getBoolean("showPin2");
 		view.findViewById(R.id.pin2Layout).setVisibility(showPin2 ? View.VISIBLE : View.GONE);
 		cardNumberEdit.addTextChangedListener(new TextWatcher() {
 			private boolean formatting;

@@ -2,14 +2,18 @@ package com.valvirix.view;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+
 import com.com.isc.entity.Account;
 import com.com.isc.util.AppDatabase;
 import com.valvirix.ayandeh.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountInfoFragmentTest {
@@ -31,5 +35,13 @@ public class AccountInfoFragmentTest {
 		assertEquals(2, ((android.widget.Spinner) host.findViewById(R.id.accountSpinner)).getCount());
 		assertEquals("0101234567890", fragment.getSelectedAccount());
 		assertEquals("", fragment.getPin());
+	}
+
+	@Test
+	public void pinFieldStaysWhenTheScreenIsRecreated() {
+		ActivityController<FragmentHost> host = Robolectric.buildActivity(FragmentHost.class).setup();
+		host.get().showFragment(new AccountInfoFragment(true));
+		host.recreate();
+		assertEquals(View.VISIBLE, host.get().findViewById(R.id.accountPinLayout).getVisibility());
 	}
 }

@@ -2,13 +2,16 @@ package com.valvirix.view;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.EditText;
 
 import com.valvirix.ayandeh.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardInfoFragmentTest {
@@ -29,5 +32,13 @@ public class CardInfoFragmentTest {
 		CardInfoFragment withoutPin = new CardInfoFragment(false, true, true);
 		FragmentHost.showing(withoutPin);
 		assertEquals("", withoutPin.getPin2());
+	}
+
+	@Test
+	public void pin2FieldStaysWhenTheScreenIsRecreated() {
+		ActivityController<FragmentHost> host = Robolectric.buildActivity(FragmentHost.class).setup();
+		host.get().showFragment(new CardInfoFragment(true));
+		host.recreate();
+		assertEquals(View.VISIBLE, host.get().findViewById(R.id.pin2Layout).getVisibility());
 	}
 }

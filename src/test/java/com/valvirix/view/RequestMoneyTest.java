@@ -303,7 +303,7 @@ public class RequestMoneyTest extends BankSession {
 	}
 
 	@Test
-	public void paymentWithoutAmountAsksForOneAndSendsNothing() {
+	public void paymentWithoutAmountAsksForOneAndSendsTheCorrectedOne() {
 		phoneWithAccounts(OWN_ENTRIES);
 		Intent intent = new Intent(app, AcceptRequestMoneyTransferActivity.class);
 		intent.putExtra("type", "A");
@@ -318,5 +318,12 @@ public class RequestMoneyTest extends BankSession {
 		type(pay, R.id.inputAmount, "0");
 		click(pay, R.id.transferBtn);
 		assertRefused(pay.getString(R.string.enteredAmountCantBeZero));
+
+		// the corrected amount is read again and asked for, not the refused one
+		type(pay, R.id.inputAmount, "250000");
+		click(pay, R.id.transferBtn);
+		Intent confirm = started();
+		assertNotNull("the bank's answer opened nothing", confirm);
+		assertTrue(confirm.getStringExtra("message"), confirm.getStringExtra("message").contains("250,000"));
 	}
 }

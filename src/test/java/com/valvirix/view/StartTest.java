@@ -117,6 +117,17 @@ public class StartTest {
 		assertEquals("6362149876543210", next.getStringExtra("number"));
 		assertEquals("250000", next.getStringExtra("amount"));
 		assertEquals(payload, next.getStringExtra("nfcDataFromLogin"));
+
+		// leaving the payment for a while opens nothing; cancelling it opens the main screen once
+		org.robolectric.android.controller.ActivityController<AcceptRequestMoneyTransferActivity> pay =
+				Robolectric.buildActivity(AcceptRequestMoneyTransferActivity.class, next).setup();
+		pay.pause().stop();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		pay.restart().resume();
+		pay.get().findViewById(R.id.cancel).performClick();
+		pay.pause().stop().destroy();
+		assertEquals(Main_Activity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

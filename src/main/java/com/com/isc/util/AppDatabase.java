@@ -75,7 +75,7 @@ public class AppDatabase extends SQLiteOpenHelper implements BranchRepository {
         if (acc.isMax()) {
             strbuf.append("max,");
         }
-        return strbuf.toString().substring(0, strbuf.length() - 1);
+        return strbuf.length() == 0 ? "" : strbuf.toString().substring(0, strbuf.length() - 1);
     }
 
     private void insertDefaultBillSender(SQLiteDatabase db) {
@@ -1390,7 +1390,7 @@ public class AppDatabase extends SQLiteOpenHelper implements BranchRepository {
 
     public void deleteMobileOwner(String number) {
         SQLiteDatabase db = getWritableDatabase();
-        db.delete("mobile_owner", null, null);
+        db.delete("mobile_owner", "number=?", new String[]{number});
         db.close();
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.com.isc.entity.Account2;
 import com.com.isc.model.OthersTransferInfo;
 import com.com.isc.model.Payee;
 import com.com.isc.model.Payee.PayeeType;
@@ -42,6 +43,26 @@ public class AppDatabaseTest {
 		db.deleteMultipartSms("m7");
 		assertFalse(db.hasMultipartSms("m7", "1"));
 		assertTrue(db.hasMultipartSms("m8", "1"));
+	}
+
+	@Test
+	public void mobileOwnersAreKeptPerNumber() {
+		db.saveMobileOwner(new String[] {"09127654321", "Ali Karimi"});
+		db.saveMobileOwner(new String[] {"09351112233", "Sara Ahmadi"});
+		db.saveMobileOwner(new String[] {"09351112233", "Sara A."});
+		assertEquals("Ali Karimi", db.getMobileOwner("09127654321"));
+		assertEquals("Sara A.", db.getMobileOwner("09351112233"));
+	}
+
+	@Test
+	public void accountWithoutAKnownServiceTypeIsStillSaved() {
+		Account2 known = new Account2();
+		known.setAccountNumber("0100000000001");
+		known.setSpl(true);
+		Account2 unknown = new Account2();
+		unknown.setAccountNumber("0200000000002");
+		db.saveOneWayServices(new ArrayList<Account2>(Arrays.asList(unknown, known)));
+		assertEquals(2, db.getOneWayServices().size());
 	}
 
 	@Test
