@@ -31,8 +31,8 @@ public class AccountInfoFragment extends android.a.a.a.d {
 
 	@SuppressLint("ValidFragment")
 	public AccountInfoFragment(boolean showPin) {
-		this.showPin = showPin;
-		// also kept in the arguments, which the platform hands to the copy it re-creates
+		// kept in the arguments, which the platform hands to the copy it re-creates; read when
+		// the view is made
 		Bundle args = new Bundle();
 		args.putBoolean("showPin", showPin);
 		setArguments(args);

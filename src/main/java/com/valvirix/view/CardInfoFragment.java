@@ -28,8 +28,8 @@ public class CardInfoFragment extends android.a.a.a.d {
 
 	@SuppressLint("ValidFragment")
 	public CardInfoFragment(boolean showPin2) {
-		this.showPin2 = showPin2;
-		// also kept in the arguments, which the platform hands to the copy it re-creates
+		// kept in the arguments, which the platform hands to the copy it re-creates; read when
+		// the view is made
 		Bundle args = new Bundle();
 		args.putBoolean("showPin2", showPin2);
 		setArguments(args);
